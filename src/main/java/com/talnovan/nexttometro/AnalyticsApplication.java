@@ -1,0 +1,55 @@
+package com.talnovan.nexttometro;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.h;
+
+import java.util.HashMap;
+
+public class AnalyticsApplication extends Application {
+
+    public static int activeCount = 0;
+
+    /**
+     * Identifies the tracker to use.
+     */
+    public enum Tracker {
+        APP_TRACKER,
+        GLOBAL_TRACKER , ECOMMERCE_TRACKER
+    }
+
+    HashMap<Tracker, com.google.android.gms.analytics.h> trackers = new HashMap<Tracker, com.google.android.gms.analytics.h>();
+
+    /**
+     * Creates each tracker once per id and caches it. This is synchronized, so concurrent first
+     * calls share one instance. Every id except APP_TRACKER is built from R.xml.global_tracker,
+     * and each gets its own object.
+     */
+    synchronized com.google.android.gms.analytics.h getTracker(Tracker trackerId) {
+        if (!trackers.containsKey(trackerId)) {
+
+            d analytics = d.a(this);
+            analytics.f().a(0);
+            h t;
+            if (trackerId == Tracker.APP_TRACKER) {
+                t = analytics.a("UA-XXXXXXXX-X");
+            } else {
+                t = analytics.a(R.xml.global_tracker);
+            }
+            t.c(true);
+            trackers.put(trackerId, t);
+
+        }
+        return trackers.get(trackerId);
+    }
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+
+        com.a.a.a_2.a_3 builder = new com.a.a.a_2.a_3();
+        builder.a(false).a(this,"YOUR_API_KEY");
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.talnovan.nexttometro.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+public class RecentSwipeCallback extends ItemTouchHelper.SimpleCallback {
+    private RecentAdapter adapter;
+
+    public RecentSwipeCallback(RecentAdapter adapter) {
+        // Rows drag up or down to reorder, and a swipe either way deletes.
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        adapter.removeItem(viewHolder.e());
+
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
+        adapter.moveItem(vh1.e(), vh2.e());
+        // Returning true accepts each step of the drag.
+        return true;
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.talnovan.nexttometro.farecalculator;
+
+/**
+ * Station Info
+*/
+public class StationInfo {
+
+	/*
+	 * This is a MODEL class for Station.
+	* */
+	
+	int index, line, zone, stopType, stationCode,  sequence;
+	double travelDistance, fareFactor;
+	String englishName;
+	String hindiName;  
+	String displayName;
+	
+	public void setTravelDistance(double travelDistance) {
+		this.travelDistance = travelDistance;
+	}
+
+	public void setFareFactor(double faraFactor) {
+		this.fareFactor = faraFactor;
+	}
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+	public int getLine() {
+		return line;
+	}
+	public void setLine(int line) {
+		this.line = line;
+	}
+	
+	public int getStationCode() {
+		return stationCode;
+	}
+	
+	public String getEnglishName() {
+		return englishName;
+	}
+	public void setEnglishName(String englishName) {
+		this.englishName = englishName;
+	}
+	
+	public void setStationCode(int stationCode) {
+		this.stationCode = stationCode;
+	}
+	
+	public void setZone(int zone) {
+		this.zone = zone;
+	}
+	public String getHindiName() {
+		return hindiName;
+	}
+	public void setHindiName(String hindiName) {
+		this.hindiName = hindiName;
+	}
+	/**
+	 * Type 1 marks a junction. Only junction stops are treated as possible line changes by the
+	 * interchange count and the route list.
+	 */
+	public int getStopType() {
+		return stopType;
+	}
+	public void setStopType(int stopType) {
+		this.stopType = stopType;
+	}
+	
+	public void setIndex(int index) {
+		this.index = index;
+	}
+	public void setSequence(int sequence) {
+		this.sequence = sequence;
+	}
+
+
+	
+}

@@ -1,0 +1,689 @@
+package com.talnovan.nexttometro.fragments;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a.p;
+import com.talnovan.nexttometro.DbController;
+import com.talnovan.nexttometro.MainActivity;
+import com.talnovan.nexttometro.R;
+import com.talnovan.nexttometro.adapters.OfferAdapter;
+import com.talnovan.nexttometro.model.OfferItem;
+
+import it.sephiroth.android.library.tooltip.b;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Offers screen. Each resume shows a progress dialog and fetches new offers into the database.
+ * When the request finishes, expired offers are deleted, and those whose creation time has passed
+ * are listed. The list can be narrowed to one station with the spinner.
+ */
+public class OffersFragment extends Fragment implements b.c {
+
+    /**
+     * These are copied from MainActivity when the view is created and passed to every
+     * OfferAdapter. Later location changes are seen only on the next onCreateView.
+     */
+    private static double userLat;
+    private static double userLng;
+    private RecyclerView.Adapter offersAdapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    private ProgressDialog loadingDialog;
+    private TextView offerHeading;
+
+
+    HashMap<String, String> notificationData;
+
+    Date lastSyncDate;
+    Date updateDate;
+
+    String lastUpdatedOn;
+    String syncTime;
+    private Handler handler = new Handler();
+
+    String appVersion;
+
+    private AlertDialog termsDialog;
+    private ArrayList<String> metroNames = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_offers, container, false);
+        // The "MyPref" file holds the sync marker "myOffersUpdatedOn", the "donotshowagaintnc"
+        // choice and "referalactive".
+        prefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        noDataLayout = (LinearLayout) view.findViewById(R.id.noDataLL);
+
+        initViews(view);
+        userLat = MainActivity.latitude;
+        userLng = MainActivity.longitude;
+        loadingDialog = new ProgressDialog(getActivity());
+
+        return view;
+    }
+
+    /**
+     * Index 0 is always the "all stations" label. Each distinct station name in visibleOffers
+     * follows, compared case-insensitively with the first spelling kept; "Alpha" and "ALPHA" give
+     * one entry. If an exception occurs, the names gathered so far are still used.
+     */
+    private void setupMetroSpinner() {
+        try {
+
+            metroNames = new ArrayList<>();
+            metroNames.add("Showing offers for all Metro Stations");
+            for (OfferItem offerItem : visibleOffers) {
+
+                boolean nameFound = false;
+                String metroName = offerItem.getMetroName();
+                int size = metroNames.size();
+                for (String name : metroNames) {
+                    if (name.equalsIgnoreCase(metroName))
+                        nameFound = true;
+                }
+                if (!nameFound)
+                    metroNames.add(metroName);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Log.d("metroNameForOffer", "offer availables for " + (metroNames.size()) + " metro stations");
+
+        metroSpinner.setPrompt("Showing offers for all Metro Stations");
+        metroSpinner.setSelected(false);
+        metroSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
+                String item = adapter.getItemAtPosition(position).toString();
+                // This string must match the label added at index 0. Otherwise selecting it would
+                // query the database for a station with that name.
+                if (item.equalsIgnoreCase("Showing offers for all Metro Stations")) {
+                    offerHeading.setText("Showing offers for all Metro Stations");
+                    List<OfferItem> list = visibleOffers;
+                    showOffers(list);
+                } else {
+                    offerHeading.setText("Showing offers for " + item);
+                    List<OfferItem> list = offerDatabase.getOffersByMetro(item);
+                    showOffers(list);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        MetroSpinnerAdapter adapter = new MetroSpinnerAdapter(getActivity(), metroNames);
+        metroSpinner.setAdapter(adapter);
+    }
+
+    /**
+     * An empty list shows the no-data layout. INVISIBLE keeps the list's space in the layout. A
+     * new adapter is built on every call.
+     */
+    public void showOffers(List<OfferItem> offers) {
+        int size = offers.size();
+
+
+        if (size > 0) {
+            noDataLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+
+        } else {
+
+            noDataLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+        }
+        offersAdapter = new OfferAdapter(offers, getActivity(), userLat, userLng);
+        recyclerView.setAdapter(offersAdapter);
+    }
+
+    private DbController offerDatabase;
+
+    /**
+     * It uses the same pattern as dateFormat. It is sent as the lower bound of the request and is
+     * also the cutoff in saveOffersFromJson. loadOffers replaces it with the stored marker when
+     * one exists.
+     */
+    String defaultSyncDate = "2016-10-20 21:10:00";
+
+    private  String androidId = "";
+    private void initViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        offerHeading = (TextView) view.findViewById(R.id.shwoingoffertext);
+
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+
+        recyclerView.setLayoutManager(layoutManager);
+        offerDatabase = new DbController(getActivity());
+
+
+        metroSpinner = (Spinner) view.findViewById(R.id.metroSationspinner);
+        androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        setupMetroSpinner();
+
+    }
+    /**
+     * Posted 10 s after the request starts and removed when a response body arrives. Otherwise it
+     * closes the progress dialog with a message.
+     */
+    Runnable slowConnectionRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(getActivity(), "Slow connection please try again later", Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
+        }
+    };
+
+    Spinner metroSpinner;
+    LinearLayout noDataLayout;
+
+    List<OfferItem> allOffers;
+    List<OfferItem> visibleOffers = new ArrayList<>();
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+
+    /**
+     * This is fixed when the fragment object is created. Expiry and start checks compare against
+     * that moment, not the time of each resume.
+     */
+    Date now = new Date();
+
+    String offerDateText = "";
+    /**
+     * The parse pattern that every date string here must follow. It uses the device's default time
+     * zone.
+     */
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    String emptyText = "";
+
+    public void syncOffers() {
+
+        syncTime = DateFormat.getTimeInstance().format(new Date());
+
+        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        p params = new p();
+
+        params.a("myOffersUpdatedOn", defaultSyncDate);
+        Log.d("last sync date is", defaultSyncDate);
+
+        params.a("myAppVersion", appVersion);
+        client.a("https://offers.example/AndroidFilesV5.5/getNewOffers.php", params, new com.b.a.a.c() {
+            @Override
+            public void d() {
+                Log.d("for", "in onStat of sync");
+                // 10 * 1000 = 10,000 ms.
+                handler.postDelayed(slowConnectionRunnable, 10 * 1000);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                handler.removeCallbacks(slowConnectionRunnable);
+                // If decoding fails, response stays "". Parsing "" as a JSONArray then throws
+                // JSONException, which saveOffersFromJson catches.
+                String response = "";
+                try {
+                    response = new String(responseBody, "UTF-8");
+
+                    Log.d("responce", " offer is " + response);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    saveOffersFromJson(response);
+                    Log.d("responce", " All offer inserted into db");
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+
+            }
+
+            @Override
+            public void e() {
+                // The order matters. Expired rows are deleted before reloading, the list is then
+                // narrowed to started offers, and the spinner is rebuilt from that same list.
+                // Dismissing the dialog last triggers the terms check below.
+                removeExpiredOffers();
+                visibleOffers = offerDatabase.getOffers();
+                filterCurrentOffers(visibleOffers);
+                showOffers(visibleOffers);
+                setupMetroSpinner();
+                loadingDialog.dismiss();
+                Log.d("responce", "Dialog canceled");
+            }
+        });
+        // This fires on every dismissal of the progress dialog, including the one from
+        // slowConnectionRunnable.
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                boolean alertDonotCheck = prefs.getBoolean("donotshowagaintnc", false);
+                if (!alertDonotCheck) {
+                    showTermsDialog();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * A single end date that cannot be parsed ends the loop. Offers deleted before it stay
+     * deleted, and later ones are not checked.
+     */
+    private void removeExpiredOffers() {
+        try {
+            allOffers = new DbController(getActivity()).getOfferExpiries();
+            for (OfferItem offerItem : allOffers) {
+                offerDateText = offerItem.getEndDate();
+                Log.d("offer", "offer exp date " + offerDateText);
+                Date expDate = dateFormat.parse(offerDateText);
+                Boolean expired = isExpired(expDate, now);
+                if (expired) {
+                    offerDatabase.deleteOffer(offerItem.getId());
+                    Log.d("offer", "one offer is deleted");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An offer counts as expired once now reaches its end time, equal included.
+     */
+    private Boolean isExpired(Date expDate, Date nowDate) {
+        Boolean expired = false;
+        Log.d("offer", "today " + nowDate);
+        Log.d("offer", "expdate " + expDate);
+        if (expDate.compareTo(nowDate) == 0) {
+            expired = true;
+        } else if (nowDate.after(expDate)) {
+            expired = true;
+        }
+        return expired;
+    }
+
+    /**
+     * An offer counts as started once its creation time is at or before now.
+     */
+    private Boolean hasStarted(Date creationDate, Date nowDate) {
+        Boolean started = false;
+        Log.d("offer", "today " + nowDate);
+        Log.d("offer", "expdate " + creationDate);
+        if (creationDate.compareTo(nowDate) == 0) {
+            started = true;
+        } else if (creationDate.before(nowDate)) {
+            started = true;
+        }
+        return started;
+    }
+
+
+    /**
+     * The agree button is the only way to close this dialog. When the checkbox is ticked,
+     * "donotshowagaintnc" is written synchronously with commit, so the dialog is skipped on later
+     * syncs.
+     */
+    private void showTermsDialog() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.term_and_condition_dialog, null);
+        dialogBuilder.setView(dialogView);
+        final CheckBox doNotShowCheck = (CheckBox) dialogView.findViewById(R.id.donotCheck);
+        Button okBtn = (Button) dialogView.findViewById(R.id.iagreeBtn);
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (doNotShowCheck.isChecked()) {
+                    prefsEditor.putBoolean("donotshowagaintnc", true);
+                    prefsEditor.commit();
+                }
+                termsDialog.dismiss();
+            }
+        });
+        termsDialog = dialogBuilder.create();
+        WindowManager.LayoutParams wmlp = termsDialog.getWindow().getAttributes();
+        wmlp.windowAnimations = R.style.dialog_animation;
+        termsDialog.setCanceledOnTouchOutside(false);
+        termsDialog.show();
+        // consume every key so the dialog can only be closed with the agree button
+        termsDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                return true;
+            }
+        });
+
+        // After the terms close, the station hint shows until "offerhg" is set by the handler at
+        // the end of the class.
+        termsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                boolean tooltipHasGiven = prefs.getBoolean("offerhg", false);
+                if (!tooltipHasGiven) {
+                    showTooltip(metroSpinner, "Select Metro Station to see offers arround that");
+                }
+            }
+        });
+    }
+
+    /**
+     * The stored marker replaces the default only when present. The database read here reflects
+     * the data before this sync; the completion callback reloads it.
+     */
+    private void loadOffers() {
+        lastUpdatedOn = prefs.getString("myOffersUpdatedOn", null);
+        if(lastUpdatedOn != null){
+            defaultSyncDate = lastUpdatedOn;
+        }
+        syncOffers();
+        visibleOffers = offerDatabase.getOffers();
+    }
+
+    /**
+     * This replaces visibleOffers with the started subset. A creation date that cannot be parsed
+     * ends the loop, keeping only the offers accepted before it.
+     */
+    private void filterCurrentOffers(List<OfferItem> everyOffers) {
+
+        try {
+            visibleOffers = new ArrayList<>();
+            for (OfferItem offerItem : everyOffers) {
+                offerDateText = offerItem.getCreationDate();
+                Log.d("offer", "offer create date " + offerDateText);
+                Date creationDate = dateFormat.parse(offerDateText);
+                Boolean neededOffer = hasStarted(creationDate, now);
+                if (neededOffer) {
+                    visibleOffers.add(offerItem);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static OffersFragment newInstance(String text) {
+
+        Bundle b = new Bundle();
+        b.putString("Four Buttons Bottom Navigation", text);
+        String[] splitted = text.split("-");
+        OffersFragment frag1 = new OffersFragment();
+        frag1.setArguments(b);
+
+        return frag1;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        System.out.print("hiiiiiiiiiiii");
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        System.out.print("hiiiiiiiiiiii");
+
+        // A new progress dialog opens on every resume. It closes on request completion or after
+        // the 10 s timeout.
+        loadingDialog = ProgressDialog.show(getActivity(), "Loading",
+                "Please wait...");
+        loadOffers();
+
+    }
+
+    /**
+     * The array must be ordered newest updateDate first. The first entry's date becomes the new
+     * marker, and the loop stops at the first entry not newer than the last sync. With the last
+     * sync at 10:00 and entries at 12:00, 11:00 and 09:00, two are saved and the marker becomes
+     * 12:00.
+     */
+    public void saveOffersFromJson(String jsonText) throws ParseException {
+
+
+        lastSyncDate = dateFormat.parse(defaultSyncDate);
+        try {
+            JSONArray offersJSONArray = new JSONArray(jsonText);
+            String newUpdateDate = null;
+            // An empty array returns before any preference write, so the previous marker is kept
+            // and "referalactive" is not set.
+            if(offersJSONArray.length() == 0)
+            {
+                return;
+            }
+            for (int i = 0; i < offersJSONArray.length(); i++) {
+                 JSONObject jObjt = (JSONObject) offersJSONArray.get(i);
+
+                String updatedDateText = jObjt.get("updateDate").toString();
+                if (i==0){
+                    newUpdateDate = updatedDateText;
+                }
+                updateDate = dateFormat.parse(updatedDateText);
+                // The comparison is strict, so an entry equal to the marker counts as already
+                // stored and ends the loop.
+                if (updateDate.after(lastSyncDate)) {
+                    String notificationID = jObjt.get("notifiID").toString();
+                    String creationDate = jObjt.get("notificationCreationDate").toString();
+                    String title = jObjt.get("notifSubject").toString();
+                    String description = jObjt.get("notificationMsg").toString();
+                    String expiryDate = jObjt.get("notifEndDate").toString();
+                    String venue = jObjt.get("notifPlaceName").toString();
+                    String metroName = jObjt.get("notifMetroName").toString();
+                    String smallPicText = jObjt.get("smallIcon").toString();
+                    String type = jObjt.get("type").toString();
+                    String largePicURL = jObjt.get("largeIconURL").toString();
+                    notificationData = new HashMap<>();
+                    notificationData.put("notifSubject", title);
+                    notificationData.put("notifPlaceName", venue);
+                    notificationData.put("notifMetroName", metroName);
+                    notificationData.put("notificationMsg", description);
+                    notificationData.put("notificationCreationDate", creationDate);
+                    notificationData.put("notifEndDate", expiryDate);
+                    notificationData.put("notifiID", notificationID);
+                    notificationData.put("type", type);
+                    notificationData.put("imageurl", largePicURL);
+                    // While detached, entries are not stored, but the marker below is still
+                    // written.
+                    if (getActivity() != null) {
+                        // Any existing row with this id is deleted first, so an updated offer
+                        // replaces the old one. Only offers currently in visibleOffers are
+                        // matched.
+                        removeOffer(notificationID);
+                        offerDatabase.insertOffer(notificationData);
+                    }
+                } else {
+                    break;
+                }
+            }
+            prefsEditor.putString("myOffersUpdatedOn", newUpdateDate);
+            prefsEditor.putString("referalactive","1");
+            prefsEditor.commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * At most one row is deleted, and only for an id found in visibleOffers.
+     */
+    public void removeOffer(String id) {
+        for (OfferItem offerItem : visibleOffers) {
+            if (offerItem.getId().equals(id)) {
+                offerDatabase.deleteOffer(offerItem.getId());
+                break;
+            }
+        }
+    }
+
+    /**
+     * It keeps the list it is given rather than a copy. Item ids are positions. Every call builds
+     * a new TextView.
+     */
+    public class MetroSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
+        private final Context context;
+        private ArrayList<String> items;
+        public MetroSpinnerAdapter(Context context, ArrayList<String> items) {
+            this.items = items;
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return items.get(pos);
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            return pos;
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            TextView txtview = new TextView(getActivity());
+            // Padding is in pixels and text size in sp.
+            txtview.setPadding(16, 16, 16, 16);
+            txtview.setTextSize(18);
+            txtview.setGravity(Gravity.CENTER_VERTICAL);
+            txtview.setText(items.get(position));
+            txtview.setTextColor(Color.parseColor("#000000"));
+            return txtview;
+
+        }
+
+        @Override
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            TextView txtview = new TextView(getActivity());
+            txtview.setGravity(Gravity.CENTER);
+            txtview.setPadding(16, 16, 16, 16);
+            txtview.setTextSize(16);
+            // The closed spinner shows a down arrow on the right.
+            txtview.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
+            txtview.setText(items.get(pos));
+            txtview.setTextColor(Color.parseColor("#000000"));
+            return  txtview;
+
+        }
+
+
+
+    }
+
+    //metro tooltip
+
+    private b.f tooltip;
+
+
+    private b.d tooltipDefaults = b.d.g;
+
+
+
+    private void showTooltip(View v, String ttText) {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        final int itemWidth = 1;
+        // Because itemWidth is 1, maxWidth is the full screen width in pixels; for example 1080 /
+        // 1 = 1080.
+        final int maxWidth = (int) (metrics.widthPixels / itemWidth);
+        b.b_2 builder = new b.b_2();
+        tooltip = b.a(
+                getContext(),
+                builder
+                        .a(v, b.e.BOTTOM)
+                        .a(tooltipDefaults, 5000L)
+                        .a(ttText)
+                        .a(R.style.ToolTipLayoutCustomStyle)
+                        .a(true)
+                        .a(2000L)
+                        .b(maxWidth)
+                        .a(this)
+                        .a(b.a_2.e)
+                        .a()
+        );
+        tooltip.a();
+
+    }
+
+    @Override
+    public void a(b.f tooltipView) {
+
+    }
+
+    @Override
+    public void a(b.f tooltipView, boolean fromUser, boolean containsTouch) {
+
+        // This is the flag checked in the terms dialog's dismiss handler, so the station hint is
+        // not shown again.
+        prefs.edit().putBoolean("offerhg", true).apply();
+
+    }
+
+
+    @Override
+    public void b(b.f tooltipView) {
+
+    }
+
+    @Override
+    public void c(b.f tooltipView) {
+
+
+    }
+}

@@ -1,0 +1,150 @@
+package com.talnovan.nexttometro.server;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.b.a.a.p;
+import com.talnovan.nexttometro.DbController;
+import com.talnovan.nexttometro.model.OfferRecord;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RouteInfoSync{
+    Context context;
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+    DbController database;
+    String appVersion;
+    OfferRecord route;
+    String routeUpdatedOn,syncTime;
+    Date lastSyncDate;
+    String defaultSyncDate="2018-11-22 11:11:11";
+    DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    ArrayList<String> savedRouteIds = new ArrayList<>();
+
+    public RouteInfoSync(Context context) {
+        this.context = context;
+        preferences = this.context.getSharedPreferences("MyPref", 0);
+        editor = preferences.edit();
+        database = new DbController(context);
+        requestSync();
+    }
+    public void requestSync(){
+        routeUpdatedOn = preferences.getString("myRouteInfoUpdatedOn",null);
+        if(routeUpdatedOn != null){
+            defaultSyncDate = routeUpdatedOn;
+        }
+        savedRouteIds = database.getRouteIds();
+        loadSyncState();
+    }
+    public void applyResponse(String response) throws ParseException {
+        lastSyncDate = dateTimeFormat.parse(defaultSyncDate);
+        preferences.edit().putString("myRouteInfoLastUpdatedDateOn", dateFormat.format(new Date())).apply();
+        Log.d("RouteInfoFetch","Route Updates for a day is :::: "+ dateFormat.format(new Date()));
+        JSONArray array;
+        String top="";
+        try {
+            array = new JSONArray(response);
+            if (array.length() == 0) return;
+            Log.d("RouteInfoFetch","Total new Route Count is :::: "+array.length());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json_data = (JSONObject) array.get(i);
+                String updateDate = json_data.get("updateDate").toString();
+                if(i==(array.length()-1)){
+                    top=updateDate;
+                }
+                String flag = json_data.get("flag").toString();
+                String _null = json_data.get("dmrcRouteInfoId").toString();
+                String n_flag = json_data.get("Source").toString();
+                String n_name = json_data.get("Destination").toString();
+                String n_subject = json_data.get("Distance").toString();
+                String n_type = json_data.get("Time").toString();
+                String n_categoryId = json_data.get("Fare").toString();
+                String n_priority = "";
+                if(json_data.has("JunctionsCount")){
+                    n_priority = json_data.get("JunctionsCount").toString();
+                }
+                String n_address = "";
+                if(json_data.has("Junctions")){
+                    n_address = json_data.get("Junctions").toString();
+                }else if(json_data.has("route1_Junctions")) {
+                    n_address = json_data.get("route1_Junctions").toString();
+                }
+                route = new OfferRecord();
+                route.setId(_null);
+                route.setTitle(n_flag);
+                route.setCreatedOn(n_name);
+                route.setExpiresOn(n_subject);
+                route.setShopName(n_type);
+                route.setDiscount(n_categoryId);
+                route.setCode(n_priority);
+                route.setImageUrl(n_address);
+                if(flag.equalsIgnoreCase("1")) {
+                        database.deleteRoute(_null);
+                        database.insertRoute(route);
+                }else if(flag.equalsIgnoreCase("-1")){
+                        database.deleteRoute(_null);
+                }
+            }
+            editor.putString("myRouteInfoUpdatedOn",top);
+            editor.commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadSyncState() {
+        syncTime = DateFormat.getTimeInstance().format(new Date());
+        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+
+        p params = new p();
+        params.a("myRouteUpdatedOn",defaultSyncDate);
+        params.a("myAppVersion", appVersion);
+        Log.d("RouteInfoFetch", "Route last sync date is :::: " + defaultSyncDate);
+        httpClient.a("http://transit-backend.example/AndroidFilesV5.5/syncRouteData.php", params, new com.b.a.a.c() {
+            @Override
+            public void e() {
+                Log.d("RouteInfoFetch", "Dialog canceled");
+            }
+
+            @Override
+            public void d() {
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] responseBody) {
+                String message = "";
+                try {
+                    message = new String(responseBody, "UTF-8");
+                    Log.d("RouteInfoFetch", "Response is " + message);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    applyResponse(message);
+                }catch (ParseException e){
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+
+            }
+        });
+
+    }
+}

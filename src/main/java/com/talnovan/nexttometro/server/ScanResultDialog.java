@@ -1,0 +1,102 @@
+package com.talnovan.nexttometro.server;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.b.a.a.p;
+import com.talnovan.nexttometro.MainActivity;
+import com.talnovan.nexttometro.R;
+import com.talnovan.nexttometro.ScannBarcodeActivity;
+import com.talnovan.nexttometro.customclasses.NetworkChecker;
+
+import java.io.UnsupportedEncodingException;
+
+public class ScanResultDialog {
+
+    private ScannBarcodeActivity activity;
+    private Context context;
+    private String serverResponse = "";
+    private AlertDialog dialog;
+    private String scannedCode = "";
+
+    public ScanResultDialog(ScannBarcodeActivity activity, Context context, String scannedCode){
+        this.activity = activity;
+        this.context = context;
+        this.serverResponse = "";
+        this.scannedCode = scannedCode;
+        if (new NetworkChecker(context).isNetworkAvailable()) {
+            sendScannedCode(scannedCode);
+        }
+        showDialog(scannedCode);
+    }
+
+    private void showDialog(String result){
+
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        View scannerResultView = activity.getLayoutInflater().inflate(R.layout.scanner_result, null);
+
+        alert.setView(scannerResultView);
+
+        alert.setTitle("Scanned Code");
+
+        TextView resultTV = (TextView)scannerResultView.findViewById(R.id.resulttxt);
+
+        resultTV.setText(result);
+
+        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface di, int which) {
+                di.dismiss();
+                activity.finish();
+            }
+
+        });
+
+        dialog = alert.create();
+
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+    public void sendScannedCode(String scanMsg) {
+        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        p params = new p();
+        params.a("deviceid",MainActivity.deviceId);
+        params.a("appVersion", MainActivity.appVersion2);
+        params.a("userLat", MainActivity.latitude);
+        params.a("userLng", MainActivity.longitude);
+        params.a("scanMsg",scanMsg);
+        httpClient.a("http://transit-backend.example/AndroidFilesV5.5/scanQrCode.php", params, new com.b.a.a.c() {
+            @Override
+            public void e() {
+                Log.d("ScannedResultSendServer", "Dialog canceled");
+            }
+
+            @Override
+            public void d() {
+            }
+
+            @Override
+            public void a(int i, e_2[] headers, byte[] responseBody) {
+                try {
+                    serverResponse = new String(responseBody, "UTF-8");
+                    Log.d("ScannedResultSendServer", "Response is " + serverResponse);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+
+            }
+        });
+
+    }
+
+}
