@@ -100,7 +100,7 @@ public class DbController extends SQLiteOpenHelper {
      * failure becomes an unchecked Error that ends the process; an SQLiteException is logged and
      * swallowed.
      */
-    public void createDataBase() {
+    public void createDataBase() throws IOException {
 
         /*
          * Creates a empty database on the system and rewrites it with your own
@@ -254,16 +254,16 @@ public class DbController extends SQLiteOpenHelper {
                     StationInfo eStationInfo = new StationInfo();
                     // Columns are looked up by name from SELECT *, so renaming a column in the
                     // asset database breaks these reads.
-                    eStationInfo.setStationId(cursor.getInt(cursor.getColumnIndex("StationID")));
+                    eStationInfo.setStationCode(cursor.getInt(cursor.getColumnIndex("StationID")));
                     eStationInfo.setLine(cursor.getInt(cursor.getColumnIndex("Line")));
                     eStationInfo.setXCord(cursor.getInt(cursor.getColumnIndex("XCord")));
                     eStationInfo.setYCord(cursor.getInt(cursor.getColumnIndex("YCord")));
                     eStationInfo.setLongitude(cursor.getDouble(cursor.getColumnIndex("Longitude")));
                     eStationInfo.setLatitude(cursor.getDouble(cursor.getColumnIndex("Latitude")));
-                    eStationInfo.setName(cursor.getString(cursor.getColumnIndex("Name")));
+                    eStationInfo.setEnglishName(cursor.getString(cursor.getColumnIndex("Name")));
                     eStationInfo.setHindiName(cursor.getString(cursor.getColumnIndex("HindiName")));
                     eStationInfo.setIsUnderGround(cursor.getInt(cursor.getColumnIndex("IsUnderGround")));
-                    eStationInfo.setIsJunction(cursor.getInt(cursor.getColumnIndex("IsJunction")));
+                    eStationInfo.setStopType(cursor.getInt(cursor.getColumnIndex("IsJunction")));
                     eStationInfo.setConnectedLines(cursor.getString(cursor.getColumnIndex("ConnectedLines")));
                     items.add(eStationInfo);
                 } while(cursor.moveToNext());
@@ -965,6 +965,24 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     /**
+     * searchId of the recent search stored with this searchValue; the last matching row wins, and
+     * null is returned when none match.
+     */
+    public String getSearchId(String searchValue) {
+        String result = null;
+        String selectQuery = "SELECT searchId FROM recentHistory where searchValue= ?";
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { searchValue });
+        if (cursor.moveToFirst()) {
+            do {
+                result = cursor.getString(0);
+            } while (cursor.moveToNext());
+        }
+        db.close();
+        return result;
+    }
+
+    /**
      * Builds MetroDetails from the first 14 columns of SELECT * by position, so the table's column
      * order decides which value goes to each argument. Returns null when no station matches.
      */
@@ -1015,7 +1033,8 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * The projection is a single string, "searchValue, flag", which is pasted into the SELECT as
      * written. LIKE compares as text, so the integer flag 0 matches "0". Only searches not yet
-     * marked read are returned.
+     * marked read are returned. Each pair holds the flag first and the searchValue second, the
+     * order MainActivity reads.
      */
     public ArrayList<StringPair> getRecentSearches() {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1025,7 +1044,7 @@ public class DbController extends SQLiteOpenHelper {
         ArrayList<StringPair> numbers = new ArrayList<StringPair>();
         if (cursor.moveToFirst()) {
             do {
-                numbers.add(new StringPair(cursor.getString(0), cursor.getString(1)));
+                numbers.add(new StringPair(cursor.getString(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
         db.close();

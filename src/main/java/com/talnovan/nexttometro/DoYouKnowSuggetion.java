@@ -3,7 +3,7 @@ package com.talnovan.nexttometro;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,9 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talnovan.nexttometro.customclasses.NetworkChecker;
-import com.talnovan.nexttometro.helpers.DoYouKnowSuggestion;
+import com.talnovan.nexttometro.server.DoYouKnowSuggestion;
 
-public class DoYouKnowSuggetion extends e {
+public class DoYouKnowSuggetion extends AppCompatActivity {
     private TextView titleInput, descriptionInput;
     private Button submitButton;
 
@@ -53,12 +53,12 @@ public class DoYouKnowSuggetion extends e {
         this.setContentView(R.layout.do_you_know_suggetion);
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         toolbar.setTitle("");
-        this.a(toolbar);
-        // The back icon is tinted white before g().a receives it.
+        this.setSupportActionBar(toolbar);
+        // The back icon is tinted white before setHomeAsUpIndicator receives it.
         Drawable d = getResources().getDrawable(R.drawable.back);
         d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(d);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(d);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleInput = (EditText) findViewById(R.id.dyktitle);
         descriptionInput = (EditText) findViewById(R.id.dyksuggetion);
         submitButton = (Button) findViewById(R.id.submitdyks);

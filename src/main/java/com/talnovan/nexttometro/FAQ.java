@@ -3,7 +3,7 @@ package com.talnovan.nexttometro;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -12,7 +12,7 @@ import me.biubiubiu.justifytext.library.JustifyTextView;
 /**
  * Static FAQ screen whose only logic is recolouring the answer text.
  */
-public class FAQ extends e {
+public class FAQ extends AppCompatActivity {
     Toolbar toolbar;
 
     private JustifyTextView answerView1,answerView2,answerView3,answerView4,answerView5,answerView6,answerView7,answerView8,answerView9;
@@ -24,12 +24,12 @@ public class FAQ extends e {
         this.setContentView(R.layout.fragment_layout_faq);
         toolbar = (Toolbar) findViewById(R.id.actionBar);
         toolbar.setTitle("");
-        this.a(toolbar);
-        // The back icon is tinted white before g().a receives it.
+        this.setSupportActionBar(toolbar);
+        // The back icon is tinted white before setHomeAsUpIndicator receives it.
         Drawable d = getResources().getDrawable(R.drawable.back);
         d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        this.g().a(d);
-        this.g().a(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(d);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Each of the nine ids must exist in fragment_layout_faq as a JustifyTextView. A missing
         // id makes findViewById return null, so setTextColor throws; any other view type fails the
         // cast.

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -58,7 +59,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -67,13 +68,13 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.talnovan.nexttometro.customclasses.OffersSyncManager;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
-import com.talnovan.nexttometro.fragments.HomeFragment;
-import com.talnovan.nexttometro.fragments.MetroInfoFragment;
-import com.talnovan.nexttometro.fragments.NearMetroFragment;
+import com.talnovan.nexttometro.fragments.JourneyPlannerFragment;
+import com.talnovan.nexttometro.fragments.NearestMetroFragment;
+import com.talnovan.nexttometro.fragments.NearMeFragment;
 import com.talnovan.nexttometro.fragments.OffersFragment;
 import com.talnovan.nexttometro.model.MetroStation;
 import com.talnovan.nexttometro.model.StringPair;
-import com.talnovan.nexttometro.sync.MetroInfoSync;
+import com.talnovan.nexttometro.server.MetroInfoSync;
 import com.roughike.bottombar.j;
 
 import java.io.BufferedReader;
@@ -93,7 +94,7 @@ import me.biubiubiu.justifytext.library.JustifyTextView;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private Context context2;
-    private MetroInfoFragment metroInfoFragment;
+    private NearestMetroFragment metroInfoFragment;
     TextView notificationTextView;
     ImageView notificationImageView, offerImageView, profileImageView;
     DrawerLayout drawerLayout;
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public MainActivity(Context context, MetroInfoFragment fr) {
+    public MainActivity(Context context, NearestMetroFragment fr) {
         context2 = context;
         metroInfoFragment = fr;
 
@@ -451,28 +452,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void setupBottomBar(Bundle savedInstanceState) {
         new OffersSyncManager(getApplicationContext());
-        int offerCount = new OffersSyncManager(getApplicationContext(), "").offerCount;
+        int offerCount = new OffersSyncManager(getApplicationContext(), "").activeOfferCount;
 
 
         bottomBar = com.roughike.bottombar.a_2.a(findViewById(R.id.myCoordinate), savedInstanceState);
         bottomBar.c();
         bottomBar.b();
         bottomBar.a();
-        showFragment(new HomeFragment());
+        showFragment(new JourneyPlannerFragment());
 
         // The offers tab is only shown when there are offers
         if (offerCount > 0) {
 
-            bottomBar.a(getSupportFragmentManager(), R.id.fragmentContainer, new com.roughike.bottombar.c(HomeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
-                    new com.roughike.bottombar.c(MetroInfoFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
-                    new com.roughike.bottombar.c(NearMetroFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"),
+            bottomBar.a(getSupportFragmentManager(), R.id.fragmentContainer, new com.roughike.bottombar.c(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
+                    new com.roughike.bottombar.c(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
+                    new com.roughike.bottombar.c(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"),
                     new com.roughike.bottombar.c(OffersFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_offersv4, "Offers"));
         } else
             bottomBar.a(getSupportFragmentManager(), R.id.fragmentContainer,
-                    new com.roughike.bottombar.c(HomeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
+                    new com.roughike.bottombar.c(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
 
-                    new com.roughike.bottombar.c(MetroInfoFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
-                    new com.roughike.bottombar.c(NearMetroFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"));
+                    new com.roughike.bottombar.c(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
+                    new com.roughike.bottombar.c(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"));
         bottomBar.setTextAppearance(R.style.Text);
         bottomBar.setOnItemSelectedListener(new j() {
 
@@ -1072,21 +1073,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void registerWithServer() {
         try {
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
-            p params = new p();
-            params.a("deviceid", deviceId);
-            params.a("latitude", latitude);
-            params.a("longitude", longitude);
-            params.a("appVersion", appVersion2);
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("deviceid", deviceId);
+            params.put("latitude", latitude);
+            params.put("longitude", longitude);
+            params.put("appVersion", appVersion2);
 
-            client.a("http://transitapp.example/AndroidFilesV5.5/registerUserNew.php", params, new com.b.a.a.c() {
+            client.post("http://transitapp.example/AndroidFilesV5.5/registerUserNew.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String res = new String(responseBody, "UTF-8");
                         Log.d("MainActivity", " GCM Registration Response is " + res);
@@ -1095,17 +1096,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
 
-                    preferences2.edit().putBoolean("allreadyRegiter_fcm", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("allreadyRegiter_fcm", true).apply();
 
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
-                    preferences2.edit().putBoolean("allreadyRegiter_fcm", false).apply();
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("allreadyRegiter_fcm", false).apply();
                 }
 
                 @Override
-                public void d() {
+                public void onStart() {
                     Log.d("for", "in onStat of sync");
                 }
             });
@@ -1147,16 +1148,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         setupBottomBar(savedInstanceState);
+        deviceId = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        loadAppVersion();
         registerForPush();
 
         preferences2 = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
         preferencesEditor = preferences2.edit();
         dbHelper = new DbController(this);
-        deviceId = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         initAnalytics();
-        loadAppVersion();
         setupStatusBar();
         setupDrawer();
         buildGoogleApiClient();
@@ -1309,6 +1310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onStart() {
         super.onStart();
         Log.v("repeat", "onstart");
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("com.controlj.copame.backend.COPAService.REQUEST_PROCESSED"));
 
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +30,7 @@ import com.talnovan.nexttometro.offline.MetroInfoNextOffline;
 
 import java.util.ArrayList;
 
-public class MetroInfoOffline extends e {
+public class MetroInfoOffline extends AppCompatActivity {
 
     String currentText, lastText;
 
@@ -216,12 +216,12 @@ public class MetroInfoOffline extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         toolbar.setTitle("");
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
         Drawable d = getResources().getDrawable(R.drawable.back);
         d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(d);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(d);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         searchBox = (AutoCompleteTextView) findViewById(R.id.autocompletee);
         ContentResolver cr = getApplicationContext().getContentResolver();
         @SuppressLint("HardwareIds")

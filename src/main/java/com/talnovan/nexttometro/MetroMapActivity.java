@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -17,8 +17,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdRequest;
@@ -77,8 +77,8 @@ public class MetroMapActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable backIcon = getResources().getDrawable(R.drawable.back);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backIcon);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new DbController(getApplicationContext());
         handler = new Handler();
         mapView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
@@ -153,15 +153,15 @@ public class MetroMapActivity extends AppCompatActivity {
 
         public void requestSync() {
             syncTime = DateFormat.getTimeInstance().format(new Date());
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
-            p params = new p();
-            params.a("myMapUpdatedOn", lastSyncDate);
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("myMapUpdatedOn", lastSyncDate);
             Log.d("MetroMapActivity", "last sync date is : " + lastSyncDate);
-            params.a("myAppVersion", appVersion);
-            client.a("http://transitapp.example/AndroidCommonFiles/dmrcMap/syncMap.php", params, new c() {
+            params.put("myAppVersion", appVersion);
+            client.post("http://transitapp.example/AndroidCommonFiles/dmrcMap/syncMap.php", params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes) {
+                public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     handler.removeCallbacks(syncTimeoutRunnable);
                     try {
                         String response = new String(bytes, "UTF-8");
@@ -188,14 +188,14 @@ public class MetroMapActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     handler.removeCallbacks(syncTimeoutRunnable);
                     Log.d("MetroMapActivity", "onFailure :::::::: " + i);
                     showMetroMap();
                 }
 
                 @Override
-                public void d() {
+                public void onStart() {
                     progressDialog = ProgressDialog.show(MetroMapActivity.this, "Loading", "Please wait...", false, false);
                     progressDialog.setCancelable(true);
                     Log.d("MetroMapActivity", "in onStat of sync");
@@ -203,7 +203,7 @@ public class MetroMapActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onFinish() {
                     handler.removeCallbacks(syncTimeoutRunnable);
                     Log.d("MetroMapActivity", "Dialog canceled");
                 }

@@ -90,7 +90,7 @@ public class NotificationActivity extends AppCompatActivity {
     public void sendBroadcastUpdate() {
         Intent intent = new Intent("notification");
         intent.putExtra("notification", true);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class NotificationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable backIcon = getResources().getDrawable(R.drawable.back);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backIcon);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         noDataLayout= (LinearLayout) findViewById(R.id.noDataLL);
         recyclerView.setHasFixedSize(true);

@@ -217,7 +217,7 @@ public class OfferActivity extends AppCompatActivity {
             noDataLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         }
-        adapter = new OfferAdapter(offers, getApplicationContext(), currentLatitude, currentLongitude);
+        adapter = new OfferAdapter(offers, this, currentLatitude, currentLongitude);
         recyclerView.setAdapter(adapter);
     }
 
@@ -230,8 +230,8 @@ public class OfferActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable backIcon = getResources().getDrawable(R.drawable.back);
         backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backIcon);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = getApplicationContext().getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,14 +42,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.talnovan.nexttometro.model.AddressEntry;
 import com.talnovan.nexttometro.subfragment.MetroInfoNext;
 
@@ -73,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
+public class SearchByAddressNearestMetro extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener ,LocationListener {
     LocationRequest locationRequest;
     /**
      * Static, so these values are shared by every instance of this activity.
@@ -106,7 +106,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
     String searchQuery = "";
     AlertDialog gpsDialog;
     TextView titleText,instructionText,warningText,messageText;
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
     Button retryButton,turnOnGpsButton;
     ProgressBar loadingProgressBar;
     ListView metroListView;
@@ -150,14 +150,14 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
                 }else {
                     Log.v("repeat","i am in run and my gps is enabled.");
                     locationRequest = new LocationRequest();
-                    locationRequest.a(4 * 1000L);//update interval in millisec
-                    locationRequest.b(2 * 1000L);//fastest interval
+                    locationRequest.setInterval(4 * 1000L);//update interval in millisec
+                    locationRequest.setFastestInterval(2 * 1000L);//fastest interval
                     // Priority is set and updates are started only with fine location granted.
                     // Otherwise locationRequest is built but unused until a later run.
-                    if (android.support.v4.a.a_2.a(getApplicationContext().getApplicationContext(),
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext().getApplicationContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                        locationRequest.a(100);//priority is given to high accuracy
+                        locationRequest.setPriority(100);//priority is given to high accuracy
 
                         startLocationUpdates();
                     }
@@ -394,9 +394,9 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
     }
 
     private void setupRefreshListener() {
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 titleText.setText("Nearest Metro Near You");
                 requestLocation();
                 // Cleared at once; the location lookup goes on in the background with
@@ -419,13 +419,13 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
             // With neither location permission granted, returns silently and leaves the spinner
             // and list as they are.
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
             // A stored fix is shown at once. Otherwise updates start and gpsWaitTask checks again
             // after 3 s while the header spinner shows.
-            lastLocation = com.google.android.gms.location.e.b.a(googleApiClient);
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             if (lastLocation != null) {
                 currentLatitude = lastLocation.getLatitude();
@@ -560,7 +560,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -569,11 +569,11 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
      * A fix is shown and the minute refresh scheduled; otherwise a new request starts updates.
      */
     @Override
-    public void a(Bundle bundle) {
-        if (android.support.v4.app.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+    public void onConnected(Bundle bundle) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
-            lastLocation = com.google.android.gms.location.e.b.a(googleApiClient);
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
 
         if (lastLocation != null) {
@@ -584,11 +584,11 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
         } else {
             locationRequest = new LocationRequest();
-            locationRequest.a(4 * 1000L);//in millisec
-            locationRequest.b(2 * 1000L);//fastest interval
-            if (android.support.v4.a.a_2.a(getApplicationContext(),
+            locationRequest.setInterval(4 * 1000L);//in millisec
+            locationRequest.setFastestInterval(2 * 1000L);//fastest interval
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationRequest.a(100);//high accuracy
+                locationRequest.setPriority(100);//high accuracy
                 startLocationUpdates();
             }
         }
@@ -599,7 +599,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -681,7 +681,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
     /**
      * The five identical icons only give the adapter five rows to match top5. The client is built
-     * here, before onStart and onResume call b() on it.
+     * here, before onStart and onResume call connect() on it.
      */
     public void loadMetroData() {
         metroNames = database2.getStationNamesWithLines();
@@ -701,25 +701,25 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
     }
 
     protected void stopLocationUpdates() {
-        if(googleApiClient != null && googleApiClient.d()) {
-            com.google.android.gms.location.e.b.a(googleApiClient, this);
+        if(googleApiClient != null && googleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
     /**
      * Returns without requesting when locationRequest is still null, since only locationUpdateTask
-     * and a(Bundle) create it, or when neither location permission is granted.
+     * and onConnected(Bundle) create it, or when neither location permission is granted.
      */
     protected void startLocationUpdates() {
         // Request location updates
-        if(googleApiClient != null && googleApiClient.d()) {
+        if(googleApiClient != null && googleApiClient.isConnected()) {
 
             if(locationRequest != null){
-                if (android.support.v4.app.a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
-                com.google.android.gms.location.e.b.a(googleApiClient, locationRequest, this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
             }
         }
@@ -729,7 +729,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
     protected synchronized void buildGoogleApiClient() {
 
-        googleApiClient = new f.a_2(getApplicationContext()).a((f.b)this).a((f.c)this).a(com.google.android.gms.location.e.a).b();
+        googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(com.google.android.gms.location.LocationServices.API).build();
 
     }
     /**
@@ -737,27 +737,27 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
      * case in onActivityResult.
      */
     public void requestLocationSettings() {
-        if (android.support.v4.a.a_2.a(getApplicationContext().getApplicationContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest req;
-            req = LocationRequest.a();
+            req = LocationRequest.create();
 
-            req.a(100);
-            req.a(30 * 1000L);
-            req.b(5 * 1000L);
-            com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2().a(req);
-            builder.a(true);
-            com.google.android.gms.location.e.d.a(googleApiClient, builder.a()).a(new k<g>() {
+            req.setPriority(100);
+            req.setInterval(30 * 1000L);
+            req.setFastestInterval(5 * 1000L);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(req);
+            builder.setAlwaysShow(true);
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(g result) {
-                    final Status status = result.a();
-                    result.b();
-                    switch (status.e()) {
+                public void onResult(LocationSettingsResult result) {
+                    final Status status = result.getStatus();
+                    result.getLocationSettingsStates();
+                    switch (status.getStatusCode()) {
                         case 0://settings already satisfied
                             break;
                         case 6://resolution required
                             try {
-                                status.a(SearchByAddressNearestMetro.this, 1);
+                                status.startResolutionForResult(SearchByAddressNearestMetro.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                             }
                             break;
@@ -800,12 +800,12 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
         setContentView(R.layout.search_by_address_nearest_metro_activity);
         Toolbar toolbar=(Toolbar)findViewById(R.id.actionBar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable backImg=getResources().getDrawable(R.drawable.back);
         backImg.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(backImg);
+        getSupportActionBar().setHomeAsUpIndicator(backImg);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences3 = getApplicationContext().getSharedPreferences(
                 "MyPref", 0);
@@ -1133,7 +1133,7 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
         handler.removeCallbacks(locationUpdateTask);
         handler.removeCallbacks(gpsWaitTask);
-        if(googleApiClient != null && googleApiClient.d()) {
+        if(googleApiClient != null && googleApiClient.isConnected()) {
             Log.v("repeat","in onPause, GPS is on and I am pausing location updates");
             stopLocationUpdates();
         }
@@ -1143,13 +1143,13 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
         super.onResume();
         Log.v("repeat","in onResume");
 
-        if (android.support.v4.app.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
-            if (googleApiClient != null && !googleApiClient.d()) {
-                googleApiClient.b();
+            if (googleApiClient != null && !googleApiClient.isConnected()) {
+                googleApiClient.connect();
 
-                if(googleApiClient.d()){
+                if(googleApiClient.isConnected()){
                     Log.v("repeat","in onResume, GPS is on and I am starting location updates");
                     startLocationUpdates();
                 }
@@ -1169,11 +1169,11 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
         super.onStart();
         Log.v("repeat","onstart");
 
-        if (android.support.v4.app.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
-            if (googleApiClient != null && !googleApiClient.d()) {
-                googleApiClient.b();
+            if (googleApiClient != null && !googleApiClient.isConnected()) {
+                googleApiClient.connect();
             }
         }
     }
@@ -1185,8 +1185,8 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
         super.onStop();
         Log.v("repeat","onStop");
         // googleApiClient is always set by loadMetroData in onCreate before onStop can run.
-        if(googleApiClient.d()){
-            googleApiClient.c();
+        if(googleApiClient.isConnected()){
+            googleApiClient.disconnect();
         }
         lastLocation = null;
 
@@ -1200,21 +1200,21 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
 
     public void syncAddresses(){
         currentTimeText = DateFormat.getTimeInstance().format(new Date());
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.p params = new p();
-        params.a("myAddressUpdatedOn", syncCutoffText);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new RequestParams();
+        params.put("myAddressUpdatedOn", syncCutoffText);
         Log.d("last sync date is", syncCutoffText);
-        params.a("myAppVersion", appVersion3);
+        params.put("myAppVersion", appVersion3);
 
-        client.a("https://app-server.example/AndroidFilesV5.5/getNewAddress.php", params, new c() {
+        client.post("https://app-server.example/AndroidFilesV5.5/getNewAddress.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void d() {
+            public void onStart() {
                 Log.d("for","in onStat of sync");
                 syncHandler.postDelayed(syncTimeoutTask, 10 * 1000L);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 syncHandler.removeCallbacks(syncTimeoutTask);
                 String response = "";
 
@@ -1239,12 +1239,12 @@ public class SearchByAddressNearestMetro extends e implements f.b,f.c ,d {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
             @Override
-            public void e() {
+            public void onFinish() {
                 // Rebuilds the suggestions and addressList from the database so newly synced
                 // addresses can be searched.
                 setupSearch();

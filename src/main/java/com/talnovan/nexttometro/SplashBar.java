@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -486,7 +487,7 @@ public class SplashBar extends Activity implements
 								// Updates are applied only when the database already exists.
 								if (databaseHelper.checkDataBase()) {
 									
-									storedNames = databaseHelper.getDmrcIds();
+									storedNames = databaseHelper.getDmrcIdsToDelete();
 
 									applyServerUpdates(updateInfo);
 
@@ -663,9 +664,9 @@ public class SplashBar extends Activity implements
 			prefsEditor.putString("myRouteInfoUpdatedOn", null);
 			prefsEditor.putString("myMetroInfoUpdatedOn", null);
 			prefsEditor.putString("myRouteInfoLastUpdatedDateOn", null);
-			prefsEditor.putBoolean("userprofilefetchedfromserver", false);
-			prefsEditor.putBoolean("userprofileupdatedtolocal", false);
-			prefsEditor.putBoolean("userprofileupdatedtoserver", false);
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("userprofilefetchedfromserver", false).commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("userprofileupdatedtolocal", false).commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("userprofileupdatedtoserver", false).commit();
 			prefsEditor.commit();
 
 		}

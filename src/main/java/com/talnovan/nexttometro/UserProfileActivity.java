@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.customclasses.NetworkChecker;
 import com.talnovan.nexttometro.model.LocalUserProfile;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * preferences: "userprofilefetchedfromserver", "userprofileupdatedtolocal" and
  * "userprofileupdatedtoserver".
  */
-public class UserProfileActivity extends e  {
+public class UserProfileActivity extends AppCompatActivity  {
 
     private EditText nameEdit;
     private EditText mobileEdit;
@@ -82,12 +82,12 @@ public class UserProfileActivity extends e  {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // SRC_ATOP keeps the arrow's alpha shape and replaces its color with white.
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must run before any upload, because uploadProfile sends versionName as "appVersion".
         loadVersionName();
@@ -343,26 +343,26 @@ public class UserProfileActivity extends e  {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(10000);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(10000);
 
-        p requestParams = new p();
-        requestParams.a("name", nameEdit.getText().toString());
-        requestParams.a("mobile", mobileEdit.getText().toString());
-        requestParams.a("emailID", emailEdit.getText().toString());
-        requestParams.a("metroCard", metroCardEdit.getText().toString());
-        requestParams.a("deviceid", deviceId);
-        requestParams.a("appVersion", versionName);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("name", nameEdit.getText().toString());
+        requestParams.put("mobile", mobileEdit.getText().toString());
+        requestParams.put("emailID", emailEdit.getText().toString());
+        requestParams.put("metroCard", metroCardEdit.getText().toString());
+        requestParams.put("deviceid", deviceId);
+        requestParams.put("appVersion", versionName);
 
         Log.d("USER_PROFILE_UPDATION", "VALUES ARE  : " + nameEdit.getText().toString() + "app version is: "
                 + versionName + "device id is: " + deviceId);
 
         // The reply must be a JSON object with "status". toString() makes both a numeric 1 and the
         // string "1" compare equal to "1".
-        client.a("https://profile-service.example/AndroidFilesV5.5/storeUserProfile.php",requestParams, new c() {
+        client.post("https://profile-service.example/AndroidFilesV5.5/storeUserProfile.php",requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.d("USER_PROFILE_UPDATION", "on success");
                 String response = null;
                 try {
@@ -412,7 +412,7 @@ public class UserProfileActivity extends e  {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -509,19 +509,19 @@ public class UserProfileActivity extends e  {
         // Dismissed only in the callback below, after the local profile is reloaded.
         progressDialog = ProgressDialog.show(this, "Loading", "Please wait...");
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        p params = new p();
-        params.a("deviceid", MainActivity.deviceId);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("deviceid", MainActivity.deviceId);
 
         Log.d("deviceid is : ", MainActivity.deviceId);
 
-        client.a("https://profile-service.example/AndroidFilesV5.5/getUserProfile.php", params, new c() {
+        client.post("https://profile-service.example/AndroidFilesV5.5/getUserProfile.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void d() {
+            public void onStart() {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = "";
                 try {
                     response = new String (bytes, "UTF-8");
@@ -533,12 +533,12 @@ public class UserProfileActivity extends e  {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
 
             @Override
-            public void e() {
+            public void onFinish() {
                 loadLocalProfile();
                 progressDialog.dismiss();
             }

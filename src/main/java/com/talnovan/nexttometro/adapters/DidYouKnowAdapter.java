@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.R;
-import com.talnovan.nexttometro.customclasses.JustifiedTextView;
+import me.biubiubiu.justifytext.library.JustifyTextView;
 import com.talnovan.nexttometro.dyktab.DykTabFragment;
 import com.talnovan.nexttometro.model.DoYouKnowCard;
 
@@ -90,7 +90,7 @@ public class DidYouKnowAdapter extends RecyclerView.Adapter {
                 View dialogView = inflater.inflate(R.layout.do_you_know_details_dialog, null);
                 builder.setView(dialogView);
 
-                JustifiedTextView dykCardBody = (JustifiedTextView) dialogView.findViewById(R.id.details);
+                JustifyTextView dykCardBody = (JustifyTextView) dialogView.findViewById(R.id.details);
                 dykCardBody.setTextSize(15);
                 TextView dykCardTitle = (TextView) dialogView.findViewById(R.id.dyktitle);
                 Button shareDyk = (Button) dialogView.findViewById(R.id.sharedyk);
@@ -152,9 +152,9 @@ public class DidYouKnowAdapter extends RecyclerView.Adapter {
 
 
                             DbController dbController = new DbController(host.getHostActivity());
-                            // Only the database row changes here. The card in items keeps the flag
-                            // it had when bound.
+                            // The card in items takes the new flag too, so it follows the database.
                             dbController.setDoYouKnowFab(items.get(position).getId(), "1");
+                            items.set(position, new DoYouKnowCard(items.get(position).getId(), items.get(position).getTitle(), items.get(position).getDetails(), items.get(position).getExpiryDate(), "1"));
 
                             // The second argument is the flag the card had before this change.
                             host.onFavouriteChanged("A Card added to Favourite", "0");
@@ -162,6 +162,7 @@ public class DidYouKnowAdapter extends RecyclerView.Adapter {
                         } else if (!(fab.isChecked()) && fabstatus.equalsIgnoreCase("1")) {
                             DbController dbController = new DbController(host.getHostActivity());
                             dbController.setDoYouKnowFab(items.get(position).getId(), "0");
+                            items.set(position, new DoYouKnowCard(items.get(position).getId(), items.get(position).getTitle(), items.get(position).getDetails(), items.get(position).getExpiryDate(), "0"));
 
 
                             host.onFavouriteChanged("A Card removed from Favourite", "1");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.R;
-import com.talnovan.nexttometro.customclasses.JustifiedTextView;
+import me.biubiubiu.justifytext.library.JustifyTextView;
 import com.talnovan.nexttometro.dyktab.DoYouKnowActivity;
 import com.talnovan.nexttometro.fragments.JourneyPlannerFragment;
 import com.talnovan.nexttometro.model.DoYouKnowCard;
@@ -125,8 +125,8 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(int position) {
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     /**
@@ -160,7 +160,7 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (view.equals(knowMoreLayout)) {
                 // The dismiss handler acts on the item shown in this dialog
-                selectedPosition = e();
+                selectedPosition = getAdapterPosition();
 
                 //Creating the instance of AlertDialog builder
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -171,15 +171,15 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
                 View views = fragment.getActivity().getLayoutInflater().inflate(R.layout.do_you_know_details_dialog, null);
                 builder.setView(views);
 
-                final JustifiedTextView details = (JustifiedTextView) views.findViewById(R.id.details);
+                final JustifyTextView details = (JustifyTextView) views.findViewById(R.id.details);
                 details.setTextSize(15);
                 final TextView dyktitle = (TextView) views.findViewById(R.id.dyktitle);
                 final Button shareButton = (Button) views.findViewById(R.id.sharedyk);
                 final Button close = (Button) views.findViewById(R.id.clsbtn);
                 final CheckBox fabCheckBox = (CheckBox) views.findViewById(R.id.fabCheckBox);
 
-                dyktitle.setText(items.get(e()).getTitle().toUpperCase());
-                details.setText(items.get(e()).getDetails());
+                dyktitle.setText(items.get(getAdapterPosition()).getTitle().toUpperCase());
+                details.setText(items.get(getAdapterPosition()).getDetails());
 
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
 
                         String packageName = context.getPackageName();
                         String referrerString = "https://play.google.com/store/apps/details?id=" + packageName;
-                        String pushText = "\n\n Quick Info: \n\n" + items.get(e()).getDetails() + "\n\nVia railguide.example\n\n" + referrerString;
+                        String pushText = "\n\n Quick Info: \n\n" + items.get(getAdapterPosition()).getDetails() + "\n\nVia railguide.example\n\n" + referrerString;
 
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -200,7 +200,7 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
                         shareIntent.setType("text/plain");
                         context.startActivity(shareIntent);
 
-                        selectedPosition = e();
+                        selectedPosition = getAdapterPosition();
                     }
                 });
 
@@ -225,12 +225,12 @@ public class DoYouKnowAdapter extends RecyclerView.Adapter {
                         // of them look the card up by selectedPosition. After removal, that
                         // position holds the next card or lies past the end.
                         if (fabCheckBox.isChecked()) {
-                            fragment.onFavouriteAdded();
-                            new DbController(fragment.getActivity()).updateFavourite(items.get(selectedPosition).getId(), "1");
+                            fragment.showCardAddedSnackbar();
+                            new DbController(fragment.getActivity()).setDoYouKnowFab(items.get(selectedPosition).getId(), "1");
 
                             selectedId = items.get(selectedPosition).getId();
                         }
-                        new DbController(fragment.getActivity()).markAsRead((items.get(selectedPosition).getId()));
+                        new DbController(fragment.getActivity()).markDoYouKnowRead((items.get(selectedPosition).getId()));
                         removeItem(selectedPosition);
                     }
                 });

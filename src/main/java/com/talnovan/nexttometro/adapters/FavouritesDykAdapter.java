@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.R;
-import com.talnovan.nexttometro.customclasses.JustifiedTextView;
+import me.biubiubiu.justifytext.library.JustifyTextView;
 import com.talnovan.nexttometro.dyktab.DykTabHostFragment;
 import com.talnovan.nexttometro.model.DoYouKnowCard;
 
@@ -88,7 +88,7 @@ public class FavouritesDykAdapter extends RecyclerView.Adapter {
                 View dialogView = inflater.inflate(R.layout.do_you_know_details_dialog, null);
                 builder.setView(dialogView);
 
-                JustifiedTextView dykCardBody = (JustifiedTextView) dialogView.findViewById(R.id.details);
+                JustifyTextView dykCardBody = (JustifyTextView) dialogView.findViewById(R.id.details);
                 dykCardBody.setTextSize(15);
                 TextView dykCardTitle = (TextView) dialogView.findViewById(R.id.dyktitle);
                 Button shareDyk = (Button) dialogView.findViewById(R.id.sharedyk);
@@ -202,7 +202,7 @@ public class FavouritesDykAdapter extends RecyclerView.Adapter {
     public void removeItem(int position){
 
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 }

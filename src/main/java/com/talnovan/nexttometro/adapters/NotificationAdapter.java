@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnovan.nexttometro.R;
-import com.talnovan.nexttometro.customclasses.JustifiedTextView;
+import me.biubiubiu.justifytext.library.JustifyTextView;
 import com.talnovan.nexttometro.model.NotificationItem;
 import com.talnovan.nexttometro.subfragment.Next;
 
@@ -199,7 +199,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public static class NotificationViewHolder extends RecyclerView.ViewHolder {
         protected CardView cardView;
         protected TextView placeName;
-        protected JustifiedTextView content;
+        protected JustifyTextView content;
         protected ImageButton routeButton;
         protected ImageButton shareButton;
         protected TextView creationDate;
@@ -211,7 +211,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             super(v);
             cardView = (CardView) v.findViewById(R.id.card_view_notification);
             placeName = (TextView) v.findViewById(R.id.placename);
-            content = (JustifiedTextView) v.findViewById(R.id.content);
+            content = (JustifyTextView) v.findViewById(R.id.content);
             routeButton = (ImageButton) v.findViewById(R.id.route);
             shareButton = (ImageButton) v.findViewById(R.id.share);
             creationDate = (TextView) v.findViewById(R.id.creationDate);

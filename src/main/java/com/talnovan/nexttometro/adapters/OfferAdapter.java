@@ -160,8 +160,8 @@ public class OfferAdapter extends RecyclerView.Adapter {
      */
     public void setTimeLeft(String date) {
 
-        // Cleared first, so that a null or unparseable date, or a gap under one second, leaves an
-        // empty string rather than the previous row's text.
+        // Cleared first, so that a null or unparseable date, an end date already passed, or a gap
+        // under one second, leaves an empty string rather than the previous row's text.
         timeLeft = "";
 
         try {
@@ -173,7 +173,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             Log.d("offer", "End date wich going to parse is : " + date);
 
             //milliseconds
-            long diff = Math.abs(currentDate.getTime() - endDate.getTime());
+            long diff = Math.max(0, endDate.getTime() - currentDate.getTime());
 
             // diff / 1000 is integer division, so sec holds whole seconds. The long cast and hour
             // / 24 both truncate toward zero.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.R;
-import com.talnovan.nexttometro.customclasses.JustifiedTextView;
+import me.biubiubiu.justifytext.library.JustifyTextView;
 import com.talnovan.nexttometro.dyktab.DoYouKnowActivity;
 import com.talnovan.nexttometro.model.DoYouKnowCard;
 import com.talnovan.nexttometro.offline.OfflineHomePage;
@@ -119,8 +119,8 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(int position) {
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     /**
@@ -154,7 +154,7 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (view.equals(knowMoreLayout)) {
                 // The dismiss handler acts on the item shown in this dialog
-                selectedPosition = e();
+                selectedPosition = getAdapterPosition();
 
                 //Creating the instance of AlertDialog builder
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -165,15 +165,15 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
                 View views = activity.getLayoutInflater().inflate(R.layout.do_you_know_details_dialog, null);
                 builder.setView(views);
 
-                final JustifiedTextView details = (JustifiedTextView) views.findViewById(R.id.details);
+                final JustifyTextView details = (JustifyTextView) views.findViewById(R.id.details);
                 details.setTextSize(15);
                 final TextView dyktitle = (TextView) views.findViewById(R.id.dyktitle);
                 final Button shareButton = (Button) views.findViewById(R.id.sharedyk);
                 final Button close = (Button) views.findViewById(R.id.clsbtn);
                 final CheckBox fabCheckBox = (CheckBox) views.findViewById(R.id.fabCheckBox);
 
-                dyktitle.setText(items.get(e()).getTitle().toUpperCase());
-                details.setText(items.get(e()).getDetails());
+                dyktitle.setText(items.get(getAdapterPosition()).getTitle().toUpperCase());
+                details.setText(items.get(getAdapterPosition()).getDetails());
 
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -182,7 +182,7 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
 
                         String packageName = context.getPackageName();
                         String referrerString = "https://play.google.com/store/apps/details?id=" + packageName;
-                        String pushText = "\n\n Quick Info: \n\n" + items.get(e()).getDetails() + "\n\nVia railguide.example\n\n" + referrerString;
+                        String pushText = "\n\n Quick Info: \n\n" + items.get(getAdapterPosition()).getDetails() + "\n\nVia railguide.example\n\n" + referrerString;
 
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -194,7 +194,7 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
                         shareIntent.setType("text/plain");
                         context.startActivity(shareIntent);
 
-                        selectedPosition = e();
+                        selectedPosition = getAdapterPosition();
                     }
                 });
 
@@ -224,11 +224,11 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
                             activity.showGoOnlineSnackbar();
                             activity.showFavouriteSnackbar();
 
-                            new DbController(activity.getApplicationContext()).updateFavourite(items.get(selectedPosition).getId(), "1");
+                            new DbController(activity.getApplicationContext()).setDoYouKnowFab(items.get(selectedPosition).getId(), "1");
 
                             selectedId = items.get(selectedPosition).getId();
                         }
-                        new DbController(activity.getApplicationContext()).markAsRead((items.get(selectedPosition).getId()));
+                        new DbController(activity.getApplicationContext()).markDoYouKnowRead((items.get(selectedPosition).getId()));
                         removeItem(selectedPosition);
                     }
                 });

@@ -86,7 +86,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The full "place:metro" string is passed unsplit as the selection.
-                String search = searches.get(position);
+                String search = searches.get(holder.getAdapterPosition());
                 Intent newIntent = new Intent(context, Next.class);
                 newIntent.putExtra("Selection", search);
                 // Boxed Doubles match the Serializable overload of putExtra, so the coordinates
@@ -125,7 +125,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         // Called for each step of a drag, so the positions usually differ by one and a swap moves
         // the row one place.
         Collections.swap(searches, oldPos, newPos);
-        b(oldPos, newPos);
+        notifyItemMoved(oldPos, newPos);
     }
 
     public void removeItem(int position) {
@@ -133,7 +133,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         // entry.
         activity.removeSearch(searches.get(position));
         searches.remove(position);
-        c(position);
+        notifyItemRemoved(position);
         // After the last entry goes, the activity switches to its empty state.
         if (searches.size() == 0) {
             activity.updateEmptyState();

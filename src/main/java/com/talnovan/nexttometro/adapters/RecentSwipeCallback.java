@@ -14,13 +14,13 @@ public class RecentSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        adapter.removeItem(viewHolder.e());
+        adapter.removeItem(viewHolder.getAdapterPosition());
 
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
-        adapter.moveItem(vh1.e(), vh2.e());
+        adapter.moveItem(vh1.getAdapterPosition(), vh2.getAdapterPosition());
         // Returning true accepts each step of the drag.
         return true;
 

@@ -1,13 +1,13 @@
 package com.talnovan.nexttometro.customclasses;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.model.OfferItem;
 
@@ -155,16 +155,16 @@ public class OffersSyncManager {
     public void sync() {
         Date today = new Date();
         syncTimeText = DateFormat.getTimeInstance().format(today);
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         
-        params.a("myOffersUpdatedOn", defaultSyncDate);
+        params.put("myOffersUpdatedOn", defaultSyncDate);
         Log.d("last sync date is", defaultSyncDate);
-        params.a("myAppVersion", appVersion);
-        client.a("https://offers.example/AndroidFilesV5.5/getNewOffers.php", params, new c() {
+        params.put("myAppVersion", appVersion);
+        client.post("https://offers.example/AndroidFilesV5.5/getNewOffers.php", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void e() {
+            public void onFinish() {
                 // Uses the same order as the counting constructor: prune expired offers, reload,
                 // then filter by creation date.
                 activeOfferCount = 0;
@@ -176,17 +176,17 @@ public class OffersSyncManager {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
             	Log.d("for", "in onStat of sync");
                 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             }
 
 			@Override
-            public void a(int statusCode,  e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode,  Header[] headers, byte[] response) {
 		    	// If decoding fails, str stays empty and the JSONArray constructor rejects it.
 		    	// Nothing is stored and the marker is unchanged.
 		    	String str = "";

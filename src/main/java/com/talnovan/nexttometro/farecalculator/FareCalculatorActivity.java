@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,14 +26,14 @@ import com.talnovan.nexttometro.FilterableArrayAdapter;
 import com.talnovan.nexttometro.MainActivity;
 import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.customclasses.NetworkChecker;
-import com.talnovan.nexttometro.helpers.RouteInfoSync;
+import com.talnovan.nexttometro.server.RouteInfoSync;
 import com.talnovan.nexttometro.route.RouteSummaryActivityOnline;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
-public class FareCalculatorActivity extends e {
+public class FareCalculatorActivity extends AppCompatActivity {
    DbController stationStore;
    Button calculateButton;
    public static AutoCompleteTextView fromStationView;
@@ -372,16 +372,16 @@ public class FareCalculatorActivity extends e {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.fare_calculator_activity);
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-      a(toolbar);
+      setSupportActionBar(toolbar);
       // The view fetched second is the toolbar left in place after both setup calls.
       toolbar = (Toolbar) findViewById(R.id.actionBar);
       toolbar.setTitle("");
-      a(toolbar);
+      setSupportActionBar(toolbar);
       Drawable back= getResources().getDrawable(R.drawable.back);
       // SRC_ATOP tints every visible pixel of the back icon white and keeps its shape.
       back.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-      g().a(back);
-      g().a(true);
+      getSupportActionBar().setHomeAsUpIndicator(back);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       initViews();
 
       // These are copied once at creation, so later updates in MainActivity are not seen here.

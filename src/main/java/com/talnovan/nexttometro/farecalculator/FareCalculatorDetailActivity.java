@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import java.util.Map;
  * the "fromstation" and "tostation" extras. Route state lives in static fields, so every instance
  * shares it.
  */
-public class FareCalculatorDetailActivity extends e {
+public class FareCalculatorDetailActivity extends AppCompatActivity {
 
 	
 	// This is a UI class for show fare and route details of user inputted source and destination stations
@@ -368,13 +368,13 @@ public class FareCalculatorDetailActivity extends e {
 					|| sourceStationId == 404) {
 
 				String tempRoute[] = (routeDatabase.getTempRouteValue(
-						sourceStationId, destinationStationId)).split("");
+						sourceStationId, destinationStationId)).split(":");
 
 				String tempRouteSeperd = Arrays.toString(tempRoute[0]
 						.split("-"));
 
 				String route[] = (routeDatabase.getRouteValue(sourceStationId,
-						destinationStationId)).split("");
+						destinationStationId)).split(":");
 				String routeSeperd = Arrays.toString(route[0].split("-"));
 
 				// The temp route is used only when it compares equal to the regular route.
@@ -603,11 +603,11 @@ public class FareCalculatorDetailActivity extends e {
 		Toolbar actionBar;
 		actionBar = (Toolbar) findViewById(R.id.actionBar);
 		actionBar.setTitle("");
-		a(actionBar);
+		setSupportActionBar(actionBar);
 		Drawable upArrow =  getResources().getDrawable(R.drawable.back);
 		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		g().a(upArrow);
-		g().a(true);
+		getSupportActionBar().setHomeAsUpIndicator(upArrow);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// initialize resources
 		fromStationInput = getIntent().getStringExtra("fromstation");
@@ -622,18 +622,18 @@ public class FareCalculatorDetailActivity extends e {
 		userLongitude = MainActivity.longitude;
 		
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.myCoordinate);
-		Snackbar snackbar = Snackbar.a(coordinatorLayout, "Please note that fares will be cheaper on Sundays and National Holidays while minimum fare will be Rs. 10 on all days. Extra 10% discount for card holders during non-peak hours on weekdays.", 0);
+		Snackbar snackbar = Snackbar.make(coordinatorLayout, "Please note that fares will be cheaper on Sundays and National Holidays while minimum fare will be Rs. 10 on all days. Extra 10% discount for card holders during non-peak hours on weekdays.", 0);
 		
-		snackbar.a(8000);
-		snackbar.e(Color.RED);
+		snackbar.setDuration(8000);
+		snackbar.setActionTextColor(Color.RED);
 		
-		View view = snackbar.a();
+		View view = snackbar.getView();
 		TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.YELLOW);
 		// Lets the long notice wrap to up to five lines.
 		textView.setMaxLines(5);
 		
-		snackbar.b();
+		snackbar.show();
 	
 	
 	}

@@ -162,7 +162,7 @@ public class RouteListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			
 			 Intent i = new Intent(context, MetroInfoNext.class);
-			 i.putExtra("Name", (stations.get(position).getEnglishName()+" METRO STATION"));
+			 i.putExtra("Name", (stations.get(position).getEnglishName()));
 			 // The context is the application context passed in by the activity. Starting an
 			 // activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
 			 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,10 +10,13 @@ public class StationInfo {
 	* */
 	
 	int index, line, zone, stopType, stationCode,  sequence;
+	int xCord, yCord, isUnderGround;
 	double travelDistance, fareFactor;
+	double longitude, latitude;
 	String englishName;
 	String hindiName;  
 	String displayName;
+	String connectedLines;
 	
 	public void setTravelDistance(double travelDistance) {
 		this.travelDistance = travelDistance;
@@ -72,6 +75,24 @@ public class StationInfo {
 	}
 	public void setSequence(int sequence) {
 		this.sequence = sequence;
+	}
+	public void setXCord(int xCord) {
+		this.xCord = xCord;
+	}
+	public void setYCord(int yCord) {
+		this.yCord = yCord;
+	}
+	public void setIsUnderGround(int isUnderGround) {
+		this.isUnderGround = isUnderGround;
+	}
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+	public void setConnectedLines(String connectedLines) {
+		this.connectedLines = connectedLines;
 	}
 
 

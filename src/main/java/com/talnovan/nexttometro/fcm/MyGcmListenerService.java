@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -41,7 +41,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
      * rather than each message's arrival time.
      */
     Date currentDate = new Date();
-    c broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     /**
      * Called when a message is received.
@@ -49,7 +49,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.a();
+        String from = remoteMessage.getFrom();
 
         Log.d(TAG, "From: " + from);
 
@@ -61,7 +61,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
             handleMessageData(data);
         } else if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -144,21 +144,20 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     private void showNotification(String title, String message) {
         Intent resultIntent = new Intent(this, NotificationActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "miscellaneous");
         mBuilder
-                .a(R.drawable.logo_android)
-                .c(title)
-                .a(0L)
-                .a(true)
-                .a(title)
-                .a(new NotificationCompat.b().a(message)).a(pendingIntent).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_android)).b(message);
-        Notification notification = mBuilder.a();
-        mBuilder.b(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+                .setSmallIcon(R.drawable.logo_android)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentIntent(pendingIntent).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_android)).setContentText(message);
+        Notification notification = mBuilder.build();
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-        // On API 26 and above this branch only creates or updates the "miscellaneous" channel,
-        // whose name and description follow the latest title and message; notify is called only in
-        // the else branch.
+        // On API 26 and above this branch first creates or updates the "miscellaneous" channel,
+        // whose name and description follow the latest title and message, then posts to it.
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = "miscellaneous";
             String channelName = title;
@@ -170,6 +169,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(mChannel);
+            manager.notify(1, notification);
         } else {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 1 means each new notification replaces the previous one.
@@ -229,7 +229,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         }
 
         //Sends the intent using the local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -240,7 +240,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 
         //Gets Broadcastmanager for this context:
-        broadcastManager = c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
     }
 }

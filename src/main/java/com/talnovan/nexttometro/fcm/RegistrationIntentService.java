@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.fcm;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -12,9 +12,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -49,9 +49,9 @@ public class RegistrationIntentService extends IntentService {
         // asynchronously.
         try {
             loadAppVersion();
-            String token = FirebaseInstanceId.getInstance().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.d(TAG, "FCM Token" + token);
-            FirebaseMessaging.getInstance().a("global");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             fcmToken = token;
             registerToken();
@@ -88,23 +88,23 @@ public class RegistrationIntentService extends IntentService {
      */
     private void sendRegistrationToServer(String token) {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        a_2 client = new a_2();
-        client.a(10000);
-        p params = new p();
-        params.a("registrationId", token);
-        params.a("appVersion", appVersion);
-        params.a("deviceId", deviceId);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(10000);
+        RequestParams params = new RequestParams();
+        params.put("registrationId", token);
+        params.put("appVersion", appVersion);
+        params.put("deviceId", deviceId);
         Log.d(TAG, "Sending tocken to server : " + token
                 + "app version is: " + appVersion
                 + "device id is: " + deviceId);
-        client.a(
+        client.post(
                 "https://app-server.example/AndroidFilesV5.5/registerUserNew.php",
                 params,
-                new c() {
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(
+                    public void onSuccess(
                             int statusCode,
-                            e_2[] headers,
+                            Header[] headers,
                             byte[] _response) {
                         Log.d(TAG, "on success");
 
@@ -138,9 +138,9 @@ public class RegistrationIntentService extends IntentService {
 
                     // On failure both flags keep their previous values.
                     @Override
-                    public void a(
+                    public void onFailure(
                             int statusCode,
-                            e_2[] headers,
+                            Header[] headers,
                             byte[] response,
                             Throwable error) {
 

@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 public class FeedbackTask extends AsyncTask {
     private Context context;
@@ -88,7 +89,7 @@ public class FeedbackTask extends AsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchFeedback((String[]) params);
+        return fetchFeedback(Arrays.copyOf(params, params.length, String[].class));
     }
     @Override
     protected void onPostExecute(Object result){

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.fragments;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -46,13 +46,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.talnovan.nexttometro.AppConstants;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.FilterableArrayAdapter;
@@ -97,7 +97,7 @@ import org.json.JSONObject;
 /**
  * Journey planner tab: source and destination search, nearest metro by location and Do-You-Know cards.
  */
-public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.android.gms.location.d, it.sephiroth.android.library.tooltip.b.c{
+public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, it.sephiroth.android.library.tooltip.b.c{
     AlertDialog missedSearchDialog;
     /**
      * Widened from the int constant; the same delay is used for both search fields.
@@ -127,12 +127,12 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     private String destinationName ;
     private String distanceToMetro;
     private RecyclerView cardsRecyclerView;
-    private RecyclerView.i cardsLayoutManager;
+    private RecyclerView.LayoutManager cardsLayoutManager;
     private DoYouKnowAdapter cardAdapter;
     private DbController metroDatabase;
     private ProgressBar headerProgress;
     private ProgressBar cardsProgress;
-    private f locationClient;
+    private GoogleApiClient locationClient;
     private LocationRequest locationRequest;
     private LinearLayout sourceMetroLayout;
     private LinearLayout currentLocationLayout;
@@ -242,7 +242,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
     private void findNearestMetro(double myLatitude, double myLongitude) {
 
-        if (l() != null) {
+        if (getActivity() != null) {
 
 
             String[] stationLocations = metroDatabase.getStationLocations();
@@ -321,9 +321,9 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     }
 
     private void showTooltip(View view, String message) {
-        DisplayMetrics metrics = m().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         int px = metrics.widthPixels/1;
-        tooltip = it.sephiroth.android.library.tooltip.b.a(j(), new it.sephiroth.android.library.tooltip.b.b_2()
+        tooltip = it.sephiroth.android.library.tooltip.b.a(getContext(), new it.sephiroth.android.library.tooltip.b.b_2()
                 .a(view, it.sephiroth.android.library.tooltip.b.e.BOTTOM)
                 .a(tooltipType, 5000L)
                 .a(message)
@@ -370,9 +370,9 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
             showAllCardsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(l(), DoYouKnowActivity.class);
-                    intent.putExtra(DoYouKnowActivity.EXTRA_LEVEL, 1);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), DoYouKnowActivity.class);
+                    intent.putExtra(DoYouKnowActivity.EXTRA_TAB, 1);
+                    startActivity(intent);
                 }
             });
 
@@ -380,7 +380,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     private void setupSourceSearch() {
         allStationNames = metroDatabase.getStationNames();
         FilterableArrayAdapter<String> dataAdapter = new FilterableArrayAdapter<>(
-                l().getApplicationContext().getApplicationContext(), R.layout.item_a, R.id.text1, allStationNames);
+                getActivity().getApplicationContext().getApplicationContext(), R.layout.item_a, R.id.text1, allStationNames);
         // Suggestions appear after the first typed character.
         sourceStationInput.setThreshold(1);
         sourceStationInput.setAdapter(dataAdapter);
@@ -400,7 +400,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                     selectedSourceStation = stationName;
                     sourceSelected = true;
                 } else {
-                    Toast.makeText(l().getApplicationContext(), "Please select valid metro station", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please select valid metro station", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -418,7 +418,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                             sourceStationInput.setText("");
                             sourceSelected = false;
                             if (sourceStationInput.requestFocus()) {
-                                InputMethodManager imm = (InputMethodManager) l().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(sourceStationInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
@@ -441,7 +441,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         ArrayList<String> nxtMetroUsernames = metroDatabase.getUserNames();
         suggestions.addAll(nxtMetroUsernames);
         FilterableArrayAdapter<String> dataAdapter = new FilterableArrayAdapter<>(
-                l().getApplicationContext().getApplicationContext(), R.layout.item_a, R.id.text1, suggestions);
+                getActivity().getApplicationContext().getApplicationContext(), R.layout.item_a, R.id.text1, suggestions);
         destinationInput.setThreshold(1);
         destinationInput.setAdapter(dataAdapter);
         destinationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -472,7 +472,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                         destinationSelected = true;
                         destinationIsMetro = true;
                     } else {
-                        Toast.makeText(l().getApplicationContext(), "Please select valid metro station", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Please select valid metro station", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -491,7 +491,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                             destinationInput.setText("");
                             destinationSelected = false;
                             if (destinationInput.requestFocus()) {
-                                InputMethodManager imm = (InputMethodManager) l().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(destinationInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
@@ -520,20 +520,21 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     }
 
     private void showMissedSearchDialog() {
-        final AlertDialog.Builder dailoagBuilder = new AlertDialog.Builder(l());
-        final View dialoglayout = l().getLayoutInflater().inflate(R.layout.send_to_server, null);
+        final AlertDialog.Builder dailoagBuilder = new AlertDialog.Builder(getActivity());
+        final View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.send_to_server, null);
         dailoagBuilder.setView(dialoglayout);
 
         TextView gpstext;
         gpstext = (TextView) dialoglayout.findViewById(R.id.gpsText);
+        final String missedSearch = destinationInput.getText().toString();
 
 
         dailoagBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                FeedbackTask task = new FeedbackTask((l()).getApplicationContext());
-                task.execute(destinationInput.getText().toString(), "MissedSearch", androidId, String.valueOf(currentLatitude), String.valueOf(currentLongitude));
+                FeedbackTask task = new FeedbackTask((getActivity()).getApplicationContext());
+                task.execute(missedSearch, "MissedSearch", androidId, String.valueOf(currentLatitude), String.valueOf(currentLongitude));
 
             }
         });
@@ -573,7 +574,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         });
     }
     private void searchJourney() {
-        NetworkChecker networkChecker=new NetworkChecker(l());
+        NetworkChecker networkChecker=new NetworkChecker(getActivity());
         // Checked before the source check, so text typed but never picked from the list is
         // reported even when no source is chosen. The field is cleared and the search stops.
         if (networkChecker.isConnected() && (destinationInput.getText().toString().length() > 0) && !destinationSelected) {
@@ -584,18 +585,18 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         }
 
         if (!sourceSelected) {
-            Toast.makeText(l(), "Please select source station", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select source station", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Offline with unpicked text only shows a toast; the typed text stays for another try.
         if (!destinationSelected && (destinationInput.getText().toString().length() > 0) &&
-                !(new NetworkChecker(l()).isConnected())) {
-            Toast.makeText(l(), "Please make sure your Internet is Turned ON", Toast.LENGTH_SHORT).show();
+                !(new NetworkChecker(getActivity()).isConnected())) {
+            Toast.makeText(getActivity(), "Please make sure your Internet is Turned ON", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!destinationSelected) {
-            Toast.makeText(l(), "Please select your destination", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select your destination", Toast.LENGTH_SHORT).show();
             return;
         }
         if (sourceSelected && destinationSelected) {
@@ -634,12 +635,12 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
             // Names are compared after normalisation, so two spellings that map to the same
             // station are also refused.
             if(fromstationName.trim().equalsIgnoreCase(toStationName.trim())){
-                Toast.makeText(l(), "Source and destination cannot be same", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Source and destination cannot be same", Toast.LENGTH_SHORT).show();
             } else {
-                showJourneyIntent = new Intent(l(), RouteSummaryActivityOnline.class);
+                showJourneyIntent = new Intent(getActivity(), RouteSummaryActivityOnline.class);
                 showJourneyIntent.putExtra("fromstation", fromstationName.trim());
                 showJourneyIntent.putExtra("tostation", toStationName.trim());
-                a(showJourneyIntent);
+                startActivity(showJourneyIntent);
             }
         } else {
 
@@ -647,13 +648,13 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
             // a route; the extra is rebuilt as "place : address", the same form the suggestion
             // list uses.
             if (selectedSourceStation.trim().equalsIgnoreCase(destinationName.trim())) {
-                showJourneyIntent = new Intent(l(), Next.class);
+                showJourneyIntent = new Intent(getActivity(), Next.class);
                 showJourneyIntent.putExtra("fromShowJourney", true);
                 String fullAddress = destinationPlaceName + " : " + destinationName;
                 showJourneyIntent.putExtra("Selection", fullAddress);
 
             } else {
-                showJourneyIntent = new Intent((l()).getApplicationContext(), ShowJourney.class);
+                showJourneyIntent = new Intent((getActivity()).getApplicationContext(), ShowJourney.class);
                 showJourneyIntent.putExtra("placeName", destinationPlaceName);
                 showJourneyIntent.putExtra("fromstation", selectedSourceStation);
                 showJourneyIntent.putExtra("tostation", destinationName);
@@ -668,7 +669,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                     showJourneyIntent.putExtra("searchingVia", "Via " + selectedSourceStation);
                 }
             }
-            a(showJourneyIntent);
+            startActivity(showJourneyIntent);
 
         }
         // Runs on every path, including the same-station toast, so the user must pick a
@@ -678,20 +679,20 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     private void requestLocation() {
         // Without permission this asks with request code 2 and skips the last known fix, so the
         // nearest metro waits for a later fix.
-        if (android.support.v4.app.a_2.a(l(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(l(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
-            this.currentLocation = com.google.android.gms.location.e.b.a(this.locationClient);
+            this.currentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(this.locationClient);
         }
         // Must be built before requestLocationUpdates, which returns early while locationRequest
         // is null.
         locationRequest = new LocationRequest();
-        locationRequest.a(4000L);
-        locationRequest.b(2000L);
+        locationRequest.setInterval(4000L);
+        locationRequest.setFastestInterval(2000L);
 
-        if (android.support.v4.a.a_2.a((l()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission((getActivity()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // high accuracy priority
-            locationRequest.a(100);
+            locationRequest.setPriority(100);
             requestLocationUpdates();
         }
         if (currentLocation != null) {
@@ -706,7 +707,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     private boolean isGpsEnabled() {
         // Only the GPS provider counts, so a device locating by network alone is treated as having
         // location off.
-        LocationManager lm = (LocationManager) l().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         return gps_enabled;
@@ -716,28 +717,28 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         fareCalculatorLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), FareCalculatorActivity.class);
-                a(intent);            }
+                Intent intent = new Intent(getActivity(), FareCalculatorActivity.class);
+                startActivity(intent);            }
         });
 
         metroMapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), MetroMapActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), MetroMapActivity.class);
+                startActivity(intent);
             }
         });
         searchByAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), SearchByAddressNearestMetro.class);
-                a(intent);          }
+                Intent intent = new Intent(getActivity(), SearchByAddressNearestMetro.class);
+                startActivity(intent);          }
         });
 
         shareLocationLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocationManager locationManager = (LocationManager) l().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if ((locationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                     if (currentLocation != null) {
@@ -751,7 +752,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                     String geoLoc = "https://www.google.co.in/maps/place/";
                     String appUrl = "https://play.google.com/store/apps/details?id=";
                     String shareGeoLoc = geoLoc.concat(currentLatitude + ",+" + currentLongitude);
-                    String shareAppUrl = appUrl.concat(l().getApplicationContext().getPackageName());
+                    String shareAppUrl = appUrl.concat(getActivity().getApplicationContext().getPackageName());
                     String credit = "\n\nBy:-transitguide.example\n";
                     String shareBodyText = shareGeoLoc + credit;
                     String shareBodyText1 = shareBodyText + "\n" + shareAppUrl;
@@ -759,11 +760,11 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, "Check My Location on Map:- " + shareBodyText1);
                     intent.setType("text/plain");
-                    a(intent);
+                    startActivity(intent);
 
                 } else {
                     // gps disabled
-                    Toast.makeText(l(), "Make sure your GPS is turned on!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Make sure your GPS is turned on!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -774,11 +775,11 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
             // Either fine or coarse permission is enough here; with neither the refresh ends
             // silently and the progress bar is left as it is.
-            if (android.support.v4.app.a_2.a(l(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.app.a_2.a(l(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            currentLocation = com.google.android.gms.location.e.b.a(locationClient);
+            currentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient);
             if (currentLocation != null) {
                 currentLatitude = currentLocation.getLatitude();
                 currentLongitude = currentLocation.getLongitude();
@@ -788,7 +789,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                 handler.removeCallbacks(locationRetryTask);
             } else {
                 requestLocationUpdates();
-                if (l().getApplicationContext() != null) {
+                if (getActivity().getApplicationContext() != null) {
 
                     // Starts the 3-second retry loop; locationRetryTask keeps rescheduling itself
                     // until currentLocation is set.
@@ -827,7 +828,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         // when the database has no cards.
         DoYouKnowCard seeMoreCard=new DoYouKnowCard("Seemore","Seemore",null,null);
         cards.add(seeMoreCard);
-        cardAdapter = new DoYouKnowAdapter(cards, (l()),JourneyPlannerFragment.this,0.0,0.0);
+        cardAdapter = new DoYouKnowAdapter(cards, (getActivity()),JourneyPlannerFragment.this,0.0,0.0);
         cardsRecyclerView.setAdapter(cardAdapter);
         cardsRecyclerView.setVisibility(View.VISIBLE);
         cardsProgress.setVisibility(View.GONE);
@@ -861,7 +862,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         // text must not be null, since split is called on it.
         String[] result = text.split("-");
 
-        f.g(b);
+        f.setArguments(b);
 
         return f;
     }
@@ -931,7 +932,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.journey_planner_activity, container, false);
         destinationInput = (AutoCompleteTextView) view.findViewById(R.id.destinationValue);
         sourceOptionsGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
@@ -954,25 +955,25 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         cardsProgress =(ProgressBar)  view.findViewById(R.id.dykProgress);
         cardsProgress.setVisibility(View.VISIBLE);
 
-        metroDatabase=new DbController(l());
+        metroDatabase=new DbController(getActivity());
         sourceStationInput.addTextChangedListener( new JourneyPlannerFragment.SourceTextWatcher());
         destinationInput.addTextChangedListener( new JourneyPlannerFragment.DestinationTextWatcher());
         cardsRecyclerView= (RecyclerView) view.findViewById(R.id.recycler_view_jp);
         cardsRecyclerView.setHasFixedSize(true);
         // horizontal orientation
-        cardsLayoutManager = new LinearLayoutManager(l(), 0, false);
+        cardsLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
         cardsRecyclerView.setLayoutManager(cardsLayoutManager);
         cardsRecyclerView.setVisibility(View.GONE);
 
         showAllCardsButton = (ImageButton) view.findViewById(R.id.showallcard);
         mainScrollView = (ScrollView) view.findViewById(R.id.activity_main);
-        androidId = Settings.Secure.getString(l().getContentResolver(), Settings.Secure.ANDROID_ID);
-        preferences = l().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        preferences = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         syncHandler= new Handler();
         adView = (AdView) view.findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // The database must be created and opened before initData and the setup methods, which all
         // query metroDatabase.
@@ -989,7 +990,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         currentLongitude = MainActivity.longitude;
         // From here on preferences points to the default shared preferences, and the card sync
         // marker is read and written there. preferencesEditor still belongs to "MyPref".
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
          View tooltipView;
          String tooltipText;
 
@@ -1014,10 +1015,10 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         return view;
     }
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
             // Check for the integer request code originally supplied to startResolutionForResult().
@@ -1040,14 +1041,14 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        if (l() != null) {
+    public void onConnected(Bundle connectionHint) {
+        if (getActivity() != null) {
             requestLocation();
         }
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 
     }
     @Override
@@ -1056,7 +1057,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     }
     @Override
     public void a(it.sephiroth.android.library.tooltip.b.f tooltipView, boolean fromUser, boolean containsTouch) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View tooltipView1;
         String tooltipText;
         // Any close of any tip marks the source tip as seen.
@@ -1077,11 +1078,11 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
      * Removing both tasks ends the polling for either field.
      */
     protected void hideKeyboardIfComplete(String previousSearchStringHide, String currentSearchStringHide) {
-        if (l() != null) {
-            View view = l().getCurrentFocus();
+        if (getActivity() != null) {
+            View view = getActivity().getCurrentFocus();
             //Hide keyboard only if length is same , until user presses or changes any text value
             if ((previousSearchStringHide.length() == currentSearchStringHide.length()) && view != null) {
-                InputMethodManager imm = (InputMethodManager) l().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 handler.removeCallbacks(sourceSearchTask);
                 handler.removeCallbacks(destinationSearchTask);
@@ -1091,35 +1092,35 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         }
     }
     protected synchronized void buildGoogleApiClient() {
-        locationClient = new f.a_2(l().getApplicationContext())
-                .a((f.b) this)
-                .a((f.c) this)
-                .a(com.google.android.gms.location.e.a)
-                .b();
+        locationClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
     }
     protected void removeLocationUpdates() {
-        if (locationClient != null && (this.locationClient.d())) {
-            com.google.android.gms.location.e.b.a(locationClient, this);
+        if (locationClient != null && (this.locationClient.isConnected())) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
         }
     }
     protected void requestLocationUpdates() {
         // Updates start only with a connected client and a built request; either fine or coarse
         // permission is enough.
         if (locationClient != null) {
-            if (locationClient.d()) {
+            if (locationClient.isConnected()) {
                 if (locationRequest == null)
                     return;
 
-                if (l() != null &&
-                        android.support.v4.app.a_2.a(l(),
+                if (getActivity() != null &&
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.ACCESS_FINE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.app.a_2.a(l(),
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED) {
                     return;
                 } else {
-                    com.google.android.gms.location.e.b.a(locationClient, locationRequest, this);
+                    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
 
                 }
             }
@@ -1130,26 +1131,26 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
         // Without fine-location permission nothing is shown, and the user stays in location mode
         // with no fix.
-        if (android.support.v4.a.a_2.a(l().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            LocationRequest mLocationRequest = LocationRequest.a();
+            LocationRequest mLocationRequest = LocationRequest.create();
             // high accuracy priority
-            mLocationRequest.a(100);
-            mLocationRequest.a(30 * 1000L);
-            mLocationRequest.b(5 * 1000L);
+            mLocationRequest.setPriority(100);
+            mLocationRequest.setInterval(30 * 1000L);
+            mLocationRequest.setFastestInterval(5 * 1000L);
 
-            com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2()
-                    .a(mLocationRequest);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                    .addLocationRequest(mLocationRequest);
 
-            builder.a(true);
+            builder.setAlwaysShow(true);
 
-            com.google.android.gms.location.e.d.a(locationClient, builder.a()).a(new k<g>() {
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
                 @Override
-                public void a(g result) {
-                    final Status status = result.a();
-                    result.b();
-                    switch (status.e()) {
+                public void onResult(LocationSettingsResult result) {
+                    final Status status = result.getStatus();
+                    result.getLocationSettingsStates();
+                    switch (status.getStatusCode()) {
                         case 0:
                             break;
                         // Only case 6 opens the settings dialog, under request code 1; a failed
@@ -1158,7 +1159,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                             try {
                                 // Show the dialog by calling startResolutionForResult(),
                                 // and check the result in onActivityResult().
-                                status.a(JourneyPlannerFragment.this.l(), 1);
+                                status.startResolutionForResult(JourneyPlannerFragment.this.getActivity(), 1);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             }
@@ -1177,16 +1178,16 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         DateFormat time = DateFormat.getTimeInstance();
         lastSyncTime = time.format(new Date());
 
-        com.b.a.a.a_2 syncClient = new com.b.a.a.a_2();
-        p params = new p();
-        params.a("myCardsUpdatedOn", lastSyncDate);
+        com.loopj.android.http.AsyncHttpClient syncClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("myCardsUpdatedOn", lastSyncDate);
         Log.d("last sync date is",lastSyncDate);
-        params.a("myAppVersion", appVersion);
-        syncClient.a("https://transitguide.example/AndroidFilesV5.5/doUKnowCadsNew.php", params,
-                new com.b.a.a.c() {
+        params.put("myAppVersion", appVersion);
+        syncClient.post("https://transitguide.example/AndroidFilesV5.5/doUKnowCadsNew.php", params,
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String response = "";
                         try {
                             // UTF-8 is a charset every Java platform must support, so this decode
@@ -1206,23 +1207,23 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     }
 
                     @Override
-                    public void d() {
-                        // Fallback reload after 10 s; e() removes it and reloads at once, so this
-                        // timer only fires if e() has not run by then.
+                    public void onStart() {
+                        // Fallback reload after 10 s; onFinish() removes it and reloads at once, so this
+                        // timer only fires if onFinish() has not run by then.
                         syncHandler.postDelayed(cardsRefreshTask, 10000);
                         Log.d("for", "in onStat of sync");
                     }
 
 
                     @Override
-                    public void e() {
+                    public void onFinish() {
                         Log.d("responce", "Dialog canceled");
                         syncHandler.removeCallbacks(cardsRefreshTask);
-                        if (JourneyPlannerFragment.this.l() != null) {
+                        if (JourneyPlannerFragment.this.getActivity() != null) {
                             cards = metroDatabase.getDoYouKnowList();
                             removeExpiredCards();
                             showCards();
@@ -1237,7 +1238,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         @Override
         public void run() {
             syncHandler.removeCallbacks(cardsRefreshTask);
-            if (l() != null) {
+            if (getActivity() != null) {
 
                 cards = metroDatabase.getDoYouKnowList();
                 removeExpiredCards();
@@ -1249,8 +1250,8 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
     //Snackbar with undo for a card added to favourites
     public void showCardAddedSnackbar() {
 
-        final Snackbar snackbar = Snackbar.a(mainScrollView, "A Card added to Favourite", 0);
-        snackbar.a("UNDO", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(mainScrollView, "A Card added to Favourite", 0);
+        snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // DoYouKnowAdapter.selectedId is read when UNDO is tapped, so the undo applies to
@@ -1260,13 +1261,13 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
             }
         });
-        snackbar.a(8000);
-        snackbar.e(Color.RED);
-        View snackbarView = snackbar.a();
+        snackbar.setDuration(8000);
+        snackbar.setActionTextColor(Color.RED);
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         textView.setMaxLines(5);  // show multiple lines
-        snackbar.b();
+        snackbar.show();
 
     }
 
@@ -1355,7 +1356,7 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
                         // When there is no host, the cards are skipped but the loop and the marker
                         // update at the end still run.
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             //If this same card exits while syncing it is updated
 
 
@@ -1400,29 +1401,29 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.v("repeat", "onstart");
         // Without fine-location permission it asks with request code 2; otherwise the client is
         // connected only if it is not connected already.
-        if (android.support.v4.app.a_2.a(l().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.app.a_2.a(l(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
             if (locationClient != null) {
-                if (!(locationClient.d())) locationClient.b();
+                if (!(locationClient.isConnected())) locationClient.connect();
             }
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         Log.v("repeat", "onStop");
         // Disconnects only a connected client.
-        if (locationClient != null && (locationClient.d())) {
-            locationClient.c();
+        if (locationClient != null && (locationClient.isConnected())) {
+            locationClient.disconnect();
         }
         // Cleared so the next refresh fetches a fresh fix instead of reusing one from before the
         // stop.
@@ -1457,8 +1458,8 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
                 destinationInput.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.ic_clear_black_24dp, 0);
 
             } else {
-                Drawable searchDrawable = JourneyPlannerFragment.this.m().getDrawable(android.R.drawable.ic_menu_search);
-                Drawable clearDrawable = JourneyPlannerFragment.this.m().getDrawable(R.drawable.ic_clear_black_24dp);
+                Drawable searchDrawable = JourneyPlannerFragment.this.getResources().getDrawable(android.R.drawable.ic_menu_search);
+                Drawable clearDrawable = JourneyPlannerFragment.this.getResources().getDrawable(R.drawable.ic_clear_black_24dp);
 
                 destinationInput.setCompoundDrawables(searchDrawable, null, clearDrawable, null);
                 destinationInput.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.rightdrawable1, 0);
@@ -1493,8 +1494,8 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
             } else {
 
 
-                Drawable searchDrawable = JourneyPlannerFragment.this.m().getDrawable(android.R.drawable.ic_menu_search);
-                Drawable clearDrawable = JourneyPlannerFragment.this.m().getDrawable(R.drawable.ic_clear_black_24dp);
+                Drawable searchDrawable = JourneyPlannerFragment.this.getResources().getDrawable(android.R.drawable.ic_menu_search);
+                Drawable clearDrawable = JourneyPlannerFragment.this.getResources().getDrawable(R.drawable.ic_clear_black_24dp);
 
                 sourceStationInput.setCompoundDrawables(searchDrawable, null, clearDrawable, null);
                 sourceStationInput.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.rightdrawable1, 0);
@@ -1504,17 +1505,17 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         }
     }
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         Log.v("repeat", "in onResume");
-        if (android.support.v4.app.a_2.a(l().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.app.a_2.a(l(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
-            if (locationClient != null && !(locationClient.d())) {
-                locationClient.b();
-                if (locationClient.d()) {
+            if (locationClient != null && !(locationClient.isConnected())) {
+                locationClient.connect();
+                if (locationClient.isConnected()) {
                     Log.v("repeat", "in onResume, GPS is on and I am starting location updates");
                     requestLocationUpdates();
                 }
@@ -1537,11 +1538,11 @@ public class JourneyPlannerFragment extends i  implements f.b, f.c, com.google.a
         loadSyncState();
     }
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         Log.v("repeat", "onPause");
-        // Stops updates while paused; u() requests them again on resume.
-        if (locationClient != null && locationClient.d()) {
+        // Stops updates while paused; onResume() requests them again on resume.
+        if (locationClient != null && locationClient.isConnected()) {
             Log.v("repeat", "in onPause, GPS is on and I am pausing location updates");
             removeLocationUpdates();
         }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -47,7 +47,7 @@ import java.util.List;
  * with the station's coordinates and the user's position. Categories open only while a network
  * connection is active.
  */
-public class NearMeFragment extends i implements b.c {
+public class NearMeFragment extends Fragment implements b.c {
 
     TextView statusText;
     ArrayList<String> stationNames;
@@ -123,7 +123,7 @@ public class NearMeFragment extends i implements b.c {
     };
 
     private void showTooltip(View anchor, String text) {
-        DisplayMetrics metrics = m().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         b.b_2 tooltipWindow = new b.b_2()
                 .a(anchor, b.e.BOTTOM)
@@ -137,12 +137,12 @@ public class NearMeFragment extends i implements b.c {
                 .a(b.a_2.e)
                 .a();
 
-        tooltip = b.a(j(), tooltipWindow);
+        tooltip = b.a(getContext(), tooltipWindow);
         tooltip.a();
     }
 
     private Boolean isGpsEnabled() {
-        LocationManager syslocManager = (LocationManager) l()
+        LocationManager syslocManager = (LocationManager) getActivity()
                 .getSystemService(Context.LOCATION_SERVICE);
         return syslocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
@@ -368,7 +368,7 @@ public class NearMeFragment extends i implements b.c {
     }
 
     private void showSelectMetroMessage() {
-        Toast.makeText(l(), "Kindly select metro and category", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Kindly select metro and category", Toast.LENGTH_SHORT).show();
     }
 
     private void setButtonClickListeners() {
@@ -592,7 +592,7 @@ public class NearMeFragment extends i implements b.c {
         loadStations();
 
         FilterableArrayAdapter<String> adapter = new FilterableArrayAdapter<>
-                (l().getApplicationContext(),R.layout.item_a, R.id.text1, stationNames);
+                (getActivity().getApplicationContext(),R.layout.item_a, R.id.text1, stationNames);
 
         // A threshold of 1 shows suggestions from the first typed character.
         searchField.setThreshold(1);
@@ -616,8 +616,8 @@ public class NearMeFragment extends i implements b.c {
                     searchField.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.ic_clear_black_24dp, 0);
                 } else {
 
-                    Drawable search = m().getDrawable(android.R.drawable.ic_menu_search);
-                    Drawable clear = m().getDrawable(R.drawable.ic_clear_black_24dp);
+                    Drawable search = getResources().getDrawable(android.R.drawable.ic_menu_search);
+                    Drawable clear = getResources().getDrawable(R.drawable.ic_clear_black_24dp);
 
                     searchField.setCompoundDrawables(search, null, clear, null);
                     searchField.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.rightdrawable1, 0);
@@ -638,7 +638,7 @@ public class NearMeFragment extends i implements b.c {
                 boolean handled = false;
                 // The search key is refused so that free-typed text never becomes the station.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    Toast.makeText(l(), "Kindly select from suggested options only.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Kindly select from suggested options only.", Toast.LENGTH_SHORT).show();
                     handled = true;
                 }
                 return handled;
@@ -665,7 +665,7 @@ public class NearMeFragment extends i implements b.c {
                         searchField.setText("");
                         if (searchField.requestFocus()) {
 
-                            InputMethodManager imm = (InputMethodManager) l().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
 
                         }
@@ -704,7 +704,7 @@ public class NearMeFragment extends i implements b.c {
 
         String[] arr = text.split("-");
         NearMeFragment fragment = new NearMeFragment();
-        fragment.g(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -778,8 +778,8 @@ public class NearMeFragment extends i implements b.c {
 
 
             InputMethodManager inputManager = (InputMethodManager)
-                    l().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
             String[] parts = confirmedMetro.split("-");
 
@@ -797,7 +797,7 @@ public class NearMeFragment extends i implements b.c {
                 }
             }
 
-            final Intent i = new Intent(l(), NearMeCategory.class);
+            final Intent i = new Intent(getActivity(), NearMeCategory.class);
             i.putExtra("catName", catName);
             i.putExtra("cat", cat);
             i.putExtra("metroName", selectedMetro);
@@ -805,7 +805,7 @@ public class NearMeFragment extends i implements b.c {
             i.putExtra("long",selectedLongitudeStr);
             i.putExtra("latitude",userLatitude);
             i.putExtra("longitude",userLongitude);
-            a(i);
+            startActivity(i);
             // Clearing selectedMetro makes the next category tap require a new pick, while
             // confirmedMetro still holds the old text. The offline branch keeps both, so a retry
             // after reconnecting works without picking again.
@@ -816,10 +816,10 @@ public class NearMeFragment extends i implements b.c {
             statusText.setText("Your internet connection is turned off");
 
             InputMethodManager inputManager = (InputMethodManager)
-                    l().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
-            Toast.makeText(l(), "Make sure you have connectivity", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Make sure you have connectivity", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -829,23 +829,23 @@ public class NearMeFragment extends i implements b.c {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) l().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nearme_category, container, false);
         // stationStore must exist before bindViews, since setupSearch reads station names and
         // locations from it.
-        stationStore = new DbController(l());
+        stationStore = new DbController(getActivity());
         bindViews(view);
-        androidId = Settings.Secure.getString(l().getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // prefs is set before the tooltip is shown, because the three-argument callback at the end
         // of the class writes nearmehg through it.
-        prefs = PreferenceManager.getDefaultSharedPreferences(l());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The tooltip keeps appearing on each view creation until nearmehg has been stored as
         // true.
         if(!prefs.getBoolean("nearmehg", false)) {
@@ -864,11 +864,11 @@ public class NearMeFragment extends i implements b.c {
 
     // Hides the keyboard and stops polling once both text snapshots have the same length
     protected void settleSearch(String oldQuery, String newquery) {
-        View view = l().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         // If nothing has focus, the loop is not stopped and the run repeats every 2000 ms.
         if (oldQuery.length() == newquery.length() && view != null) {
             InputMethodManager inputManager = (InputMethodManager)
-                    l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             handler.removeCallbacks(autoSearchRunnable);
         }

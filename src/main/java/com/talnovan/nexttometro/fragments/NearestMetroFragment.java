@@ -29,7 +29,7 @@ import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.FilterableArrayAdapter;
 import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.subfragment.MetroInfoNext;
-import com.talnovan.nexttometro.sync.MetroInfoSync;
+import com.talnovan.nexttometro.server.MetroInfoSync;
 
 import it.sephiroth.android.library.tooltip.b;
 

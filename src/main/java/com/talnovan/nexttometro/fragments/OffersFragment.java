@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.fragments;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -33,7 +33,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.MainActivity;
 import com.talnovan.nexttometro.R;
@@ -249,23 +249,23 @@ public class OffersFragment extends Fragment implements b.c {
 
         syncTime = DateFormat.getTimeInstance().format(new Date());
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        p params = new p();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
-        params.a("myOffersUpdatedOn", defaultSyncDate);
+        params.put("myOffersUpdatedOn", defaultSyncDate);
         Log.d("last sync date is", defaultSyncDate);
 
-        params.a("myAppVersion", appVersion);
-        client.a("https://offers.example/AndroidFilesV5.5/getNewOffers.php", params, new com.b.a.a.c() {
+        params.put("myAppVersion", appVersion);
+        client.post("https://offers.example/AndroidFilesV5.5/getNewOffers.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void d() {
+            public void onStart() {
                 Log.d("for", "in onStat of sync");
                 // 10 * 1000 = 10,000 ms.
                 handler.postDelayed(slowConnectionRunnable, 10 * 1000);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 handler.removeCallbacks(slowConnectionRunnable);
                 // If decoding fails, response stays "". Parsing "" as a JSONArray then throws
                 // JSONException, which saveOffersFromJson catches.
@@ -286,12 +286,12 @@ public class OffersFragment extends Fragment implements b.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
 
             @Override
-            public void e() {
+            public void onFinish() {
                 // The order matters. Expired rows are deleted before reloading, the list is then
                 // narrowed to started offers, and the spinner is rebuilt from that same list.
                 // Dismissing the dialog last triggers the terms check below.
@@ -411,7 +411,7 @@ public class OffersFragment extends Fragment implements b.c {
         termsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 boolean tooltipHasGiven = prefs.getBoolean("offerhg", false);
                 if (!tooltipHasGiven) {
                     showTooltip(metroSpinner, "Select Metro Station to see offers arround that");
@@ -671,7 +671,7 @@ public class OffersFragment extends Fragment implements b.c {
 
         // This is the flag checked in the terms dialog's dismiss handler, so the station hint is
         // not shown again.
-        prefs.edit().putBoolean("offerhg", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("offerhg", true).apply();
 
     }
 

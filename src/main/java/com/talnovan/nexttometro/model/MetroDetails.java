@@ -141,6 +141,46 @@ public class MetroDetails {
 	public int getCount() {
 		return this.count;
 	}
+	/*
+	 * Station readings over the fields that DbController.getStationByName fills from
+	 * dmrcStationInfo and insertStation writes back.
+	 */
+	public String getLine() {
+		return endDate;
+	}
+	public String getLongitude() {
+		return placeName;
+	}
+	public String getLatitude() {
+		return metroName;
+	}
+	public String getPhoneNo() {
+		return subject;
+	}
+	public String getLandline() {
+		return message;
+	}
+	public String getLandLineNo() {
+		return message;
+	}
+	public String getFirstTime() {
+		return imageUrl;
+	}
+	public String getSecondTime() {
+		return type;
+	}
+	public String getParking() {
+		return creationDate;
+	}
+	public String getFeeder() {
+		return notificationId;
+	}
+	public String getFeederServices() {
+		return notificationId;
+	}
+	public String getAtm() {
+		return link;
+	}
 
 	
 }

@@ -15,6 +15,8 @@ public class PlaceInfo {
 	private String hours = "";
 	private Double score;
 	private Double distance;
+	private Double latitude;
+	private Double longitude;
 	
 	public String getAddress() {
 		return address;
@@ -39,6 +41,25 @@ public class PlaceInfo {
 	}
 	public void setTitle(String title) {
 		this.title = title;
+	}
+	/*
+	 * NearMeCategory's setters, over the fields NearbyPlaceAdapter reads: the place name is the
+	 * address line, the metro name the title, and the distance text the name line.
+	 */
+	public void setPlaceName(String placeName) {
+		this.address = placeName;
+	}
+	public void setMetroName(String metroName) {
+		this.title = metroName;
+	}
+	public void setDistance(String distance) {
+		this.name = distance;
+	}
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
+	}
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
 	}
 	
 	

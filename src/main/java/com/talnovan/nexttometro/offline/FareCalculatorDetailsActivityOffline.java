@@ -220,12 +220,12 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
 
         } else if (toCode == 401 || toCode == 402 || toCode == 403 || toCode == 404 || fromCode == 401 || fromCode == 402 || fromCode == 403 || fromCode == 404) {
             String toReturn2 = repository.getTempRouteValue(fromCode, toCode);
-            String[] t = toReturn2.split("");
+            String[] t = toReturn2.split(":");
             String name1 = t[0];
             String[] names1 = name1.split("-");
 
             String toReturn = repository.getRouteValue(fromCode, toCode);
-            String[] n = toReturn.split("");
+            String[] n = toReturn.split(":");
             String name = n[0];
             String[] names2 = name.split("-");
             if (Arrays.toString(names1).equals(Arrays.toString(names2))) {
@@ -333,12 +333,12 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
         // Only intermediate stations are checked, because each test needs a neighbour on both
         // sides.
         for (int i = 1; i < FareCalculatorDetailsActivityOffline.routeStations.size() - 1; i++) {
-            if (FareCalculatorDetailsActivityOffline.routeStations.get(i).getInterchange() == 1) {
+            if (FareCalculatorDetailsActivityOffline.routeStations.get(i).getStopType() == 1) {
 
                 // A change counts when the two neighbours are on different lines, or when they are
                 // stations 335 and 345 in either order.
-                if (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getLineId() != FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getLineId()
-                        || (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getStationId() == 335 && FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getStationId() == 345) || (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getStationId() == 345 && FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getStationId() == 335)) {
+                if (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getLine() != FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getLine()
+                        || (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getStationCode() == 335 && FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getStationCode() == 345) || (FareCalculatorDetailsActivityOffline.routeStations.get(i - 1).getStationCode() == 345 && FareCalculatorDetailsActivityOffline.routeStations.get(i + 1).getStationCode() == 335)) {
                     cnt++;
                 }
             }

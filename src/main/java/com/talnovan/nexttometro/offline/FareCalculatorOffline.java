@@ -336,8 +336,8 @@ public class FareCalculatorOffline extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must come before initViews, which loads station names through it.
         repository = new DbController(getApplicationContext());

@@ -124,6 +124,9 @@ public class MetroInfoNextOffline extends AppCompatActivity {
                 phoneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                        callIntent.setData(Uri.parse("tel:" + phoneNumber));
+                        startActivity(callIntent);
                     }
                 });
             } catch (Exception e) {
@@ -134,7 +137,7 @@ public class MetroInfoNextOffline extends AppCompatActivity {
     }
 
     /**
-     * While the shown listener's a() is in effect, a click on the menu calls actionsMenu.a(). b()
+     * While the shown listener's onMenuExpanded() is in effect, a click on the menu calls actionsMenu.collapse(). onMenuCollapsed()
      * makes the menu unclickable again.
      */
     private void setupActionsMenu() {
@@ -142,18 +145,18 @@ public class MetroInfoNextOffline extends AppCompatActivity {
 
         actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 actionsMenu.setClickable(true);
                 actionsMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 actionsMenu.setClickable(false);
             }
         });
@@ -161,9 +164,9 @@ public class MetroInfoNextOffline extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // While actionsMenu.d() is true, back calls actionsMenu.a() and keeps this screen open.
-        if (actionsMenu.d()) {
-            actionsMenu.a();
+        // While actionsMenu.isExpanded() is true, back calls actionsMenu.collapse() and keeps this screen open.
+        if (actionsMenu.isExpanded()) {
+            actionsMenu.collapse();
         } else {
             finish();
         }
@@ -181,8 +184,8 @@ public class MetroInfoNextOffline extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Registered here for the life of the activity, so a call placed from this screen brings
         // the app back when the call ends.

@@ -44,8 +44,8 @@ public class MetroMapActivityOffline extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mapView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
         // Center-crop as the minimum scale keeps the map filling the view, so zooming out stops
         // before blank bars appear.

@@ -183,12 +183,12 @@ public class OfflineHomePage extends AppCompatActivity {
                             showGoOnlineSnackbar();
                         }
                     }
-                }).a(30000);
-        snackbar.e(Color.RED);
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+                }).setDuration(30000);
+        snackbar.setActionTextColor(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         textView.setMaxLines(5);
-        snackbar.b();
+        snackbar.show();
     }
 
     public void showFavouriteSnackbar() {
@@ -200,12 +200,12 @@ public class OfflineHomePage extends AppCompatActivity {
                         // card was selected last and resets its favourite flag to "0".
                         new DbController(getApplicationContext()).setDoYouKnowFab(OfflineDoYouKnowAdapter.selectedId, "0");
                     }
-                }).a(8000);
-        snackbar.e(Color.RED);
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+                }).setDuration(8000);
+        snackbar.setActionTextColor(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         textView.setMaxLines(5);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

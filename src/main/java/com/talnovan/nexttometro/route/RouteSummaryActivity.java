@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.customclasses.NetworkChecker;
-import com.talnovan.nexttometro.helpers.RouteInfoSync;
+import com.talnovan.nexttometro.server.RouteInfoSync;
 import com.talnovan.nexttometro.model.OfferRecord;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class RouteSummaryActivity extends AppCompatActivity {
 
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new DbController(getApplicationContext());
         handler = new Handler();

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.route;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,8 +22,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.talnovan.nexttometro.DbController;
@@ -84,12 +84,12 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
                         }
                         checkConnectivityAndLoad();
                     }
-                }).a(8000);
-        snackbar.e(Color.RED);
-        TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+                }).setDuration(8000);
+        snackbar.setActionTextColor(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         textView.setMaxLines(5);
-        snackbar.b();
+        snackbar.show();
     }
 
     private void initViews() {
@@ -228,33 +228,33 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
 
             // Sends both station ids, the device id, location and app version; the returned body
             // is handed to parseResponse.
-            com.b.a.a.a_2 asyncHttpClient = new com.b.a.a.a_2();
-            p params = new p();
-            params.a("sourceMetroId", sourceMetroId);
-            params.a("destinationMetroId", destMetroId);
-            params.a("corp", "DMRC");
-            params.a("deviceid", MainActivity.deviceId);
-            params.a("latitude", Double.valueOf(MainActivity.latitude));
-            params.a("longitude", Double.valueOf(MainActivity.longitude));
-            params.a("appVersion", MainActivity.appVersion2);
+            com.loopj.android.http.AsyncHttpClient asyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("sourceMetroId", sourceMetroId);
+            params.put("destinationMetroId", destMetroId);
+            params.put("corp", "DMRC");
+            params.put("deviceid", MainActivity.deviceId);
+            params.put("latitude", Double.valueOf(MainActivity.latitude));
+            params.put("longitude", Double.valueOf(MainActivity.longitude));
+            params.put("appVersion", MainActivity.appVersion2);
 
-            asyncHttpClient.a("https://transitapp.example/AndroidFilesV5.5/fareNRouteData.php",
-                    params, new c() {
+            asyncHttpClient.post("https://transitapp.example/AndroidFilesV5.5/fareNRouteData.php",
+                    params, new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void a(int statusCode) {
+                        public void onRetry(int statusCode) {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers,
+                        public void onSuccess(int statusCode, Header[] headers,
                                       byte[] responseBody) {
 
                             // Clears any error snackbar from an earlier attempt and cancels the
                             // timeout before showing the server result. If the timeout has already
                             // fired, the stored values shown then are overwritten here.
                             try {
-                                if (snackbar != null && snackbar.d()) {
-                                    snackbar.c();
+                                if (snackbar != null && snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                                 handler.removeCallbacks(timeoutRunnable);
                                 String response = new String(responseBody, "UTF-8");
@@ -265,7 +265,7 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers,
+                        public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody, Throwable error) {
 
                             // Cancels the timeout so the fallback and error message run once here
@@ -276,14 +276,14 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
                         }
 
                         @Override
-                        public void d() {
+                        public void onStart() {
                             // Arms the 5 s fallback; the other overrides remove it again.
                             handler.postDelayed(timeoutRunnable, 5000);
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onFinish() {
+                            super.onFinish();
                             // Shows the terms dialog unless the opt-out flag has been saved, then
                             // removes the timeout.
                             if (!prefs.getBoolean("donotshowagainroutefareinfo", false)) {
@@ -314,8 +314,8 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
     };
 
     public void dismissSnackbar() {
-        if (snackbar != null && snackbar.d()) {
-            snackbar.c();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -331,8 +331,8 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new DbController(getApplicationContext());
         handler = new Handler();

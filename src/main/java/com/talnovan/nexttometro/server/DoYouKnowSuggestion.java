@@ -1,12 +1,12 @@
 package com.talnovan.nexttometro.server;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.MainActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -25,16 +25,16 @@ public class DoYouKnowSuggestion {
         submit(title,description);
     }
     private void submit(final String title,final String description){
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(10000);
-        p params = new p();
-        params.a("deviceid", deviceId);
-        params.a("dTitle", title);
-        params.a("dDesc", description);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(10000);
+        RequestParams params = new RequestParams();
+        params.put("deviceid", deviceId);
+        params.put("dTitle", title);
+        params.put("dDesc", description);
         Log.d("DO_YOU_KNOW_SUGG", "VALUES ARE  : "+title + "description is: "+description);
-        client.a("http://transit-backend.example/AndroidFilesV5.5/uploadDYKCards.php", params, new com.b.a.a.c() {
+        client.post("http://transit-backend.example/AndroidFilesV5.5/uploadDYKCards.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 Log.d("DO_YOU_KNOW_SUGG", "on success");
                 try {
                     String response = new String(responseBody, "UTF-8");
@@ -47,7 +47,7 @@ public class DoYouKnowSuggestion {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });

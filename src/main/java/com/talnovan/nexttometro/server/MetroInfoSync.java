@@ -1,12 +1,12 @@
 package com.talnovan.nexttometro.server;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.model.MetroDetails;
 
@@ -54,25 +54,25 @@ public class MetroInfoSync {
 
     public void requestSync() {
         syncTime = DateFormat.getTimeInstance().format(new Date());
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
-        p params = new p();
-        params.a("myAddressUpdatedOn",defaultSyncDate);
+        RequestParams params = new RequestParams();
+        params.put("myAddressUpdatedOn",defaultSyncDate);
         Log.d("MetroInfoFetch", "last sync date is : " + defaultSyncDate);
-        params.a("myAppVersion", appVersion);
-        httpClient.a("http://transit-backend.example/AndroidFilesV5.5/syncMetroInfoData.php", params, new com.b.a.a.c() {
+        params.put("myAppVersion", appVersion);
+        httpClient.post("http://transit-backend.example/AndroidFilesV5.5/syncMetroInfoData.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void e() {
+            public void onFinish() {
                 Log.d("MetroInfoFetch", "Dialog canceled");
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 Log.d("MetroInfoFetch", "in onStat of sync");
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String message = "";
                 try {
                     message = new String(responseBody, "UTF-8");
@@ -87,7 +87,7 @@ public class MetroInfoSync {
                 }
             }
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });

@@ -1,12 +1,12 @@
 package com.talnovan.nexttometro.server;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.model.OfferRecord;
 
@@ -109,24 +109,24 @@ public class RouteInfoSync{
 
     public void loadSyncState() {
         syncTime = DateFormat.getTimeInstance().format(new Date());
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
-        p params = new p();
-        params.a("myRouteUpdatedOn",defaultSyncDate);
-        params.a("myAppVersion", appVersion);
+        RequestParams params = new RequestParams();
+        params.put("myRouteUpdatedOn",defaultSyncDate);
+        params.put("myAppVersion", appVersion);
         Log.d("RouteInfoFetch", "Route last sync date is :::: " + defaultSyncDate);
-        httpClient.a("http://transit-backend.example/AndroidFilesV5.5/syncRouteData.php", params, new com.b.a.a.c() {
+        httpClient.post("http://transit-backend.example/AndroidFilesV5.5/syncRouteData.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void e() {
+            public void onFinish() {
                 Log.d("RouteInfoFetch", "Dialog canceled");
             }
 
             @Override
-            public void d() {
+            public void onStart() {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String message = "";
                 try {
                     message = new String(responseBody, "UTF-8");
@@ -141,7 +141,7 @@ public class RouteInfoSync{
                 }
             }
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.server;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.MainActivity;
 import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.ScannBarcodeActivity;
@@ -65,25 +65,25 @@ public class ScanResultDialog {
         dialog.show();
     }
     public void sendScannedCode(String scanMsg) {
-        com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-        p params = new p();
-        params.a("deviceid",MainActivity.deviceId);
-        params.a("appVersion", MainActivity.appVersion2);
-        params.a("userLat", MainActivity.latitude);
-        params.a("userLng", MainActivity.longitude);
-        params.a("scanMsg",scanMsg);
-        httpClient.a("http://transit-backend.example/AndroidFilesV5.5/scanQrCode.php", params, new com.b.a.a.c() {
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("deviceid",MainActivity.deviceId);
+        params.put("appVersion", MainActivity.appVersion2);
+        params.put("userLat", MainActivity.latitude);
+        params.put("userLng", MainActivity.longitude);
+        params.put("scanMsg",scanMsg);
+        httpClient.post("http://transit-backend.example/AndroidFilesV5.5/scanQrCode.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void e() {
+            public void onFinish() {
                 Log.d("ScannedResultSendServer", "Dialog canceled");
             }
 
             @Override
-            public void d() {
+            public void onStart() {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 try {
                     serverResponse = new String(responseBody, "UTF-8");
                     Log.d("ScannedResultSendServer", "Response is " + serverResponse);
@@ -92,7 +92,7 @@ public class ScanResultDialog {
                 }
             }
             @Override
-            public void a(int i, e_2[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });

@@ -134,18 +134,18 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(myLl, zoom);
 	        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	       
-	        map.a(cu);
+	        map.moveCamera(cu);
 	
-	        marker  = map.addMarker(new MarkerOptions().position(myLl).a(stationName)
+	        marker  = map.addMarker(new MarkerOptions().position(myLl).title(stationName)
 	                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 	       
-	        marker.b();
+	        marker.showInfoWindow();
 	        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
 
 				@Override
 				public boolean onMarkerClick(Marker marker) {
-					if(MetroInfoNext.this.marker!=null)MetroInfoNext.this.marker.c();
-					marker.b();
+					if(MetroInfoNext.this.marker!=null)MetroInfoNext.this.marker.hideInfoWindow();
+					marker.showInfoWindow();
 					MetroInfoNext.this.marker = marker;
 					// Returning true suppresses the map's default marker-click behaviour. The
 					// tapped marker becomes the one held in the field.
@@ -175,32 +175,32 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    	
 	    	// The map stays blank until showLocation switches it to MAP_TYPE_NORMAL.
 	    	map.setMapType(GoogleMap.MAP_TYPE_NONE);
-	    	map.b().c(false);
-	    	map.b().b(true);
-	    	map.b().a(true);
+	    	map.getUiSettings().setMapToolbarEnabled(false);
+	    	map.getUiSettings().setCompassEnabled(true);
+	    	map.getUiSettings().setZoomControlsEnabled(true);
 	 	  
 	    }
 
 	    private void setupActionsMenu(){
 	        actionsMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
-	        // a() darkens the layout and makes the menu clickable, installing a fresh click
-	        // listener each time. b() restores a transparent background and turns clickability
+	        // onMenuExpanded() darkens the layout and makes the menu clickable, installing a fresh click
+	        // listener each time. onMenuCollapsed() restores a transparent background and turns clickability
 	        // off.
 	        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 	            @Override
-	            public void a() {
+	            public void onMenuExpanded() {
 	                metroInfoLayout.setBackgroundColor(getResources().getColor(R.color.black_semi_transparent));
 	                actionsMenu.setClickable(true);
 	                actionsMenu.setOnClickListener(new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
-	                        actionsMenu.a();
+	                        actionsMenu.collapse();
 	                    }
 	                });
 	            }
 
 	            @Override
-	            public void b() {
+	            public void onMenuCollapsed() {
 	                metroInfoLayout.setBackgroundColor(Color.TRANSPARENT);
 	                actionsMenu.setClickable(false);
 	            }
@@ -216,7 +216,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    private void loadMetroInfo(){
 
 
-	        MetroDetails details = dbHelper.getMetroDetails(stationName);
+	        MetroDetails details = dbHelper.getStationByName(stationName);
 	        if(details!=null) {
 
 
@@ -294,6 +294,9 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                phoneButton.setOnClickListener(new View.OnClickListener() {
 	                    @Override
 	                    public void onClick(View v) {
+	                        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+	                        callIntent.setData(Uri.parse("tel:" + phoneNumber));
+	                        startActivity(callIntent);
 	                    }
 
 	                });
@@ -347,8 +350,8 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    
 	    @Override
 	    public void onBackPressed() {
-	        if(actionsMenu.d())
-	            actionsMenu.a();
+	        if(actionsMenu.isExpanded())
+	            actionsMenu.collapse();
 	        else {
 	            // This mirrors the back button handler in onCreate, so both must change together.
 	            // When opened from the journey planner or fare calculator, the activity just

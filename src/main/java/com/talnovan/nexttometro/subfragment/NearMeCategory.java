@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.subfragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -30,8 +30,8 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.h;
-import com.b.a.a.p;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -102,7 +102,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 				new LatLng(latitude, longitude), zoomLevel);
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		googleMap.a(cameraUpdate);
+		googleMap.moveCamera(cameraUpdate);
 
 		// Every camera move also starts a new request. The lat and long extras passed here are
 		// only logged; the request sends the latitude and longitude fields.
@@ -130,7 +130,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 				float t = elapsed / (float) duration;
 				// The clamp keeps v from going negative once t passes 1.
 				float v = Math.max(1 - interpolator.getInterpolation(t), 0);
-				marker.a(0.5f, 1.0f + v);
+				marker.setAnchor(0.5f, 1.0f + v);
 
 				if (v > 0.0)
 				{
@@ -157,7 +157,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
 					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
 					.addApi(LocationServices.API)
-					.b();
+					.build();
 			}
 		else
 			{
@@ -183,7 +183,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	private void enableMyLocation()
 	{
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
-		googleMap.b().c(false);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
 
 		// Either fine or coarse permission is enough to go on.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -191,7 +191,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		{
 			return;
 		}
-		googleMap.a(true);
+		googleMap.setMyLocationEnabled(true);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			{
 				if (selectedMarker != null)
 				{
-					selectedMarker.c();
+					selectedMarker.hideInfoWindow();
 
 					if (selectedMarker.equals(marker))
 					{
@@ -237,10 +237,10 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					}
 				}
 
-				marker.b();
+				marker.showInfoWindow();
 				if (marker != null)
 				{
-					marker.a();
+					marker.remove();
 				}
 				selectedMarker = marker;
 
@@ -250,11 +250,11 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			}
 		});
 
-		this.googleMap.a(new GoogleMap.a_2()
+		this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
 		{
 
 			@Override
-			public void a(LatLng latLng)
+			public void onMapClick(LatLng latLng)
 			{
 				drawer.isOpened();
 				drawer.animateClose();
@@ -268,59 +268,59 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	{
 		// The metro name is turned into its code through DbController, and the code is what gets
 		// sent under "metroName".
-		String metroCode = new DbController(getApplicationContext()).getMetroCode(metroName);
+		String metroCode = new DbController(getApplicationContext()).getStationIdByName(metroName);
 
-		final com.b.a.a.a_2 client = new com.b.a.a.a_2();
-		p params = new p();
-		params.a("corp", "DMRC");
-		params.a("cat", cat);
-		params.a("metroName", metroCode);
-		params.a("deviceid", deviceId);
+		final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("corp", "DMRC");
+		params.put("cat", cat);
+		params.put("metroName", metroCode);
+		params.put("deviceid", deviceId);
 		// These are the double extras, which default to 0 when absent, not the lat and longt
 		// strings.
-		params.a("lat", latitude);
-		params.a("lng", longitude);
-		params.a("appVersion", appVersion);
+		params.put("lat", latitude);
+		params.put("lng", longitude);
+		params.put("appVersion", appVersion);
 		// A double turns into text such as "0.2", or "1.0" and "2.0" for the whole-number steps.
-		params.a("selectedDistance", String.valueOf(distanceKm));
+		params.put("selectedDistance", String.valueOf(distanceKm));
 		Log.d("sended value ", cat + "  " + lat + " " + longt);
 
-		client.a("https://transit-api.example/AndroidFilesV5.5/nearMeNew.php",
-				params, new h()
+		client.post("https://transit-api.example/AndroidFilesV5.5/nearMeNew.php",
+				params, new JsonHttpResponseHandler()
 				{
 
 					@Override
-					public void d()
+					public void onStart()
 					{
 						Log.d("for", "come in onStat of sync evey time");
 
 					}
 
 					@Override
-					public void a(int statusCode, e_2[] headers, JSONArray response)
+					public void onSuccess(int statusCode, Header[] headers, JSONArray response)
 					{
 						Log.d("responce", "resonse " + response);
 					  showPlaces(response);
 					}
 
 					@Override
-					public void a(int statusCode, e_2[] headers, JSONObject response)
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 					{
 					}
 
 					@Override
-					public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable)
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
 						Toast.makeText(NearMeCategory.this, "Failed to get responce "+ statusCode, Toast.LENGTH_SHORT).show();
 
-						super.a(statusCode, headers, responseString, throwable);
+						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 
 					@Override
-					public void e()
+					public void onFinish()
 					{
 						Log.d("for", "I came in onFinish in all cases");
-						super.e();
+						super.onFinish();
 					}
 
 				});
@@ -334,14 +334,14 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		{
 			if (selectedMarker != null)
 			{
-				googleMap.a();
+				googleMap.clear();
 				selectedMarker = null;
 				destinationMarker = null;
 			}
 
 			if (destinationMarker != null)
 			{
-				googleMap.a();
+				googleMap.clear();
 				destinationMarker = null;
 			}
 			System.out.println(jArray.length());
@@ -367,7 +367,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					placeInfo.setLongitude(Double.valueOf(lng));
 					places.add(placeInfo);
 					MarkerOptions markerOptions = new MarkerOptions()
-							.a(name).position(new LatLng(lat, lng));
+							.title(name).position(new LatLng(lat, lng));
 						// selectedMarker is reassigned on every pass, so after the loop it holds
 						// the marker of the last place. The next showPlaces call uses that to
 						// reset both marker references.
@@ -380,10 +380,10 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 				destinationMarker = googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(Double.parseDouble(latText), Double.parseDouble(longText)))
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon))
-						.a(getIntent().getStringExtra("metroName")));
+						.title(getIntent().getStringExtra("metroName")));
 
 						bounceMarker(destinationMarker);
-						destinationMarker.b();
+						destinationMarker.showInfoWindow();
 					updatePlaceList();
 				}
 			else
@@ -457,7 +457,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			public void onDrawerOpened()
 			{
 				slideButtonText.setText("Touch to Close");
-							googleMap.b().c(false);
+							googleMap.getUiSettings().setMapToolbarEnabled(false);
 			}
 		});
 
@@ -468,7 +468,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			public void onDrawerClosed()
 			{
 				slideButtonText.setText("Touch to Open");
-							googleMap.b().c(true);
+							googleMap.getUiSettings().setMapToolbarEnabled(true);
 			}
 		});
 
@@ -570,9 +570,9 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	protected void onPause()
 	{
 		super.onPause();
-		if (apiClient.d())
+		if (apiClient.isConnected())
 		{
-			apiClient.c();
+			apiClient.disconnect();
 		}
 	}
 
@@ -593,7 +593,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	{
 		super.onResume();
 		Log.d("check", "on resume called");
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
@@ -601,7 +601,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	{
 		super.onStart();
 		Log.d("check", "on start called");
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
@@ -614,10 +614,10 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	protected void onStop()
 	{
 		super.onStop();
-		if (apiClient.d())
+		if (apiClient.isConnected())
 		{
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-			apiClient.c();
+			apiClient.disconnect();
 		}
 	}
 

@@ -166,25 +166,25 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
         metroMarker = map.addMarker(new MarkerOptions()
                 .position(metroLatLng)
-                .a(metroName)
+                .title(metroName)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 
         LatLng userLatLng = new LatLng(userLat, userLng);
         CameraUpdate center = CameraUpdateFactory.newLatLngZoom(metroLatLng, zoomLevel);
 
-        userMarker = map.addMarker(new MarkerOptions().position(userLatLng).a("You!!"));
+        userMarker = map.addMarker(new MarkerOptions().position(userLatLng).title("You!!"));
 
         bounceMarker(metroMarker);
-        userMarker.b();
+        userMarker.showInfoWindow();
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.a(center);
+        map.moveCamera(center);
 
 
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if (userMarker != null) {
-                    userMarker.c();
+                    userMarker.hideInfoWindow();
 
                     if (userMarker.equals(marker)) {
                         userMarker = null;
@@ -192,7 +192,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                     }
                 }
 
-                marker.b();
+                marker.showInfoWindow();
                 userMarker = marker;
                 return true;
             }
@@ -217,7 +217,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 float t = elapsed / (float) duration;
 
                 float v = Math.max(1 - interpolator.getInterpolation(t), 0);
-                breakMarker.a(0.5f, 1.0f + v);
+                breakMarker.setAnchor(0.5f, 1.0f + v);
 
                 if (v > 0.0) {
                     handler.postDelayed(this, 16);
@@ -242,11 +242,11 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
         map.setMapType(0);
 
-        map.b().c(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.b().b(true);
+        map.getUiSettings().setCompassEnabled(true);
 
-        map.b().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
     }
 
@@ -262,7 +262,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 actionsMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        actionsMenu.a();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -307,7 +307,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     public void onBackPressed() {
 
         if (actionsMenu.isExpanded()) {
-            actionsMenu.a();
+            actionsMenu.collapse();
         } else {
 
             boolean fromShowJourneyPlanner = getIntent().getBooleanExtra("fromShowJourneyPlanner", false);

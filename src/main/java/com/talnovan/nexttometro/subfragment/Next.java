@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.subfragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -40,15 +40,15 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.google.android.gms.common.l;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.c;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.MainActivity;
 import com.talnovan.nexttometro.R;
@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Next extends j implements e {
+public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     private DbController database;
     String placeName = "", metroName = "", reportType = "";
@@ -82,7 +82,7 @@ public class Next extends j implements e {
     FloatingActionsMenu actionsMenu;
     AlertDialog reviewDialog, shutdownDialog, reportDialog;
 
-    c selectedMarker, placeMarker;
+    Marker selectedMarker, placeMarker;
     ScrollView scrollView;
     LinearLayout overlayView;
     String directionsUrl = "";
@@ -94,12 +94,12 @@ public class Next extends j implements e {
     private SlidingDrawer detailsDrawer;
     private TextView slideButtonView;
     private RecyclerView offersRecyclerView;
-    private RecyclerView.a_2 offersAdapter;
-    private RecyclerView.i offersLayoutManager;
+    private RecyclerView.Adapter offersAdapter;
+    private RecyclerView.LayoutManager offersLayoutManager;
     private ImageView offerImageView;
 
     // Google map
-    com.google.android.gms.maps.c map;
+    com.google.android.gms.maps.GoogleMap map;
 
     // FloatingButtons
     FloatingActionButton distanceButton, reviewButton, shareButton;
@@ -134,34 +134,34 @@ public class Next extends j implements e {
                                 double toLat, double toLng, float mapZoom) {
         LatLng source = new LatLng(toLat, toLng);
 
-        placeMarker = map.a(new d().a(source).a(placeName)
-                .a(com.google.android.gms.maps.model.b.a(R.drawable.ic_custome_google_icon)));
+        placeMarker = map.addMarker(new MarkerOptions().position(source).title(placeName)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 
 
         LatLng destination = new LatLng(fromLat, fromLng);
 
-        com.google.android.gms.maps.a_2 camUpdate = com.google.android.gms.maps.b.a(destination,
+        com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(destination,
                 mapZoom);
 
-        selectedMarker = map.a(new d().a(destination).a(metroName));
+        selectedMarker = map.addMarker(new MarkerOptions().position(destination).title(metroName));
         bounceMarker(selectedMarker);
-        selectedMarker.b();
+        selectedMarker.showInfoWindow();
 
 
         // Normal map type
-        map.a(1);
-        map.a(camUpdate);
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setMapType(1);
+        map.moveCamera(camUpdate);
+        map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(c marker) {
+            public boolean onMarkerClick(Marker marker) {
                 if (selectedMarker != null) {
-                    selectedMarker.c();
+                    selectedMarker.hideInfoWindow();
                     if (selectedMarker.equals(marker)) {
                         selectedMarker = null;
                         return true;
                     }
                 }
-                marker.b();
+                marker.showInfoWindow();
                 selectedMarker = marker;
                 return true;
             }
@@ -174,28 +174,28 @@ public class Next extends j implements e {
      */
     private void showPlaceOnMap(double lat, double lng, float mapZoom) {
         position = new LatLng(lat, lng);
-        com.google.android.gms.maps.a_2 camUpdate = com.google.android.gms.maps.b.a(position,
+        com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position,
                 mapZoom);
 
         // Normal map type
-        map.a(1);
-        map.a(camUpdate);
-        selectedMarker = map.a(new d().a(position).a(metroName));
-        selectedMarker.b();
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setMapType(1);
+        map.moveCamera(camUpdate);
+        selectedMarker = map.addMarker(new MarkerOptions().position(position).title(metroName));
+        selectedMarker.showInfoWindow();
+        map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(c marker) {
+            public boolean onMarkerClick(Marker marker) {
                 if (selectedMarker != null) {
-                    selectedMarker.c();
+                    selectedMarker.hideInfoWindow();
                 }
-                marker.b();
+                marker.showInfoWindow();
                 selectedMarker = marker;
                 return true;
             }
         });
     }
 
-    private void bounceMarker(final c marker) {
+    private void bounceMarker(final Marker marker) {
 
         final Handler handler = new Handler();
 
@@ -210,7 +210,7 @@ public class Next extends j implements e {
                 long elapsed = SystemClock.uptimeMillis() - startTime;
                 float t = elapsed / (float) duration;
                 float v = Math.max(1 - interpolator.getInterpolation(t), 0);
-                marker.a(0.5f, 1 + v);
+                marker.setAnchor(0.5f, 1 + v);
 
                 if (v > 0.0) {
                     handler.postDelayed(this, 16);
@@ -226,7 +226,7 @@ public class Next extends j implements e {
 
         detailsDrawer.setVisibility(View.VISIBLE);
         slideButtonView.setText("OFFERS AVAILABLE at " + placeName);
-        offersAdapter = new OfferAdapter(offers, getApplicationContext(), MainActivity.latitude, MainActivity.longitude);
+        offersAdapter = new OfferAdapter(offers, this, MainActivity.latitude, MainActivity.longitude);
         offersRecyclerView.setAdapter(offersAdapter);
 
         // Show offer image if there is atleast one offer
@@ -244,18 +244,18 @@ public class Next extends j implements e {
 
     private boolean initMap() {
         if (map == null) {
-            SupportMapFragment mapFrag = (SupportMapFragment) f().a(R.id.myMap);
-            mapFrag.a(this);
+            SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.myMap);
+            mapFrag.getMapAsync(this);
         }
         return true;
     }
 
     private void configureMap() {
         // No map type until the result has been loaded
-        map.a(0);
-        map.b().c(false);
-        map.b().b(true);
-        map.b().a(true);
+        map.setMapType(0);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
 
     }
 
@@ -288,22 +288,22 @@ public class Next extends j implements e {
     private void setupActionsMenu() {
         actionsMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
         actionsMenu
-                .setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b() {
+                .setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
                     @Override
-                    public void a() {
+                    public void onMenuExpanded() {
                         overlayView.setBackgroundColor(getResources().getColor(
                                 R.color.black_semi_transparent));
                         actionsMenu.setClickable(true);
                         actionsMenu.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                actionsMenu.a();
+                                actionsMenu.collapse();
                             }
                         });
                     }
 
                     @Override
-                    public void b() {
+                    public void onMenuCollapsed() {
                         overlayView.setBackgroundColor(Color.TRANSPARENT);
                         actionsMenu.setClickable(false);
                     }
@@ -312,8 +312,8 @@ public class Next extends j implements e {
         overlayView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
                 return true;
             }
@@ -323,8 +323,8 @@ public class Next extends j implements e {
 
             @Override
             public void onClick(View v) {
-                if (actionsMenu.d()) {
-                    actionsMenu.a();
+                if (actionsMenu.isExpanded()) {
+                    actionsMenu.collapse();
                 }
             }
         });
@@ -365,7 +365,7 @@ public class Next extends j implements e {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c gMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap gMap) {
         map = gMap;
         configureMap();
     }
@@ -375,26 +375,26 @@ public class Next extends j implements e {
                 true);
 
         try {
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
-            p params = new p();
-            params.a("dmrc_key", dmrc_key);
-            params.a("corp", "dDMRC");
-            params.a("searchTable", TABLE_NAME);
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("dmrc_key", dmrc_key);
+            params.put("corp", "dDMRC");
+            params.put("searchTable", TABLE_NAME);
 
-            params.a("latitude", String.valueOf(MainActivity.latitude));
-            params.a("longitude", String.valueOf(MainActivity.longitude));
-            params.a("deviceid", deviceId);
-            params.a("appVersion", appVersion);
+            params.put("latitude", String.valueOf(MainActivity.latitude));
+            params.put("longitude", String.valueOf(MainActivity.longitude));
+            params.put("deviceid", deviceId);
+            params.put("appVersion", appVersion);
             Log.d("deviceid", "Device is while sending" + deviceId);
-            client.a("http://transitinfo.example/AndroidFilesV5.5/callNextNew.php", params, new com.b.a.a.c() {
+            client.post("http://transitinfo.example/AndroidFilesV5.5/callNextNew.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Log.d("next", "Retrying again" + lastResponse);
                 }
 
                 @Override
-                public void a(int arg0, e_2[] headers, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
 
                     try {
                         handler.removeCallbacks(responseTimeout);
@@ -412,7 +412,7 @@ public class Next extends j implements e {
                 }
 
                 @Override
-                public void a(int arg0, e_2[] arg1,
+                public void onFailure(int arg0, Header[] arg1,
                               byte[] arg2, Throwable arg3) {
                     if (loadingDialog != null) {
                         if (loadingDialog.isShowing())
@@ -443,7 +443,7 @@ public class Next extends j implements e {
                 }
 
                 @Override
-                public void d() {
+                public void onStart() {
 
                     Log.d("for", "in onStat of sync");
                     handler.postDelayed(responseTimeout, 10000);
@@ -930,8 +930,8 @@ public class Next extends j implements e {
                             reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (actionsMenu.d()) {
-                                        actionsMenu.a();
+                                    if (actionsMenu.isExpanded()) {
+                                        actionsMenu.collapse();
                                     }
                                 }
                             });
@@ -1239,9 +1239,9 @@ public class Next extends j implements e {
                                                         new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, email, mEditReviewText, ratingValue,
                                                                 placeCategory, reportType, ""});
                                                         if (actionsMenu
-                                                                .d()) {
+                                                                .isExpanded()) {
                                                             actionsMenu
-                                                                    .a();
+                                                                    .collapse();
                                                         }
 
                                                     }
@@ -1271,8 +1271,8 @@ public class Next extends j implements e {
                             reviewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (actionsMenu.d()) {
-                                        actionsMenu.a();
+                                    if (actionsMenu.isExpanded()) {
+                                        actionsMenu.collapse();
                                     }
                                 }
                             });
@@ -1323,13 +1323,13 @@ public class Next extends j implements e {
     }
 
     public boolean checkPlayServices() {
-        int resultCode = l.a(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // 0 means Google Play services are available
         if (resultCode == 0) {
             return true;
         } else {
-            if (l.a(resultCode)) {
-                Dialog dialog = l.a(resultCode, this, 1984);
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1984);
                 dialog.show();
                 Log.d("error", dialog.toString());
             } else {
@@ -1454,8 +1454,8 @@ public class Next extends j implements e {
 
     @Override
     public void onBackPressed() {
-        if (actionsMenu.d()) {
-            actionsMenu.a();
+        if (actionsMenu.isExpanded()) {
+            actionsMenu.collapse();
         } else {
             finish();
         }

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.subfragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -28,8 +28,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talnovan.nexttometro.R;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OfferDetailsActivity extends e {
+public class OfferDetailsActivity extends AppCompatActivity {
 
     ScrollView scrollView;
     String imageUrl = "", offerCode,offerName,offer,offerDetails;
@@ -70,12 +70,12 @@ public class OfferDetailsActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
 
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable drawable= getResources().getDrawable(R.drawable.back);
         drawable.setColorFilter(getResources().getColor(R.color.white),
                 android.graphics.PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         scrollView = (ScrollView) findViewById(R.id.scrollviewForOfferdetails);
         clamButton = (Button) findViewById(R.id.clamButton);
@@ -181,21 +181,21 @@ public class OfferDetailsActivity extends e {
 
     private void fetchOfferDetails() {
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(10000);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(10000);
 
-        p params = new p();
-        params.a("offerId", offerCode);
-        params.a("deviceid", deviceId);
-        params.a("appVersion", appVersion);
-        params.a("latitude",String.valueOf(latitude));
-        params.a("longitude",String.valueOf(longitude));
+        RequestParams params = new RequestParams();
+        params.put("offerId", offerCode);
+        params.put("deviceid", deviceId);
+        params.put("appVersion", appVersion);
+        params.put("latitude",String.valueOf(latitude));
+        params.put("longitude",String.valueOf(longitude));
 
         Log.d("offer", "Sending offerCode to server : "+ offerCode);
-        client.a("http://api.example/AndroidFilesV5.5/offerDetail.php", params, new c() {
+        client.post("http://api.example/AndroidFilesV5.5/offerDetail.php", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d("offer", "on success");
 
                 try {
@@ -238,14 +238,14 @@ public class OfferDetailsActivity extends e {
 
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 
                 progressDialog.dismiss();
             }
             @Override
-            public void e() {
+            public void onFinish() {
 
-                super.e();
+                super.onFinish();
                 progressDialog.dismiss();
             }
 
@@ -286,6 +286,7 @@ public class OfferDetailsActivity extends e {
 
         merchantNameView.setText(offerName);
         offerDetailsView.setText(offerDetails);
+        offerCodeView.setText(offerCode);
         offerImageView.setImageBitmap(offerBitmap);
     }
 
@@ -304,7 +305,7 @@ public class OfferDetailsActivity extends e {
                 call.setData(Uri.fromParts("tel", mobile, null));
 
                 // Without the call permission the click does nothing
-                if (android.support.v4.app.a_2.a(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                     return;
 
                 startActivity(call);
@@ -322,7 +323,7 @@ public class OfferDetailsActivity extends e {
                 call.setData(Uri.fromParts("tel", landline, null));
 
                 // Without the call permission the click does nothing
-                if (android.support.v4.app.a_2.a(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                     return;
 
                 startActivity(call);

@@ -195,7 +195,7 @@ public class ShowJouneyTest extends AppCompatActivity {
 
     private void showJunctions(String s2) {
 
-        String[] split = s2.split("-");
+        String[] split = s2.split("#");
         headers = new ArrayList<String>();
         childMap = new HashMap<String, List<String>>();
         junctions = new ArrayList<String>();
@@ -206,12 +206,12 @@ public class ShowJouneyTest extends AppCompatActivity {
                 if (stn.contains("~")) {
                     String[] split1 = stn.split("~");
                     stationName = split1[0];
-                    stationName = dbController.getStationName(stationName);
+                    stationName = dbController.getStationNameById(stationName);
                 }
 
             } else if (i == split.length - 1) {
 
-                stationName += " - " + dbController.getStationName(split[i]);
+                stationName += " - " + dbController.getStationNameById(split[i]);
                 headers.add(stationName);
             }
             junctions.add(split[i]);
@@ -242,7 +242,7 @@ public class ShowJouneyTest extends AppCompatActivity {
     private int getLineIndex(String s2) {
 
         int n = 6;
-        if (s2.contains("red")) {
+        if (s2.contains("Red")) {
             n = 0;
         } else if (s2.contains("Yellow")) {
             n = 1;
@@ -265,7 +265,7 @@ public class ShowJouneyTest extends AppCompatActivity {
         try {
 
 
-            String encodeSourceString = dbController.encode(s + " : " + s2);
+            String encodeSourceString = dbController.getDmrcIdByUserName(s + " : " + s2);
 
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams xq = new RequestParams();
@@ -277,7 +277,7 @@ public class ShowJouneyTest extends AppCompatActivity {
             xq.put("latitude", latitude);
             xq.put("longitude", longitude);
             xq.put("appVersion", appVersion);
-            xq.put("searchTable", getIntent().getStringArrayExtra("searchingVia"));
+            xq.put("searchTable", getIntent().getStringExtra("searchingVia"));
             client.post("http://routeapp.example/AndroidFilesV5.5/journeyNRouteData.php", xq, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -362,8 +362,8 @@ public class ShowJouneyTest extends AppCompatActivity {
         placeName = getIntent().getStringExtra("placeName");
         fromStation = getIntent().getStringExtra("fromstation");
         toStation = getIntent().getStringExtra("tostation");
-        sourceMetroId = dbController.getMetroId(fromStation);
-        destinationMetroId = dbController.getMetroId(toStation);
+        sourceMetroId = dbController.getStationIdByName(fromStation);
+        destinationMetroId = dbController.getStationIdByName(toStation);
 
         latitude = MainActivity.latitude;
         longitude = MainActivity.longitude;

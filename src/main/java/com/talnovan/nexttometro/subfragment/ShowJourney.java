@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro.subfragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c;
-import com.b.a.a.p;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.talnovan.nexttometro.DbController;
 import com.talnovan.nexttometro.MainActivity;
 import com.talnovan.nexttometro.R;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Shows a journey to a destination station. It fetches the route from the server and falls back to
  * the locally stored route when offline, on failure, or after a 5 s timeout.
  */
-public class ShowJourney extends e {
+public class ShowJourney extends AppCompatActivity {
 
     public static String selectionPrefix = "";
     private TextView distanceText;
@@ -105,7 +105,7 @@ public class ShowJourney extends e {
 
     /**
      * Fallback that runs when no server reply has cleared it within 5000 ms of the request start
-     * (posted in d() below). It shows the route stored in the local database plus a retry
+     * (posted in onStart() below). It shows the route stored in the local database plus a retry
      * snackbar. It removes itself first, so it cannot fire twice from one post.
      */
     Runnable timeoutRunnable = new Runnable() {
@@ -143,24 +143,24 @@ public class ShowJourney extends e {
 
 
         snackbar = Snackbar
-                .a(coordinatorLayout, message, Snackbar.LENGTH_LONG)
-                .a("RETRY", new View.OnClickListener() {
+                .make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
+                .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Retry repeats the whole load, opening a new loading dialog.
                         loadJourney();
                     }
-                }).a(8000);
+                }).setDuration(8000);
 
-        snackbar.e(Color.RED);
+        snackbar.setActionTextColor(Color.RED);
 
-        TextView tv = (TextView) snackbar.a().
+        TextView tv = (TextView) snackbar.getView().
                 findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.YELLOW);
         // Long fallback messages need more than the default lines to show in full.
         tv.setMaxLines(5);
 
-        snackbar.b();
+        snackbar.show();
 
     }
 
@@ -196,8 +196,8 @@ public class ShowJourney extends e {
 
         appVersion = com.talnovan.nexttometro.MainActivity.appVersion2;
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
@@ -435,28 +435,28 @@ public class ShowJourney extends e {
             //**************   Sending data to server ************************
 
 
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
-            p params = new p();
-            params.a("sourceMetroId", sourceMetroId);
-            params.a("destinationMetroId", destinationMetroId);
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("sourceMetroId", sourceMetroId);
+            params.put("destinationMetroId", destinationMetroId);
 
-            params.a("dmrc_key", dmrcMetroKey);
-            params.a("corp", "DMRC");
-            params.a("deviceid", deviceId);
-            params.a("latitude", Double.valueOf(currentLatitude));
-            params.a("longitude", Double.valueOf(currentLongitude));
-            params.a("appVersion", appVersion);
+            params.put("dmrc_key", dmrcMetroKey);
+            params.put("corp", "DMRC");
+            params.put("deviceid", deviceId);
+            params.put("latitude", Double.valueOf(currentLatitude));
+            params.put("longitude", Double.valueOf(currentLongitude));
+            params.put("appVersion", appVersion);
             // Null when the starting intent has no "searchingVia" extra.
-            params.a("searchTable", getIntent().getStringExtra("searchingVia"));
+            params.put("searchTable", getIntent().getStringExtra("searchingVia"));
 
-            client.a("https://journey-server.example/AndroidFilesV5.5/journeyNRouteData.php", params, new c() {
+            client.post("https://journey-server.example/AndroidFilesV5.5/journeyNRouteData.php", params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
-                        if (snackbar != null && snackbar.d()) {
-                            snackbar.c();
+                        if (snackbar != null && snackbar.isShown()) {
+                            snackbar.dismiss();
                         }
                         // Cancel the pending fallback before applying the server data, so the
                         // local route does not overwrite it afterwards. If the fallback already
@@ -473,7 +473,7 @@ public class ShowJourney extends e {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     loadLocalJourney();
                     showSnackbar("No server connectivity. For updated results, check your internet and try again");
@@ -487,12 +487,12 @@ public class ShowJourney extends e {
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Log.d("next", "Retrying again" + response);
                 }
 
                 @Override
-                public void d() {
+                public void onStart() {
                     Log.d("ShowJourney", "in onStat of sync");
                     // Arms the 5 s fallback. Every path that handles a reply or a failure must
                     // remove it again.
@@ -500,8 +500,8 @@ public class ShowJourney extends e {
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onFinish() {
+                    super.onFinish();
 
                     boolean iAgree = preferences.getBoolean("donotshowagainfareinfo", false);
                     if (!iAgree) {
@@ -521,8 +521,8 @@ public class ShowJourney extends e {
     public void dismissSnackbar() {
 
         if (snackbar != null) {
-            if (snackbar.d()) {
-                snackbar.c();
+            if (snackbar.isShown()) {
+                snackbar.dismiss();
 
             }
         }
@@ -544,12 +544,12 @@ public class ShowJourney extends e {
 
         Toolbar actionBar = (Toolbar) findViewById(R.id.actionBar);
         actionBar.setTitle("");
-        a(actionBar);
+        setSupportActionBar(actionBar);
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         deviceId = MainActivity.deviceId;
         metroDatabase = new DbController(this);

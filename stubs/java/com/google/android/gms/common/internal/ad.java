@@ -1,0 +1,22 @@
+// Stand-in for Play services' internal argument checks, as the firebase component runtime
+// (com/google/firebase/components/l.java, n.java) calls them: a null check returning its argument.
+package com.google.android.gms.common.internal;
+
+public final class ad {
+    private ad() {
+    }
+
+    public static <T> T a(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+
+    public static <T> T a(T reference, Object message) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return reference;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play services maps' BitmapDescriptor: the image a marker is drawn with, here a
+// drawable resource.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
