@@ -191,6 +191,19 @@ public final class b {
             if (spec.hideAfterMillis > 0) {
                 overlay.postDelayed(timeout, spec.hideAfterMillis);
             }
+            // Like the library's tooltip, it closes (not by the user) when its anchor leaves the
+            // window, e.g. when the anchor's fragment is replaced.
+            spec.anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    close(false, false);
+                }
+            });
         }
 
         // Centres the text below the anchor (the only side the callers use), within the overlay.

@@ -1,0 +1,218 @@
+package com.talnovan.nexttometro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.talnovan.nexttometro.dyktab.DoYouKnowActivity;
+import com.talnovan.nexttometro.offline.FareCalculatorOffline;
+import com.talnovan.nexttometro.offline.MetroMapActivityOffline;
+import com.talnovan.nexttometro.offline.OfflineHomePage;
+import com.talnovan.nexttometro.subfragment.Next;
+
+import me.biubiubiu.justifytext.library.JustifyTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The offline home page (from the splash's Go Offline), the metro map screens, FAQ and the map
+ * fragment of the place screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineScreensTest {
+
+    private static final String NO_MAP = "Kindly Turn on Internet Connection to get latest Metro Map";
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Splash offline, "Go offline" in its dialog: the offline home page built from that intent. */
+    private static OfflineHomePage goOffline() {
+        setOnline(false);
+        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.goOffline).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(OfflineHomePage.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        OfflineHomePage home = Robolectric.buildActivity(OfflineHomePage.class, next).setup().get();
+        idle();
+        return home;
+    }
+
+    private static Class<?> started(Activity activity) {
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        return i == null ? null : classOf(i);
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        T a = Robolectric.buildActivity(expected, i).setup().get();
+        idle();
+        return a;
+    }
+
+    @Test
+    public void offlineHomeTilesOpenTheOfflineTools() {
+        OfflineHomePage home = goOffline();
+        home.findViewById(R.id.fareCalculatorLL).performClick();
+        open(home, FareCalculatorOffline.class);
+        home.findViewById(R.id.metroMapLL).performClick();
+        open(home, MetroMapActivityOffline.class);
+        home.findViewById(R.id.metroInfoLL).performClick();
+        open(home, MetroInfoOffline.class);
+        home.findViewById(R.id.scannLL).performClick();
+        open(home, ScannBarcodeActivity.class);
+        home.findViewById(R.id.showallcard).performClick();
+        Intent all = shadowOf(home).getNextStartedActivity();
+        assertEquals(DoYouKnowActivity.class, classOf(all));
+        assertEquals(1, all.getIntExtra(DoYouKnowActivity.EXTRA_TAB, 0));
+    }
+
+    private static View card(RecyclerView strip, int position) {
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(strip, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void offlineHomeStripShowsUnreadCardsThenSeeMoreAndDropsExpired() {
+        OfflineHomePage home = goOffline();
+        RecyclerView strip = home.findViewById(R.id.recycler_view_offline_dyk);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.dykProgress).getVisibility());
+        // unread cards newest first ("Tokens" has expired and is deleted), then the see-more card
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("AIRPORT EXPRESS", ((TextView) card(strip, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("RAJIV CHOWK", ((TextView) card(strip, 1).findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, card(strip, 2).findViewById(R.id.seemorell).getVisibility());
+        assertEquals(View.GONE, card(strip, 2).findViewById(R.id.contentll).getVisibility());
+        assertEquals(3, new DbController(app()).getDoYouKnowList().size());
+    }
+
+    @Test
+    public void goOnlineRetryReturnsToSplashOnlyWhenNetworkIsBack() {
+        OfflineHomePage home = goOffline();
+        View retry = home.findViewById(R.id.snackbar_action);
+        assertEquals("Retry", ((TextView) retry).getText().toString());
+        retry.performClick();
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(!home.isFinishing());
+        setOnline(true);
+        home.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(SplashBar.class, started(home));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void offlineMapTileShowsTheStoredMapOrTheToast() {
+        OfflineHomePage home = goOffline();
+        home.findViewById(R.id.metroMapLL).performClick();
+        MetroMapActivityOffline map = open(home, MetroMapActivityOffline.class);
+        SubsamplingScaleImageView image = map.findViewById(R.id.imageView);
+        assertEquals(480, image.getSWidth());
+        assertEquals(400, image.getSHeight());
+
+        new DbController(app()).clearMetroMap();
+        home.findViewById(R.id.metroMapLL).performClick();
+        map = open(home, MetroMapActivityOffline.class);
+        assertEquals(NO_MAP, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeTabMapShortcutOfflineShowsTheStoredMapOrTheToast() throws Exception {
+        DbController splashHelper = new DbController(app());
+        splashHelper.deleteDatabaseFile();
+        splashHelper.createDataBase();
+        splashHelper.openDataBase();
+        setOnline(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.metroMapLL).performClick();
+        MetroMapActivity map = open(main, MetroMapActivity.class);
+        assertEquals(480, ((SubsamplingScaleImageView) map.findViewById(R.id.imageView)).getSWidth());
+
+        new DbController(app()).clearMetroMap();
+        main.findViewById(R.id.metroMapLL).performClick();
+        open(main, MetroMapActivity.class);
+        assertEquals(NO_MAP, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faqShowsNineAnswersInTheFaqColour() {
+        FAQ faq = Robolectric.buildActivity(FAQ.class, new Intent(app(), FAQ.class)).setup().get();
+        int colour = faq.getResources().getColor(R.color.faq_text_color);
+        int[] ids = {R.id.fragmentFAQTextAnswer1, R.id.fragmentFAQTextAnswer2, R.id.fragmentFAQTextAnswer3,
+                R.id.fragmentFAQTextAnswer4, R.id.fragmentFAQTextAnswer5, R.id.fragmentFAQTextAnswer6,
+                R.id.fragmentFAQTextAnswer7, R.id.fragmentFAQTextAnswer8, R.id.fragmentFAQTextAnswer9};
+        for (int id : ids) {
+            JustifyTextView answer = faq.findViewById(id);
+            assertTrue(answer.getText().length() > 0);
+            assertEquals(colour, answer.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void placeScreenMapIsTheTransparentFragmentInsideTheScrollView() {
+        setOnline(false);
+        Next next = Robolectric.buildActivity(Next.class).setup().get();
+        idle();
+        Fragment fragment = next.getSupportFragmentManager().findFragmentById(R.id.myMap);
+        assertEquals(TransparentSupportMapFragment.class, fragment.getClass());
+        ViewGroup mapView = (ViewGroup) fragment.getView();
+        View overlay = mapView.getChildAt(mapView.getChildCount() - 1);
+        assertEquals(FrameLayout.class, overlay.getClass());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, overlay.getLayoutParams().height);
+        View v = mapView;
+        while (!(v instanceof ScrollView)) {
+            v = (View) v.getParent();
+        }
+        assertEquals(R.id.scrollAddresheaderll, v.getId());
+    }
+}
