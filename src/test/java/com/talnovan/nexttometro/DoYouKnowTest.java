@@ -1,46 +1,238 @@
 package com.talnovan.nexttometro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.talnovan.nexttometro.fragments.JourneyPlannerFragment;
+import com.talnovan.nexttometro.dyktab.DoYouKnowActivity;
+import com.talnovan.nexttometro.model.DoYouKnowCard;
+import com.talnovan.nexttometro.offline.OfflineHomePage;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoYouKnowTest {
 
+    @Before
+    public void prepareDatabase() throws Exception {
+        DbController splash = new DbController(RuntimeEnvironment.getApplication());
+        splash.deleteDatabaseFile();
+        splash.createDataBase();
+        splash.openDataBase();
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The first view under root showing text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View shown(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) item(list, position).findViewById(R.id.title)).getText().toString();
+    }
+
+    private static AlertDialog openCard(RecyclerView list, int position) {
+        item(list, position).findViewById(R.id.knowmorell).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String fab(String id) {
+        for (DoYouKnowCard c : new DbController(RuntimeEnvironment.getApplication()).getDoYouKnowWithFab()) {
+            if (c.getId().equals(id)) {
+                return c.getFavourite();
+            }
+        }
+        return null;
+    }
+
+    private static MainActivity home() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_view_jp)).getAdapter() != null);
+        return main;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void homeCardDialogSharesFavouritesAndMarksRead() throws Exception {
+        MainActivity main = home();
+        RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("RAJIV CHOWK", title(strip, 1));
+        AlertDialog dialog = openCard(strip, 1);
+        assertEquals("RAJIV CHOWK", ((TextView) dialog.findViewById(R.id.dyktitle)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.details)).getText().toString().startsWith("Rajiv Chowk, under"));
+        dialog.findViewById(R.id.sharedyk).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("where the Yellow and Blue lines meet"));
+        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        idle();
+        assertEquals("1", fab("1"));
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(1, new DbController(main).getUnreadDoYouKnow().size());
+        assertNotNull(shown(main, "A Card added to Favourite"));
+        shown(main, "UNDO").performClick();
+        assertEquals("0", fab("1"));
+    }
+
+    @Test
+    public void offlineCardDialogFavouritesAndMarksRead() throws Exception {
+        setOnline(false);
         SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        System.out.println("NEXT " + next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        System.out.println("FRAG " + f);
-        RecyclerView strip = f.getView().findViewById(R.id.recycler_view_jp);
-        for (int i = 0; i < 200 && strip.getAdapter() == null; i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        System.out.println("ADAPTER " + strip.getAdapter() + " " + (strip.getAdapter() == null ? -1 : strip.getAdapter().getItemCount()));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
+        OfflineHomePage home = Robolectric.buildActivity(OfflineHomePage.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView strip = home.findViewById(R.id.recycler_view_offline_dyk);
+        AlertDialog dialog = openCard(strip, 1);
+        assertEquals("RAJIV CHOWK", ((TextView) dialog.findViewById(R.id.dyktitle)).getText().toString());
+        dialog.findViewById(R.id.sharedyk).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
+        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", fab("1"));
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(1, new DbController(home).getUnreadDoYouKnow().size());
+        assertNotNull(shown(home, "A Card added to Favourite"));
+        shown(home, "UNDO").performClick();
+        assertEquals("0", fab("1"));
+    }
+
+    @Test
+    public void allCardsTabFavouriteFollowsTheDatabase() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.showallcard).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        DoYouKnowActivity all = Robolectric.buildActivity(DoYouKnowActivity.class, intent).setup().get();
+        idle();
+        assertEquals(1, ((TabLayout) all.findViewById(R.id.dykTabs)).getSelectedTabPosition());
+        RecyclerView list = all.findViewById(R.id.dykRecyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("RAJIV CHOWK", title(list, 1));
+        AlertDialog dialog = openCard(list, 1);
+        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        idle();
+        assertEquals("1", fab("1"));
+        assertNotNull(shown(all, "A Card added to Favourite"));
+        // the card shows its new flag: unticking it now removes the favourite
+        dialog = openCard(list, 1);
+        CheckBox box = dialog.findViewById(R.id.fabCheckBox);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", fab("1"));
+        assertNotNull(shown(all, "A Card removed from Favourite"));
+        shown(all, "UNDO").performClick();
+        assertEquals("1", fab("1"));
+        assertTrue(((CheckBox) openCard(list, 1).findViewById(R.id.fabCheckBox)).isChecked());
+    }
+
+    @Test
+    public void favouritesTabChosenByExtraDropsAnUntickedCard() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoYouKnowActivity.class).putExtra(DoYouKnowActivity.EXTRA_TAB, 0);
+        DoYouKnowActivity dyk = Robolectric.buildActivity(DoYouKnowActivity.class, intent).setup().get();
+        idle();
+        RecyclerView favs = dyk.findViewById(R.id.dykFavRecyclerView);
+        assertEquals(1, favs.getAdapter().getItemCount());
+        assertEquals("AIRPORT EXPRESS", title(favs, 0));
+        AlertDialog dialog = openCard(favs, 0);
+        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(false);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        idle();
+        assertEquals("A card removed from favourite", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, favs.getAdapter().getItemCount());
+        assertEquals("0", fab("2"));
+        ((TabLayout) dyk.findViewById(R.id.dykTabs)).getTabAt(1).select();
+        idle();
+        RecyclerView all = dyk.findViewById(R.id.dykRecyclerView);
+        assertEquals("AIRPORT EXPRESS", title(all, 0));
+        assertTrue(!((CheckBox) openCard(all, 0).findViewById(R.id.fabCheckBox)).isChecked());
+    }
+
+    @Test
+    public void suggestionChecksNetworkAndFields() throws Exception {
+        DoYouKnowActivity dyk = Robolectric.buildActivity(DoYouKnowActivity.class).setup().get();
+        dyk.findViewById(R.id.suggestdyk).performClick();
+        Intent intent = shadowOf(dyk).getNextStartedActivity();
+        DoYouKnowSuggetion suggest = Robolectric.buildActivity(DoYouKnowSuggetion.class, intent).setup().get();
+        setOnline(false);
+        suggest.findViewById(R.id.submitdyks).performClick();
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        setOnline(true);
+        suggest.findViewById(R.id.submitdyks).performClick();
+        assertEquals("Please enter Title for suggestion", ShadowToast.getTextOfLatestToast());
+        ((TextView) suggest.findViewById(R.id.dyktitle)).setText("Lifts");
+        suggest.findViewById(R.id.submitdyks).performClick();
+        assertEquals("Please enter description for suggestion", ShadowToast.getTextOfLatestToast());
+        assertTrue(!suggest.isFinishing());
     }
 }

@@ -5,12 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnovan.nexttometro.farecalculator.FareCalculatorActivity;
 import com.talnovan.nexttometro.farecalculator.FareCalculatorDetailActivity;
+import com.talnovan.nexttometro.offline.FareCalculatorDetailsActivityOffline;
+import com.talnovan.nexttometro.offline.FareCalculatorOffline;
+import com.talnovan.nexttometro.offline.OfflineHomePage;
+import com.talnovan.nexttometro.route.RouteSummaryActivity;
+import com.talnovan.nexttometro.route.RouteSummaryActivityOnline;
 import com.talnovan.nexttometro.subfragment.MetroInfoNext;
 
 import org.junit.Before;
@@ -19,71 +37,258 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The fare calculators (Home tab shortcut, offline home page), the route summaries they open, the
+ * two fare detail screens and the stop list's tap through to the station details.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FareCalculatorTest {
 
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     @Before
     public void prepareDatabase() throws Exception {
-        DbController splash = new DbController(RuntimeEnvironment.getApplication());
+        // as SplashBar does on a first start
+        DbController splash = new DbController(app());
         splash.deleteDatabaseFile();
         splash.createDataBase();
         splash.openDataBase();
     }
 
-    @Test
-    public void detailScreenShowsRoute() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FareCalculatorDetailActivity.class)
-                .putExtra("fromstation", "RAJIV CHOWK").putExtra("tostation", "IGI AIRPORT");
-        Activity a = Robolectric.buildActivity(FareCalculatorDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DIST " + text(a, R.id.distance) + " T " + text(a, R.id.timeText) + " F " + text(a, R.id.fare)
-                + " I " + text(a, R.id.interchange) + " S " + text(a, R.id.station) + " toast " + ShadowToast.getTextOfLatestToast());
-        ListView list = a.findViewById(R.id.routeList);
-        System.out.println("count " + list.getAdapter().getCount() + " children " + list.getChildCount());
-        list.getAdapter().getView(2, null, list).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getStringExtra("Name"));
-        Activity info = Robolectric.buildActivity(MetroInfoNext.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("line " + text(info, R.id.textMetroInfoLine) + " phone " + text(info, R.id.textMetroPhoneNo));
-    }
-
-    @Test
-    public void online() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.fareCalculatorLL).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next);
-        com.talnovan.nexttometro.farecalculator.FareCalculatorActivity fc = Robolectric.buildActivity(com.talnovan.nexttometro.farecalculator.FareCalculatorActivity.class, next).setup().get();
-        android.widget.AutoCompleteTextView from = fc.findViewById(R.id.slide_from_station);
-        from.requestFocus();
-        from.setText("chandni");
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("popup " + from.isPopupShowing() + " count " + from.getAdapter().getCount());
-        from.showDropDown();
-        System.out.println("popup2 " + from.isPopupShowing());
-        from.setListSelection(0);
-        from.performCompletion();
-        System.out.println("text " + from.getText());
-        android.widget.AutoCompleteTextView to = fc.findViewById(R.id.slide_to_station);
-        to.setText("ramak");
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("popup " + to.isPopupShowing() + " count " + to.getAdapter().getCount());
-        to.showDropDown();
-        to.setListSelection(0);
-        to.performCompletion();
-        System.out.println("text " + to.getText());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        fc.findViewById(R.id.fab).performClick();
-        Intent sum = shadowOf(fc).getNextStartedActivity();
-        System.out.println("sum " + sum + " toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("right " + from.getRight() + " width " + from.getWidth());
+    /** The next activity the app started of that class (other starts, e.g. permission requests, skipped). */
+    private static Intent started(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a station field and taps the first suggestion of its drop-down. */
+    private static void pick(Activity a, int fieldId, String typed, String expected) throws Exception {
+        AutoCompleteTextView field = a.findViewById(fieldId);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(typed);
+        for (int i = 0; i < 200 && !String.valueOf(field.getAdapter().getItem(0)).equals(expected); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        field.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
+        assertEquals(expected, field.getText().toString());
+    }
+
+    private static void tapClearIcon(AutoCompleteTextView field) {
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getRight() - 2, 10, 0));
+    }
+
+    private static void click(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** distance, time, fare, interchanges, stop count of a summary or detail screen */
+    private static String figures(Activity a, int timeId) {
+        return text(a, R.id.distance) + " | " + text(a, timeId) + " | " + text(a, R.id.fare) + " | "
+                + text(a, R.id.interchange) + " | " + text(a, R.id.station);
+    }
+
+    private static String summaryStops(Activity a) {
+        ExpandableListView list = a.findViewById(R.id.lvExp);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            TextView name = adapter.getChildView(0, i, false, null, list).findViewById(R.id.stationName);
+            names.append(i == 0 ? "" : ", ").append(name.getText());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void homeShortcutCalculatorOpensRouteSummary() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.fareCalculatorLL).performClick();
+        FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class,
+                started(FareCalculatorActivity.class)).setup().get();
+
+        pick(calc, R.id.slide_from_station, "chandni", "CHANDNI CHOWK");
+        pick(calc, R.id.slide_to_station, "ramakr", "RAMAKRISHNA ASHRAM MARG");
+        click(calc, R.id.fab);
+        Intent summary = started(RouteSummaryActivityOnline.class);
+        assertEquals("CHANDNI CHOWK", summary.getStringExtra("fromstation"));
+        assertEquals("RAMAKRISHNA ASHRAM MARG", summary.getStringExtra("tostation"));
+
+        // offline: the stored route, one change at Rajiv Chowk
+        setOnline(false);
+        Activity route = Robolectric.buildActivity(RouteSummaryActivityOnline.class, summary).setup().get();
+        idle();
+        assertEquals("4.1 KM | 8 MIN | RS 15 | 1 | 5", figures(route, R.id.timetext));
+        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, RAMAKRISHNA ASHRAM MARG", summaryStops(route));
+    }
+
+    @Test
+    public void calculatorChecksAndClearIcons() throws Exception {
+        FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class).setup().get();
+        AutoCompleteTextView from = calc.findViewById(R.id.slide_from_station);
+        AutoCompleteTextView to = calc.findViewById(R.id.slide_to_station);
+
+        click(calc, R.id.fab);
+        assertEquals("Kindly select station from", ShadowToast.getTextOfLatestToast());
+        pick(calc, R.id.slide_from_station, "rajiv", "RAJIV CHOWK");
+        click(calc, R.id.fab);
+        assertEquals("Kindly select station to", ShadowToast.getTextOfLatestToast());
+        // typed, not picked
+        to.setText("Mandi House");
+        click(calc, R.id.fab);
+        assertEquals("Kindly select valid metro station", ShadowToast.getTextOfLatestToast());
+
+        tapClearIcon(to);
+        assertEquals("", to.getText().toString());
+        pick(calc, R.id.slide_to_station, "rajiv", "RAJIV CHOWK");
+        click(calc, R.id.fab);
+        assertEquals("Source and Destination cannot be same", ShadowToast.getTextOfLatestToast());
+        assertEquals("", to.getText().toString());
+
+        // clearing a picked station drops the pick
+        pick(calc, R.id.slide_to_station, "mandi", "MANDI HOUSE");
+        tapClearIcon(from);
+        assertEquals("", from.getText().toString());
+        from.setText("RAJIV CHOWK");
+        click(calc, R.id.fab);
+        assertEquals("Kindly select valid metro station", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineHomeCalculatorOpensStoredRouteSummary() throws Exception {
+        setOnline(false);
+        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.goOffline).performClick();
+        OfflineHomePage home = Robolectric.buildActivity(OfflineHomePage.class, started(OfflineHomePage.class)).setup().get();
+        idle();
+        home.findViewById(R.id.fareCalculatorLL).performClick();
+        FareCalculatorOffline calc = Robolectric.buildActivity(FareCalculatorOffline.class,
+                started(FareCalculatorOffline.class)).setup().get();
+
+        click(calc, R.id.fab);
+        assertEquals("Kindly select station from", ShadowToast.getTextOfLatestToast());
+        pick(calc, R.id.slide_from_station, "chandni", "CHANDNI CHOWK");
+        pick(calc, R.id.slide_to_station, "chandni", "CHANDNI CHOWK");
+        click(calc, R.id.fab);
+        assertEquals("Source and destination cannot be same", ShadowToast.getTextOfLatestToast());
+        tapClearIcon((AutoCompleteTextView) calc.findViewById(R.id.slide_to_station));
+        click(calc, R.id.fab);
+        assertEquals("Kindly select station to", ShadowToast.getTextOfLatestToast());
+        pick(calc, R.id.slide_to_station, "central", "CENTRAL SECRETARIAT");
+        click(calc, R.id.fab);
+
+        Activity route = Robolectric.buildActivity(RouteSummaryActivity.class, started(RouteSummaryActivity.class)).setup().get();
+        idle();
+        assertEquals("CHANDNI CHOWK", text(route, R.id.fromMetro));
+        assertEquals("CENTRAL SECRETARIAT", text(route, R.id.toMetro));
+        assertEquals("5.1 KM | 10 MIN | RS 20 | 0 | 6", figures(route, R.id.timetext));
+        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",
+                summaryStops(route));
+    }
+
+    private static Activity details(Class<? extends Activity> type, String from, String to) {
+        Intent intent = new Intent(app(), type).putExtra("fromstation", from).putExtra("tostation", to);
+        ShadowToast.reset();
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private static String stopList(Activity a) {
+        ListView list = a.findViewById(R.id.routeList);
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, list).findViewById(R.id.stationName);
+            names.append(i == 0 ? "" : ", ").append(name.getText());
+        }
+        return names.toString();
+    }
+
+    /** Both detail screens: plain line, a change of line, the airport pairs that compare two tables, offsets. */
+    private static void checkDetails(Class<? extends Activity> type) {
+        Activity a = details(type, "Chandni Chowk", "Central Secretariat");
+        assertEquals("5.1 Km | 10 Min | 20 | 0 | 5", figures(a, R.id.timeText));
+        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT", stopList(a));
+
+        a = details(type, "CHANDNI CHOWK", "RAMAKRISHNA ASHRAM MARG");
+        assertEquals("4.1 Km | 8 Min | 15 | 1 | 4", figures(a, R.id.timeText));
+        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, RAMAKRISHNA ASHRAM MARG", stopList(a));
+
+        // to the airport line from outside it: the route tables are compared path to path
+        a = details(type, "RAJIV CHOWK", "IGI AIRPORT");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("20 Km | 38 Min | 30 | 1 | 5", figures(a, R.id.timeText));
+        assertEquals("RAJIV CHOWK, NEW DELHI, SHIVAJI STADIUM, DHAULA KUAN, DELHI AEROCITY, IGI AIRPORT", stopList(a));
+
+        // stored distances may carry a 100 or 200 offset
+        SQLiteDatabase db = new DbController(app()).getWritableDatabase();
+        db.execSQL("UPDATE n2mRouteInfo SET s327 = '327-328-213-330-331:103.9' WHERE StationID = '331'");
+        db.execSQL("UPDATE n2mRouteInfoTemp SET s212 = '212-401-402-403-404:218.9' WHERE StationID = '404'");
+        assertEquals("3.9 Km | 7 Min | 15 | 0 | 4", figures(details(type, "JHANDEWALAN", "MANDI HOUSE"), R.id.timeText));
+        assertEquals("18.9 Km | 35 Min | 30 | 0 | 4", figures(details(type, "NEW DELHI", "IGI AIRPORT"), R.id.timeText));
+
+        // a temp path that differs from the stored one (same first character) is not taken
+        db.execSQL("UPDATE n2mRouteInfoTemp SET s213 = '213-212-401-402-404:20.0' WHERE StationID = '404'");
+        details(type, "RAJIV CHOWK", "IGI AIRPORT");
+        assertEquals("in else", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fareDetailScreen() {
+        checkDetails(FareCalculatorDetailActivity.class);
+    }
+
+    @Test
+    public void offlineFareDetailScreen() {
+        checkDetails(FareCalculatorDetailsActivityOffline.class);
+    }
+
+    @Test
+    public void stopOpensStationDetails() {
+        Activity a = details(FareCalculatorDetailActivity.class, "RAJIV CHOWK", "IGI AIRPORT");
+        ListView list = a.findViewById(R.id.routeList);
+        list.getAdapter().getView(2, null, list).performClick();
+        Intent station = started(MetroInfoNext.class);
+        assertEquals("SHIVAJI STADIUM", station.getStringExtra("Name"));
+
+        Activity info = Robolectric.buildActivity(MetroInfoNext.class, station).setup().get();
+        idle();
+        assertEquals("SHIVAJI STADIUM", text(info, R.id.textViewMetroInfoName));
+        assertEquals("Airport Line", text(info, R.id.textMetroInfoLine));
+        assertEquals("155370", text(info, R.id.textMetroPhoneNo));
+        assertEquals("04:45", text(info, R.id.textMetroInfoTime1));
     }
 }
