@@ -20,6 +20,7 @@ import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The app's own warnings and stack traces go to app-start.log, so the report stands out.
+        PrintStream console = System.err;
+        System.setErr(new PrintStream(new FileOutputStream(new File(buildDir(), "app-start.log")), true));
         Backend.start();
         try {
             if (Boolean.getBoolean("offline")) {
@@ -69,6 +73,7 @@ public class AppStart {
             report(screen);
         } finally {
             Backend.stop();
+            System.setErr(console);
         }
     }
 
@@ -109,13 +114,18 @@ public class AppStart {
             canvas.translate((root.getWidth() - box.getWidth()) / 2f, (root.getHeight() - box.getHeight()) / 2f);
             box.draw(canvas);
         }
-        // test-classes/com/android/tools/test_config.properties: four folders up is the build directory
-        File png = new File(new File(AppStart.class.getResource("/com/android/tools/test_config.properties").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile(), "app-start.png");
+        File png = new File(buildDir(), "app-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== Screenshot: " + png.getAbsolutePath() + "\n");
+        System.out.println("== Screenshot: " + png.getAbsolutePath());
+        System.out.println("== The app's log: " + new File(buildDir(), "app-start.log").getAbsolutePath() + "\n");
+    }
+
+    // test-classes/com/android/tools/test_config.properties: four folders up is the build directory.
+    private static File buildDir() throws Exception {
+        return new File(AppStart.class.getResource("/com/android/tools/test_config.properties").toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
     }
 
     // The text of each visible text view (a field with no text: its hint), in layout order.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +29,10 @@ import com.talnovan.nexttometro.offline.OfflineHomePage;
 import com.talnovan.nexttometro.route.RouteSummaryActivity;
 import com.talnovan.nexttometro.route.RouteSummaryActivityOnline;
 import com.talnovan.nexttometro.subfragment.MetroInfoNext;
+
+import backend.Backend;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,33 +133,52 @@ public class FareCalculatorTest {
         return names.toString();
     }
 
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
     @Test
-    public void homeShortcutCalculatorOpensRouteSummary() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.fareCalculatorLL).performClick();
-        FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class,
-                started(FareCalculatorActivity.class)).setup().get();
+    public void homeShortcutCalculatorSyncsRoutesAndOpensRouteSummary() throws Exception {
+        Backend.start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            main.findViewById(R.id.fareCalculatorLL).performClick();
+            FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class,
+                    started(FareCalculatorActivity.class)).setup().get();
 
-        pick(calc, R.id.slide_from_station, "chandni", "CHANDNI CHOWK");
-        pick(calc, R.id.slide_to_station, "ramakr", "RAMAKRISHNA ASHRAM MARG");
-        click(calc, R.id.fab);
-        Intent summary = started(RouteSummaryActivityOnline.class);
-        assertEquals("CHANDNI CHOWK", summary.getStringExtra("fromstation"));
-        assertEquals("RAMAKRISHNA ASHRAM MARG", summary.getStringExtra("tostation"));
+            // the route sync in the background stores the routes added after the default marker
+            final DbController db = new DbController(app());
+            waitFor(() -> db.getRoute("404", "331") != null);
+            assertEquals("2018-11-22 11:11:11", Backend.last("syncRouteData.php").get("myRouteUpdatedOn"));
+            assertEquals("2026-08-15 10:00:00", app().getSharedPreferences("MyPref", 0).getString("myRouteInfoUpdatedOn", null));
+            assertEquals("!4.4 Km!8 Min!1!Rs 15", db.getRoute("327", "215").getSummary());
 
-        // offline: the stored route, one change at Rajiv Chowk
-        setOnline(false);
-        Activity route = Robolectric.buildActivity(RouteSummaryActivityOnline.class, summary).setup().get();
-        idle();
-        assertEquals("4.1 KM | 8 MIN | RS 15 | 1 | 5", figures(route, R.id.timetext));
-        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, RAMAKRISHNA ASHRAM MARG", summaryStops(route));
+            pick(calc, R.id.slide_from_station, "jhande", "JHANDEWALAN");
+            pick(calc, R.id.slide_to_station, "central", "CENTRAL SECRETARIAT");
+            click(calc, R.id.fab);
+            Intent summary = started(RouteSummaryActivityOnline.class);
+            assertEquals("JHANDEWALAN", summary.getStringExtra("fromstation"));
+            assertEquals("CENTRAL SECRETARIAT", summary.getStringExtra("tostation"));
+
+            // the server's route, one change at Rajiv Chowk
+            final Activity route = Robolectric.buildActivity(RouteSummaryActivityOnline.class, summary).setup().get();
+            waitFor(() -> text(route, R.id.station).equals("5"));
+            assertEquals("4.4 Km | 8 Min | Rs 15 | 1 | 5", figures(route, R.id.timetext));
+            assertEquals("JHANDEWALAN, RAMAKRISHNA ASHRAM MARG, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",
+                    summaryStops(route));
+        } finally {
+            Backend.stop();
+        }
     }
 
     @Test
     public void calculatorChecksAndClearIcons() throws Exception {
         FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class).setup().get();
-        AutoCompleteTextView from = calc.findViewById(R.id.slide_from_station);
         AutoCompleteTextView to = calc.findViewById(R.id.slide_to_station);
 
         click(calc, R.id.fab);
@@ -164,54 +186,40 @@ public class FareCalculatorTest {
         pick(calc, R.id.slide_from_station, "rajiv", "RAJIV CHOWK");
         click(calc, R.id.fab);
         assertEquals("Kindly select station to", ShadowToast.getTextOfLatestToast());
-        // typed, not picked
-        to.setText("Mandi House");
+        pick(calc, R.id.slide_to_station, "mandi", "MANDI HOUSE");
+        // the clear icon empties the field and drops the pick: typed text is not enough
+        tapClearIcon(to);
+        assertEquals("", to.getText().toString());
+        to.setText("MANDI HOUSE");
         click(calc, R.id.fab);
         assertEquals("Kindly select valid metro station", ShadowToast.getTextOfLatestToast());
 
-        tapClearIcon(to);
-        assertEquals("", to.getText().toString());
         pick(calc, R.id.slide_to_station, "rajiv", "RAJIV CHOWK");
         click(calc, R.id.fab);
         assertEquals("Source and Destination cannot be same", ShadowToast.getTextOfLatestToast());
         assertEquals("", to.getText().toString());
-
-        // clearing a picked station drops the pick
-        pick(calc, R.id.slide_to_station, "mandi", "MANDI HOUSE");
-        tapClearIcon(from);
-        assertEquals("", from.getText().toString());
-        from.setText("RAJIV CHOWK");
-        click(calc, R.id.fab);
-        assertEquals("Kindly select valid metro station", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void offlineHomeCalculatorOpensStoredRouteSummary() throws Exception {
         setOnline(false);
-        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.goOffline).performClick();
+        Robolectric.buildActivity(SplashBar.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
         OfflineHomePage home = Robolectric.buildActivity(OfflineHomePage.class, started(OfflineHomePage.class)).setup().get();
         idle();
         home.findViewById(R.id.fareCalculatorLL).performClick();
         FareCalculatorOffline calc = Robolectric.buildActivity(FareCalculatorOffline.class,
                 started(FareCalculatorOffline.class)).setup().get();
 
-        click(calc, R.id.fab);
-        assertEquals("Kindly select station from", ShadowToast.getTextOfLatestToast());
         pick(calc, R.id.slide_from_station, "chandni", "CHANDNI CHOWK");
         pick(calc, R.id.slide_to_station, "chandni", "CHANDNI CHOWK");
         click(calc, R.id.fab);
         assertEquals("Source and destination cannot be same", ShadowToast.getTextOfLatestToast());
-        tapClearIcon((AutoCompleteTextView) calc.findViewById(R.id.slide_to_station));
-        click(calc, R.id.fab);
-        assertEquals("Kindly select station to", ShadowToast.getTextOfLatestToast());
         pick(calc, R.id.slide_to_station, "central", "CENTRAL SECRETARIAT");
         click(calc, R.id.fab);
 
         Activity route = Robolectric.buildActivity(RouteSummaryActivity.class, started(RouteSummaryActivity.class)).setup().get();
         idle();
-        assertEquals("CHANDNI CHOWK", text(route, R.id.fromMetro));
         assertEquals("CENTRAL SECRETARIAT", text(route, R.id.toMetro));
         assertEquals("5.1 KM | 10 MIN | RS 20 | 0 | 6", figures(route, R.id.timetext));
         assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",

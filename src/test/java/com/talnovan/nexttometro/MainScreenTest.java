@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,8 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main screen as SplashBar opens it: tabs, drawer, action bar, the review of a place search,
- * and the device's registration and location, against the backend stand-in.
+ * Opening the app (SplashBar's database install/upgrade, offline retry, upgrade prompts) and the main
+ * screen it opens: tabs, drawer, action bar, the review of a place search, and the device's
+ * registration and location, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -102,6 +104,10 @@ public class MainScreenTest {
         return new DbController(app());
     }
 
+    private static SplashBar splash() {
+        return Robolectric.buildActivity(SplashBar.class).setup().get();
+    }
+
     private static MainActivity open(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
@@ -126,8 +132,8 @@ public class MainScreenTest {
         return titles.toString();
     }
 
-    private static String started(MainActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction() + " " + next.getData();
     }
 
@@ -138,7 +144,7 @@ public class MainScreenTest {
 
     @Test
     public void firstStartInstallsDatabaseAndOpensMainScreen() throws Exception {
-        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        SplashBar splash = splash();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
         assertEquals(15, prefs().getInt("databaseversion", 0));
@@ -164,21 +170,21 @@ public class MainScreenTest {
         prefs().edit().putInt("databaseversion", 14).putString("lastsyncdate", "2026-01-01 00:00:00").commit();
         defaults().edit().putBoolean("userprofilefetchedfromserver", true).commit();
 
-        Robolectric.buildActivity(SplashBar.class).setup();
+        splash();
         assertEquals(17, new DbController(app()).getStationIds().size());
         assertNull(prefs().getString("lastsyncdate", null));
         assertFalse(defaults().getBoolean("userprofilefetchedfromserver", true));
         assertEquals(15, prefs().getInt("databaseversion", 0));
 
         new DbController(app()).getWritableDatabase().delete("dmrcStationInfo", "StationID=210", null);
-        Robolectric.buildActivity(SplashBar.class).setup();
+        splash();
         assertEquals(16, new DbController(app()).getStationIds().size());
     }
 
     @Test
     public void offlineRetryChecksAgainThenSyncs() throws Exception {
         NetworkInfo wifi = setNetwork(null);
-        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        SplashBar splash = splash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View retry = dialog.findViewById(R.id.connectionCheck);
 
@@ -194,21 +200,21 @@ public class MainScreenTest {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertFalse(dialog.isShowing());
         assertEquals("2018-11-17 00:00:01", Backend.last("getUsersUpdated.php").get("myAppLastUpdatedOn"));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".MainActivity", started(splash));
     }
 
     @Test
     public void upgradeLaterOpensMainAndForcedUpgradeClosesOnAnyKey() throws Exception {
         Backend.storeVersion = "-1";
-        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        SplashBar splash = splash();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".MainActivity", started(splash));
 
         ShadowAlertDialog.reset();
         Backend.storeVersion = "-2";
-        SplashBar forced = Robolectric.buildActivity(SplashBar.class).setup().get();
+        SplashBar forced = splash();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(forced.isFinishing());
@@ -365,7 +371,7 @@ public class MainScreenTest {
         assertTrue(defaults().getBoolean("sentTokenToServer_fcm", false));
         assertNull(Backend.last("syncMetroInfoData.php"));
 
-        open(new Intent(app(), MainActivity.class).putExtra("hometab", true));
+        open("hometab");
         waitFor(() -> Backend.last("syncMetroInfoData.php") != null);
         assertEquals("2018-11-22 11:11:11", Backend.last("syncMetroInfoData.php").get("myAddressUpdatedOn"));
     }
@@ -395,7 +401,7 @@ public class MainScreenTest {
         assertEquals(28.6328, MainActivity.latitude, 1e-9);
 
         MainActivity.latitude = MainActivity.longitude = 0;
-        open(new Intent(app(), MainActivity.class).putExtra("hometab", true));
+        open("hometab");
         assertEquals(77.2197, MainActivity.longitude, 1e-9);
     }
 }

@@ -27,6 +27,7 @@ import com.talnovan.nexttometro.offline.MetroMapActivityOffline;
 import com.talnovan.nexttometro.offline.OfflineHomePage;
 import com.talnovan.nexttometro.subfragment.Next;
 
+import backend.Backend;
 import me.biubiubiu.justifytext.library.JustifyTextView;
 
 import org.junit.Test;
@@ -161,26 +162,55 @@ public class OfflineScreensTest {
 
         new DbController(app()).clearMetroMap();
         home.findViewById(R.id.metroMapLL).performClick();
-        map = open(home, MetroMapActivityOffline.class);
+        open(home, MetroMapActivityOffline.class);
         assertEquals(NO_MAP, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void homeTabMapShortcutOfflineShowsTheStoredMapOrTheToast() throws Exception {
+    /** The database as SplashBar leaves it, then MainActivity and its Home tab's map shortcut. */
+    private static MainActivity homeTab(boolean online) throws Exception {
         DbController splashHelper = new DbController(app());
         splashHelper.deleteDatabaseFile();
         splashHelper.createDataBase();
         splashHelper.openDataBase();
-        setOnline(false);
+        setOnline(online);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return main;
+    }
+
+    private static MetroMapActivity openMap(MainActivity main) {
         main.findViewById(R.id.metroMapLL).performClick();
-        MetroMapActivity map = open(main, MetroMapActivity.class);
+        return open(main, MetroMapActivity.class);
+    }
+
+    @Test
+    public void homeTabMapShortcutOnlineSyncsDownloadsStoresAndShowsTheMap() throws Exception {
+        Backend.start();
+        try {
+            MetroMapActivity map = openMap(homeTab(true));
+            SubsamplingScaleImageView image = map.findViewById(R.id.imageView);
+            for (int i = 0; i < 200 && image.getSWidth() != 640; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("2018-11-22 00:00:01", Backend.last("syncMap.php").get("myMapUpdatedOn"));
+            // the stand-in's 640x480 image replaced the shipped 480x400 one, in the view and the database
+            assertEquals(640, image.getSWidth());
+            assertEquals(480, new DbController(app()).getMetroMap().getHeight());
+            assertEquals("2026-04-01 00:00:00", app().getSharedPreferences("MyPref", 0).getString("myMetroInfoUpdatedOn", null));
+        } finally {
+            Backend.stop();
+        }
+    }
+
+    @Test
+    public void homeTabMapShortcutOfflineShowsTheStoredMapOrTheToast() throws Exception {
+        MainActivity main = homeTab(false);
+        MetroMapActivity map = openMap(main);
         assertEquals(480, ((SubsamplingScaleImageView) map.findViewById(R.id.imageView)).getSWidth());
 
         new DbController(app()).clearMetroMap();
-        main.findViewById(R.id.metroMapLL).performClick();
-        open(main, MetroMapActivity.class);
+        openMap(main);
         assertEquals(NO_MAP, ShadowToast.getTextOfLatestToast());
     }
 

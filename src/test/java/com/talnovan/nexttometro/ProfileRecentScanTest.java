@@ -1,0 +1,329 @@
+package com.talnovan.nexttometro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talnovan.nexttometro.offline.OfflineHomePage;
+import com.talnovan.nexttometro.subfragment.Next;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The profile screen (main screen's profile icon), the recent searches (action bar icon) and the
+ * QR scanner (drawer, offline home), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileRecentScanTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences defaults() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    // Robolectric's device is on wifi; null is no network.
+    private static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        return was;
+    }
+
+    // The main screen as SplashBar opens it after installing the database.
+    private static MainActivity main() throws Exception {
+        DbController splash = new DbController(app());
+        splash.deleteDatabaseFile();
+        splash.createDataBase();
+        splash.openDataBase();
+        return open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("hometab", true));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static <T extends Activity> T tap(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return open(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    // The profile screen from the main screen's icon, once its fetch by device id has answered.
+    private static UserProfileActivity profile(MainActivity main) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        UserProfileActivity profile = tap(main, R.id.imageviewProfile, UserProfileActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> loading == before || !loading.isShowing());
+        return profile;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String error(UserProfileActivity profile) {
+        profile.findViewById(R.id.savetoserver).performClick();
+        return text(profile.findViewById(R.id.txtPercentage));
+    }
+
+    private static int requests(String file) {
+        return (int) Backend.requests().stream().filter(r -> r.path.endsWith(file)).count();
+    }
+
+    @Test
+    public void profileSavedLockedEditedAndRefetchedAfterDatabaseReset() throws Exception {
+        UserProfileActivity profile = profile(main());
+        assertEquals("a1b2c3", Backend.last("getUserProfile.php").get("deviceid"));
+        assertEquals(View.GONE, profile.findViewById(R.id.editbtn).getVisibility()); // nothing on the server yet
+        type(profile, R.id.name, "Asha");
+        type(profile, R.id.mobile, "9876543210");
+        type(profile, R.id.email, "asha@mail.com");
+        type(profile, R.id.metrocard, "4411");
+        ((CheckBox) profile.findViewById(R.id.tccheckbox)).setChecked(true);
+        profile.findViewById(R.id.savetoserver).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Profile updated Successfully", ShadowToast.getTextOfLatestToast());
+        Map<String, String> post = Backend.last("storeUserProfile.php");
+        assertEquals("Asha|9876543210|asha@mail.com|4411|a1b2c3|1.0", post.get("name") + "|" + post.get("mobile") + "|"
+                + post.get("emailID") + "|" + post.get("metroCard") + "|" + post.get("deviceid") + "|" + post.get("appVersion"));
+        assertFalse(profile.findViewById(R.id.name).isEnabled());
+        assertEquals(View.GONE, profile.findViewById(R.id.savetoserver).getVisibility());
+        assertEquals("Asha", new DbController(app()).getUserProfile().getName());
+        profile.findViewById(R.id.editbtn).performClick();
+        assertTrue(profile.findViewById(R.id.email).isEnabled());
+        assertTrue(profile.findViewById(R.id.savetoserver).isEnabled());
+        assertEquals(View.GONE, profile.findViewById(R.id.editbtn).getVisibility());
+
+        // a newer database version: SplashBar installs a fresh database, then the profile comes from the server
+        app().getSharedPreferences("MyPref", 0).edit().putInt("databaseversion", 14).commit();
+        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertNull(new DbController(app()).getUserProfile());
+        profile = profile(open(MainActivity.class, shadowOf(splash).getNextStartedActivity()));
+        assertEquals(2, requests("getUserProfile.php"));
+        assertEquals("4411", text(profile.findViewById(R.id.metrocard)));
+        assertFalse(profile.findViewById(R.id.metrocard).isEnabled());
+        assertEquals(View.GONE, profile.findViewById(R.id.tncll).getVisibility());
+        assertEquals("9876543210", new DbController(app()).getUserProfile().getMobile());
+        profile(main());
+        assertEquals(2, requests("getUserProfile.php")); // fetched once per database
+    }
+
+    @Test
+    public void profileChecksShowTheirMessagesAndRefusedSaveStaysOpen() throws Exception {
+        UserProfileActivity profile = profile(main());
+        NetworkInfo wifi = setNetwork(null);
+        assertEquals("Please Check Your Internet Connection", error(profile));
+        setNetwork(wifi);
+        type(profile, R.id.email, "asha@mail");
+        assertEquals("Please enter valid email id", text(profile.findViewById(R.id.txtPercentage)));
+        assertEquals("Please Enter Valid Email Id", error(profile));
+        type(profile, R.id.email, "");
+        assertEquals("Please Enter Your Name", error(profile));
+        type(profile, R.id.name, "Asha");
+        assertEquals("Please Check the Terms and Agreement", error(profile));
+        ((CheckBox) profile.findViewById(R.id.tccheckbox)).setChecked(true);
+        assertEquals("Please Enter Either Mobile No or Email Id", error(profile));
+        type(profile, R.id.mobile, "98765");
+        assertEquals("Mobile No. Should be 10 Digits", error(profile));
+        assertNull(Backend.last("storeUserProfile.php"));
+
+        Backend.reply("storeUserProfile.php", "{\"status\":\"0\"}");
+        type(profile, R.id.mobile, "9876543210");
+        profile.findViewById(R.id.savetoserver).performClick();
+        assertEquals(View.GONE, profile.findViewById(R.id.txtPercentage).getVisibility());
+        waitFor(() -> defaults().contains("userprofileupdatedtoserver"));
+        assertFalse(defaults().getBoolean("userprofileupdatedtolocal", true));
+        assertTrue(profile.findViewById(R.id.name).isEnabled());
+        assertNull(new DbController(app()).getUserProfile());
+    }
+
+    // Drags the row's view sideways across most of the list, as a finger does.
+    private static void swipe(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, 10 + step * 25, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, 260, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void recentSearchesOpenTheirPlaceAndSwipeDeletes() throws Exception {
+        MainActivity main = main();
+        DbController db = new DbController(app());
+        for (String search : new String[] {"Red Fort : CHANDNI CHOWK", "Jama Masjid : CHAWRI BAZAR", "India Gate : CENTRAL SECRETARIAT"}) {
+            db.insertRecentSearch(search);
+        }
+        RecentSearchActivity recent = tap(main, R.id.imageviewoffer, RecentSearchActivity.class);
+        RecyclerView list = recent.findViewById(R.id.recentRecyclerView);
+        View top = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("India Gate ", text(top.findViewById(R.id.placename)));
+        assertEquals(" CENTRAL SECRETARIAT", text(top.findViewById(R.id.metroname)));
+
+        swipe(list, 0);
+        assertEquals(Arrays.asList("Jama Masjid : CHAWRI BAZAR", "Red Fort : CHANDNI CHOWK"), db.getLastRecentSearches());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Jama Masjid : CHAWRI BAZAR", next.getStringExtra("Selection"));
+        open(Next.class, next);
+        waitFor(() -> Backend.last("callNextNew.php") != null);
+        assertEquals("1002", Backend.last("callNextNew.php").get("dmrc_key"));
+
+        swipe(list, 0);
+        swipe(list, 0);
+        assertTrue(db.getLastRecentSearches().isEmpty());
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.noRecentLL).getVisibility());
+        assertEquals(View.INVISIBLE, list.getVisibility());
+    }
+
+    // A camera preview frame (NV21) of the QR code of text: luminance rows, then neutral colour.
+    private static byte[] frame(String text, Camera camera) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
+                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+
+    private static Camera camera(ScannBarcodeActivity scanner) {
+        return ReflectionHelpers.getField(scanner, "camera");
+    }
+
+    @Test
+    public void scannerFromDrawerDecodesQrFramePostsCodeAndOkCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = main();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.scanBarcode, 0);
+        ScannBarcodeActivity scanner = open(ScannBarcodeActivity.class, shadowOf(main).getNextStartedActivity());
+        Camera camera = camera(scanner);
+        shadowOf((SurfaceView) scanner.findViewById(R.id.scannerPreview)).getFakeSurfaceHolder()
+                .emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 400); // the preview surface is laid out
+        assertTrue(shadowOf(camera).isPreviewing());
+        byte[] blank = new byte[frame("x", camera).length];
+        Arrays.fill(blank, (byte) 255);
+        shadowOf(camera).invokePreviewCallback(blank);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no code in a blank frame
+
+        shadowOf(camera).invokePreviewCallback(frame("METRO-GATE-213", camera));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Scanned Code", shadowOf(dialog).getTitle().toString());
+        assertEquals("METRO-GATE-213", text(dialog.findViewById(R.id.resulttxt)));
+        waitFor(() -> Backend.last("scanQrCode.php") != null);
+        assertEquals("METRO-GATE-213|a1b2c3", Backend.last("scanQrCode.php").get("scanMsg") + "|"
+                + Backend.last("scanQrCode.php").get("deviceid"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void scannerFromOfflineHomeAsksForCameraAndShowsCodeWithoutPosting() throws Exception {
+        setNetwork(null);
+        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
+        OfflineHomePage home = open(OfflineHomePage.class, shadowOf(splash).getNextStartedActivity());
+        ScannBarcodeActivity scanner = tap(home, R.id.scannLL, ScannBarcodeActivity.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(camera(scanner));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(3, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Camera camera = camera(scanner);
+        shadowOf(camera).invokePreviewCallback(frame("OFFLINE-7", camera));
+        assertEquals("OFFLINE-7", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resulttxt)));
+        Thread.sleep(300);
+        idle();
+        assertNull(Backend.last("scanQrCode.php"));
+    }
+}
