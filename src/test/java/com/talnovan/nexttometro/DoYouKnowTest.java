@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,16 +25,20 @@ import com.talnovan.nexttometro.dyktab.DoYouKnowActivity;
 import com.talnovan.nexttometro.model.DoYouKnowCard;
 import com.talnovan.nexttometro.offline.OfflineHomePage;
 
+import backend.Backend;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +46,25 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DoYouKnowTest {
 
+    /** The newest updateDate of the backend's cards: a Home tab sync from it brings nothing. */
+    private static final String SYNCED = "2026-11-01 09:00:00";
+
     @Before
     public void prepareDatabase() throws Exception {
+        Backend.start();
         DbController splash = new DbController(RuntimeEnvironment.getApplication());
         splash.deleteDatabaseFile();
         splash.createDataBase();
         splash.openDataBase();
+    }
+
+    @After
+    public void stopBackend() {
+        Backend.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static void setOnline(boolean online) {
@@ -112,15 +131,69 @@ public class DoYouKnowTest {
         return null;
     }
 
-    private static MainActivity home() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static ActivityController<MainActivity> mainScreen;
+
+    /** MainActivity after the Home tab's card sync from marker (null: the default date). */
+    private static MainActivity home(String marker) throws InterruptedException {
+        prefs().edit().putString("myCardsUpdatedOnDYK", marker).commit();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_view_jp)).getAdapter() != null);
         return main;
     }
 
+    private static String titles(RecyclerView strip) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
+            View card = item(strip, i);
+            b.append(card.findViewById(R.id.seemorell).getVisibility() == View.VISIBLE ? "Seemore" : title(strip, i) + ", ");
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void homeStripShowsCardsSyncedSinceTheStoredDate() throws Exception {
+        MainActivity main = home("2019-03-05 10:00:00");
+        assertEquals("2019-03-05 10:00:00", Backend.last("doUKnowCadsNew.php").get("myCardsUpdatedOn"));
+        assertEquals("2026-11-01 09:00:00", prefs().getString("myCardsUpdatedOnDYK", null));
+        RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
+        // the new card first; "Tokens" has expired and is deleted; "Chandni Chowk" is read
+        assertEquals("SMART CARDS, AIRPORT EXPRESS, RAJIV CHOWK, Seemore", titles(strip));
+        assertEquals(4, new DbController(main).getDoYouKnowList().size());
+        item(strip, 3).findViewById(R.id.seemore).performClick();
+        Intent all = shadowOf(main).getNextStartedActivity();
+        DoYouKnowActivity dyk = Robolectric.buildActivity(DoYouKnowActivity.class, all).setup().get();
+        assertEquals(1, ((TabLayout) dyk.findViewById(R.id.dykTabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void homeStripShowsFiveUnreadElseFiveRecent() throws Exception {
+        StringBuilder reply = new StringBuilder("[");
+        for (int i = 9; i >= 0; i--) {
+            // newest first; the last two are not after the default marker and are not stored
+            reply.append(i == 9 ? "" : ",").append("{\"updateDate\":\"").append(i < 2 ? "2018-01-0" + (i + 1) : "2020-01-0" + i)
+                    .append(" 00:00:00\",\"dID\":\"").append(10 + i).append("\",\"dCreationDate\":\"2019-01-01 00:00:00\",")
+                    .append("\"dEndDate\":\"2099-12-31 23:59:59\",\"dSubject\":\"Card ").append(i).append("\",\"dMsg\":\"m\"}");
+        }
+        Backend.reply("doUKnowCadsNew.php", reply.append("]").toString());
+        MainActivity main = home(null);
+        RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
+        assertEquals("CARD 9, CARD 8, CARD 7, CARD 6, CARD 5, Seemore", titles(strip));
+        assertEquals("2020-01-09 00:00:00", prefs().getString("myCardsUpdatedOnDYK", null));
+        assertEquals(11, new DbController(main).getDoYouKnowList().size());
+        for (DoYouKnowCard card : new DbController(main).getDoYouKnowList()) {
+            new DbController(main).markDoYouKnowRead(card.getId());
+        }
+        strip.setAdapter(null);
+        mainScreen.pause().resume();
+        waitFor(() -> strip.getAdapter() != null);
+        assertEquals("CARD 9, CARD 8, CARD 7, CARD 6, CARD 5, Seemore", titles(strip));
+        assertEquals("2020-01-09 00:00:00", Backend.last("doUKnowCadsNew.php").get("myCardsUpdatedOn"));
+    }
+
     @Test
     public void homeCardDialogSharesFavouritesAndMarksRead() throws Exception {
-        MainActivity main = home();
+        MainActivity main = home(SYNCED);
         RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals("RAJIV CHOWK", title(strip, 1));
@@ -167,7 +240,7 @@ public class DoYouKnowTest {
 
     @Test
     public void allCardsTabFavouriteFollowsTheDatabase() throws Exception {
-        MainActivity main = home();
+        MainActivity main = home(SYNCED);
         main.findViewById(R.id.showallcard).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         DoYouKnowActivity all = Robolectric.buildActivity(DoYouKnowActivity.class, intent).setup().get();
@@ -219,7 +292,7 @@ public class DoYouKnowTest {
     }
 
     @Test
-    public void suggestionChecksNetworkAndFields() throws Exception {
+    public void suggestCardChecksNetworkAndFieldsThenPosts() throws Exception {
         DoYouKnowActivity dyk = Robolectric.buildActivity(DoYouKnowActivity.class).setup().get();
         dyk.findViewById(R.id.suggestdyk).performClick();
         Intent intent = shadowOf(dyk).getNextStartedActivity();
@@ -234,5 +307,11 @@ public class DoYouKnowTest {
         suggest.findViewById(R.id.submitdyks).performClick();
         assertEquals("Please enter description for suggestion", ShadowToast.getTextOfLatestToast());
         assertTrue(!suggest.isFinishing());
+        ((TextView) suggest.findViewById(R.id.dyksuggetion)).setText("Every station has lifts.");
+        suggest.findViewById(R.id.submitdyks).performClick();
+        assertTrue(suggest.isFinishing());
+        waitFor(() -> "Thank you! Your card has been sent for review.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Lifts", Backend.last("uploadDYKCards.php").get("dTitle"));
+        assertEquals("Every station has lifts.", Backend.last("uploadDYKCards.php").get("dDesc"));
     }
 }

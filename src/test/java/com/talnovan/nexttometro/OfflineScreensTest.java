@@ -1,6 +1,7 @@
 package com.talnovan.nexttometro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,17 +78,9 @@ public class OfflineScreensTest {
         return home;
     }
 
-    private static Class<?> started(Activity activity) {
+    private static String started(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
-        return i == null ? null : classOf(i);
-    }
-
-    private static Class<?> classOf(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return i == null ? null : i.getComponent().getClassName();
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> expected) {
@@ -110,7 +104,7 @@ public class OfflineScreensTest {
         open(home, ScannBarcodeActivity.class);
         home.findViewById(R.id.showallcard).performClick();
         Intent all = shadowOf(home).getNextStartedActivity();
-        assertEquals(DoYouKnowActivity.class, classOf(all));
+        assertEquals(DoYouKnowActivity.class.getName(), all.getComponent().getClassName());
         assertEquals(1, all.getIntExtra(DoYouKnowActivity.EXTRA_TAB, 0));
     }
 
@@ -144,10 +138,10 @@ public class OfflineScreensTest {
         retry.performClick();
         idle();
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertTrue(!home.isFinishing());
+        assertFalse(home.isFinishing());
         setOnline(true);
         home.findViewById(R.id.snackbar_action).performClick();
-        assertEquals(SplashBar.class, started(home));
+        assertEquals(SplashBar.class.getName(), started(home));
         assertTrue(home.isFinishing());
     }
 
@@ -183,21 +177,33 @@ public class OfflineScreensTest {
         return open(main, MetroMapActivity.class);
     }
 
+    private static void waitForImage(SubsamplingScaleImageView image) throws InterruptedException {
+        for (int i = 0; i < 200 && image.getSWidth() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     @Test
     public void homeTabMapShortcutOnlineSyncsDownloadsStoresAndShowsTheMap() throws Exception {
         Backend.start();
         try {
-            MetroMapActivity map = openMap(homeTab(true));
-            SubsamplingScaleImageView image = map.findViewById(R.id.imageView);
-            for (int i = 0; i < 200 && image.getSWidth() != 640; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            MainActivity main = homeTab(true);
+            SubsamplingScaleImageView image = openMap(main).findViewById(R.id.imageView);
+            waitForImage(image);
             assertEquals("2018-11-22 00:00:01", Backend.last("syncMap.php").get("myMapUpdatedOn"));
             // the stand-in's 640x480 image replaced the shipped 480x400 one, in the view and the database
             assertEquals(640, image.getSWidth());
             assertEquals(480, new DbController(app()).getMetroMap().getHeight());
             assertEquals("2026-04-01 00:00:00", app().getSharedPreferences("MyPref", 0).getString("myMetroInfoUpdatedOn", null));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            // next time the stored date is sent; no newer map ("" reply): the stored one is shown
+            image = openMap(main).findViewById(R.id.imageView);
+            waitForImage(image);
+            assertEquals("2026-04-01 00:00:00", Backend.last("syncMap.php").get("myMapUpdatedOn"));
+            assertEquals(640, image.getSWidth());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Backend.stop();
         }

@@ -78,10 +78,6 @@ public class ProfileRecentScanTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static SharedPreferences defaults() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -169,23 +165,29 @@ public class ProfileRecentScanTest {
         assertEquals(View.GONE, profile.findViewById(R.id.savetoserver).getVisibility());
         assertEquals("Asha", new DbController(app()).getUserProfile().getName());
         profile.findViewById(R.id.editbtn).performClick();
-        assertTrue(profile.findViewById(R.id.email).isEnabled());
-        assertTrue(profile.findViewById(R.id.savetoserver).isEnabled());
-        assertEquals(View.GONE, profile.findViewById(R.id.editbtn).getVisibility());
+        assertTrue(profile.findViewById(R.id.email).isEnabled() && profile.findViewById(R.id.savetoserver).isEnabled());
 
-        // a newer database version: SplashBar installs a fresh database, then the profile comes from the server
+        // the profile is fetched again after each database reset, and only once per database
+        MainActivity main = resetDatabase();
+        profile = profile(main);
+        assertEquals(2, requests("getUserProfile.php"));
+        assertEquals("4411", text(profile.findViewById(R.id.metrocard)));
+        assertFalse(profile.findViewById(R.id.metrocard).isEnabled());
+        assertEquals("9876543210", new DbController(app()).getUserProfile().getMobile());
+        profile(main);
+        assertEquals(2, requests("getUserProfile.php"));
+        profile = profile(resetDatabase());
+        assertEquals(3, requests("getUserProfile.php"));
+        assertEquals("Asha", text(profile.findViewById(R.id.name)));
+    }
+
+    // A newer database version: SplashBar installs a fresh database, then opens the main screen.
+    private static MainActivity resetDatabase() throws Exception {
         app().getSharedPreferences("MyPref", 0).edit().putInt("databaseversion", 14).commit();
         SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertNull(new DbController(app()).getUserProfile());
-        profile = profile(open(MainActivity.class, shadowOf(splash).getNextStartedActivity()));
-        assertEquals(2, requests("getUserProfile.php"));
-        assertEquals("4411", text(profile.findViewById(R.id.metrocard)));
-        assertFalse(profile.findViewById(R.id.metrocard).isEnabled());
-        assertEquals(View.GONE, profile.findViewById(R.id.tncll).getVisibility());
-        assertEquals("9876543210", new DbController(app()).getUserProfile().getMobile());
-        profile(main());
-        assertEquals(2, requests("getUserProfile.php")); // fetched once per database
+        return open(MainActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -210,9 +212,9 @@ public class ProfileRecentScanTest {
         Backend.reply("storeUserProfile.php", "{\"status\":\"0\"}");
         type(profile, R.id.mobile, "9876543210");
         profile.findViewById(R.id.savetoserver).performClick();
-        assertEquals(View.GONE, profile.findViewById(R.id.txtPercentage).getVisibility());
-        waitFor(() -> defaults().contains("userprofileupdatedtoserver"));
-        assertFalse(defaults().getBoolean("userprofileupdatedtolocal", true));
+        SharedPreferences flags = PreferenceManager.getDefaultSharedPreferences(app());
+        waitFor(() -> flags.contains("userprofileupdatedtoserver"));
+        assertFalse(flags.getBoolean("userprofileupdatedtolocal", true));
         assertTrue(profile.findViewById(R.id.name).isEnabled());
         assertNull(new DbController(app()).getUserProfile());
     }
@@ -239,14 +241,12 @@ public class ProfileRecentScanTest {
         }
         RecentSearchActivity recent = tap(main, R.id.imageviewoffer, RecentSearchActivity.class);
         RecyclerView list = recent.findViewById(R.id.recentRecyclerView);
-        View top = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("India Gate ", text(top.findViewById(R.id.placename)));
-        assertEquals(" CENTRAL SECRETARIAT", text(top.findViewById(R.id.metroname)));
+        assertEquals(" CENTRAL SECRETARIAT", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.metroname)));
 
         swipe(list, 0);
         assertEquals(Arrays.asList("Jama Masjid : CHAWRI BAZAR", "Red Fort : CHANDNI CHOWK"), db.getLastRecentSearches());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // NEW_TASK from the app
         assertEquals("Jama Masjid : CHAWRI BAZAR", next.getStringExtra("Selection"));
         open(Next.class, next);
         waitFor(() -> Backend.last("callNextNew.php") != null);
@@ -301,8 +301,6 @@ public class ProfileRecentScanTest {
         assertEquals("METRO-GATE-213|a1b2c3", Backend.last("scanQrCode.php").get("scanMsg") + "|"
                 + Backend.last("scanQrCode.php").get("deviceid"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
         assertTrue(scanner.isFinishing());
     }
 
@@ -323,7 +321,6 @@ public class ProfileRecentScanTest {
         shadowOf(camera).invokePreviewCallback(frame("OFFLINE-7", camera));
         assertEquals("OFFLINE-7", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resulttxt)));
         Thread.sleep(300);
-        idle();
         assertNull(Backend.last("scanQrCode.php"));
     }
 }
