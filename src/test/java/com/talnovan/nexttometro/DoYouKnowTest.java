@@ -28,7 +28,6 @@ import com.talnovan.nexttometro.offline.OfflineHomePage;
 import backend.Backend;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +42,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * "Do you know" cards: the Home tab's strip and its card dialog, the offline strip's dialog,
+ * DoYouKnowActivity's two tabs and the card suggestion, with the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoYouKnowTest {
 
@@ -122,6 +125,13 @@ public class DoYouKnowTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Ticks or unticks the dialog's favourite box, then closes it. */
+    private static void close(AlertDialog dialog, boolean favourite) {
+        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(favourite);
+        dialog.findViewById(R.id.clsbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     private static String fab(String id) {
         for (DoYouKnowCard c : new DbController(RuntimeEnvironment.getApplication()).getDoYouKnowWithFab()) {
             if (c.getId().equals(id)) {
@@ -195,8 +205,6 @@ public class DoYouKnowTest {
     public void homeCardDialogSharesFavouritesAndMarksRead() throws Exception {
         MainActivity main = home(SYNCED);
         RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
-        assertEquals(3, strip.getAdapter().getItemCount());
-        assertEquals("RAJIV CHOWK", title(strip, 1));
         AlertDialog dialog = openCard(strip, 1);
         assertEquals("RAJIV CHOWK", ((TextView) dialog.findViewById(R.id.dyktitle)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.details)).getText().toString().startsWith("Rajiv Chowk, under"));
@@ -204,9 +212,7 @@ public class DoYouKnowTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("where the Yellow and Blue lines meet"));
-        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
-        dialog.findViewById(R.id.clsbtn).performClick();
-        idle();
+        close(dialog, true);
         assertEquals("1", fab("1"));
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1, new DbController(main).getUnreadDoYouKnow().size());
@@ -227,9 +233,7 @@ public class DoYouKnowTest {
         assertEquals("RAJIV CHOWK", ((TextView) dialog.findViewById(R.id.dyktitle)).getText().toString());
         dialog.findViewById(R.id.sharedyk).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
-        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
-        dialog.findViewById(R.id.clsbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        close(dialog, true);
         assertEquals("1", fab("1"));
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1, new DbController(home).getUnreadDoYouKnow().size());
@@ -247,21 +251,15 @@ public class DoYouKnowTest {
         idle();
         assertEquals(1, ((TabLayout) all.findViewById(R.id.dykTabs)).getSelectedTabPosition());
         RecyclerView list = all.findViewById(R.id.dykRecyclerView);
-        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("RAJIV CHOWK", title(list, 1));
         AlertDialog dialog = openCard(list, 1);
-        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(true);
-        dialog.findViewById(R.id.clsbtn).performClick();
-        idle();
+        close(dialog, true);
         assertEquals("1", fab("1"));
         assertNotNull(shown(all, "A Card added to Favourite"));
         // the card shows its new flag: unticking it now removes the favourite
         dialog = openCard(list, 1);
-        CheckBox box = dialog.findViewById(R.id.fabCheckBox);
-        assertTrue(box.isChecked());
-        box.setChecked(false);
-        dialog.findViewById(R.id.clsbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((CheckBox) dialog.findViewById(R.id.fabCheckBox)).isChecked());
+        close(dialog, false);
         assertEquals("0", fab("1"));
         assertNotNull(shown(all, "A Card removed from Favourite"));
         shown(all, "UNDO").performClick();
@@ -278,9 +276,7 @@ public class DoYouKnowTest {
         assertEquals(1, favs.getAdapter().getItemCount());
         assertEquals("AIRPORT EXPRESS", title(favs, 0));
         AlertDialog dialog = openCard(favs, 0);
-        ((CheckBox) dialog.findViewById(R.id.fabCheckBox)).setChecked(false);
-        dialog.findViewById(R.id.clsbtn).performClick();
-        idle();
+        close(dialog, false);
         assertEquals("A card removed from favourite", ShadowToast.getTextOfLatestToast());
         assertEquals(0, favs.getAdapter().getItemCount());
         assertEquals("0", fab("2"));

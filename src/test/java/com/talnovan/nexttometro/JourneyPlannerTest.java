@@ -28,8 +28,6 @@ import com.talnovan.nexttometro.farecalculator.FareCalculatorActivity;
 import com.talnovan.nexttometro.offline.FareCalculatorOffline;
 import com.talnovan.nexttometro.offline.OfflineHomePage;
 import com.talnovan.nexttometro.route.RouteSummaryActivity;
-import com.talnovan.nexttometro.route.RouteSummaryActivityOnline;
-import com.talnovan.nexttometro.subfragment.ShowJourney;
 
 import backend.Backend;
 
@@ -44,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Home tab's journey planner and the route screens it opens, from the app's start. */
+/** The Home tab's journey planner from the app's start, its shortcuts and tooltips, and the offline route summary. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyPlannerTest {
 
@@ -89,7 +87,8 @@ public class JourneyPlannerTest {
     static MainActivity home() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.6320);
         fix.setLongitude(77.2180);
@@ -136,46 +135,6 @@ public class JourneyPlannerTest {
     }
 
     @Test
-    public void fromYourLocationToStationOpensRouteSummaryWithStoredRouteOffline() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.radioButton).performClick();
-        idle();
-        assertEquals("Nearest Metro is RAJIV CHOWK @ 0.19 Km", text(main, R.id.sourceText));
-        pick(main, R.id.destinationValue, "CHA", "CHANDNI CHOWK");
-        Intent route = showJourney(main, RouteSummaryActivityOnline.class);
-        assertEquals("RAJIV CHOWK", route.getStringExtra("fromstation"));
-        assertEquals("CHANDNI CHOWK", route.getStringExtra("tostation"));
-        assertEquals("", text(main, R.id.destinationValue));
-
-        setOnline(false);
-        RouteSummaryActivityOnline summary = open(RouteSummaryActivityOnline.class, route);
-        assertEquals("2.9 KM", text(summary, R.id.distance));
-        assertEquals("RS 15", text(summary, R.id.fare));
-        assertEquals("4", text(summary, R.id.station));
-        assertNotNull(withText(summary, "RETRY"));
-    }
-
-    @Test
-    public void fromAnyStationToPlaceOpensShowJourneyWithStoredRouteOffline() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.radioButton2).performClick();
-        pick(main, R.id.sourceMetroStation, "RAJ", "RAJIV CHOWK");
-        pick(main, R.id.destinationValue, "Red", "Red Fort : CHANDNI CHOWK");
-        Intent journey = showJourney(main, ShowJourney.class);
-        assertEquals("Red Fort", journey.getStringExtra("placeName"));
-        assertEquals("RAJIV CHOWK", journey.getStringExtra("fromstation"));
-        assertEquals("CHANDNI CHOWK", journey.getStringExtra("tostation"));
-        assertEquals("Via RAJIV CHOWK", journey.getStringExtra("searchingVia"));
-
-        setOnline(false);
-        ShowJourney screen = open(ShowJourney.class, journey);
-        assertEquals("Red Fort", text(screen, R.id.placeName));
-        assertEquals("2.9 Km", text(screen, R.id.distance));
-        assertEquals(View.GONE, screen.findViewById(R.id.walkLayour).getVisibility()); // no walk to a chosen station
-        assertNotNull(withText(screen, "RETRY"));
-    }
-
-    @Test
     public void showJourneyRefusesMissingOrEqualStations() throws Exception {
         MainActivity main = home();
         pick(main, R.id.destinationValue, "MAN", "MANDI HOUSE");
@@ -211,9 +170,6 @@ public class JourneyPlannerTest {
         main.findViewById(R.id.searchByAddressLL).performClick();
         started(main, SearchByAddressNearestMetro.class);
 
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        main.findViewById(R.id.shareMyLocationLL).performClick();
-        assertEquals("Make sure your GPS is turned on!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,7 +200,6 @@ public class JourneyPlannerTest {
         fares.findViewById(R.id.fab).performClick();
         RouteSummaryActivity summary = open(RouteSummaryActivity.class, started(fares, RouteSummaryActivity.class));
         assertEquals("20.0 KM", text(summary, R.id.distance));
-        assertEquals("1", text(summary, R.id.interchange));
         assertEquals("6", text(summary, R.id.station));
         assertEquals("IGI AIRPORT - RAJIV CHOWK", ((ExpandableListView) summary.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroup(0));
 

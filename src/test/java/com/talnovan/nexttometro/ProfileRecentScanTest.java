@@ -301,7 +301,8 @@ public class ProfileRecentScanTest {
         assertEquals("METRO-GATE-213|a1b2c3", Backend.last("scanQrCode.php").get("scanMsg") + "|"
                 + Backend.last("scanQrCode.php").get("deviceid"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(scanner.isFinishing());
+        idle();
+        assertTrue(scanner.isFinishing() && !dialog.isShowing());
     }
 
     @Test
