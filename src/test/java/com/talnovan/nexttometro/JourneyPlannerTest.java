@@ -87,7 +87,7 @@ public class JourneyPlannerTest {
     static MainActivity home() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.6320);
@@ -169,7 +169,6 @@ public class JourneyPlannerTest {
         started(main, MetroMapActivity.class);
         main.findViewById(R.id.searchByAddressLL).performClick();
         started(main, SearchByAddressNearestMetro.class);
-
     }
 
     @Test

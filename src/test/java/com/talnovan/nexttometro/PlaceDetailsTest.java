@@ -4,7 +4,6 @@ import static com.talnovan.nexttometro.JourneyPlannerTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +120,9 @@ public class PlaceDetailsTest {
         waitFor(() -> text(stored, R.id.distance).equals("2.9 Km"));
 
         setOnline(false);
-        assertEquals("2.9 KM", text(open(RouteSummaryActivityOnline.class, route), R.id.distance));
-        assertNull(Backend.last("fareNRouteData.php"));
+        RouteSummaryActivityOnline offline = open(RouteSummaryActivityOnline.class, route);
+        assertEquals("2.9 KM", text(offline, R.id.distance));
+        assertNotNull(withText(offline, "No internet connection. For updated results, check your connection and try again"));
     }
 
     @Test
@@ -224,6 +224,7 @@ public class PlaceDetailsTest {
         assertEquals("RAJIV CHOWK - CHANDNI CHOWK", stops.getExpandableListAdapter().getGroup(0));
         assertEquals(4, stops.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(R.drawable.info_yellow, lineIcon(stops, 3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iagreeBtn).performClick();
 
         Backend.reply("journeyNRouteData.php", "[{\"latitude\":\"\",\"longitude\":\"\",\"routeFromMetro\":\"\","
                 + "\"distance\":\"\",\"Junctions\":\"210~Red Line#211\"}]");

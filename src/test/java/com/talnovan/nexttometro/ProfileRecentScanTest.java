@@ -184,6 +184,7 @@ public class ProfileRecentScanTest {
     // A newer database version: SplashBar installs a fresh database, then opens the main screen.
     private static MainActivity resetDatabase() throws Exception {
         app().getSharedPreferences("MyPref", 0).edit().putInt("databaseversion", 14).commit();
+        shadowOf((android.app.Application) app()).clearNextStartedActivities(); // the main screen's location permission request
         SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertNull(new DbController(app()).getUserProfile());
