@@ -1033,8 +1033,7 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * The projection is a single string, "searchValue, flag", which is pasted into the SELECT as
      * written. LIKE compares as text, so the integer flag 0 matches "0". Only searches not yet
-     * marked read are returned. Each pair holds the flag first and the searchValue second, the
-     * order MainActivity reads.
+     * marked read are returned.
      */
     public ArrayList<StringPair> getRecentSearches() {
         SQLiteDatabase db = this.getReadableDatabase();

@@ -160,8 +160,8 @@ public class OfferAdapter extends RecyclerView.Adapter {
      */
     public void setTimeLeft(String date) {
 
-        // Cleared first, so that a null or unparseable date, an end date already passed, or a gap
-        // under one second, leaves an empty string rather than the previous row's text.
+        // Cleared first, so that a null or unparseable date, or a gap under one second, leaves an
+        // empty string rather than the previous row's text.
         timeLeft = "";
 
         try {
