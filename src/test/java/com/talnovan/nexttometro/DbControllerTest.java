@@ -1,10 +1,9 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import com.talnovan.nexttometro.farecalculator.StationInfo;
 import com.talnovan.nexttometro.model.NotificationItem;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The shipped assets/user.db, opened through DbController as SplashBar opens it on a first start.
@@ -33,13 +31,7 @@ public class DbControllerTest {
 
     @Before
     public void openShippedDatabase() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // SplashBar: delete the file, copy the asset, open it, then a fresh helper for the queries.
-        DbController splashHelper = new DbController(context);
-        splashHelper.deleteDatabaseFile();
-        splashHelper.createDataBase();
-        splashHelper.openDataBase();
-        db = new DbController(context);
+        db = installDb();
     }
 
     @Test

@@ -1,23 +1,17 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -30,16 +24,16 @@ import backend.Backend;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,30 +46,15 @@ public class DoYouKnowTest {
     /** The newest updateDate of the backend's cards: a Home tab sync from it brings nothing. */
     private static final String SYNCED = "2026-11-01 09:00:00";
 
+    @Rule
+    public final TestRule backend = backendStandIn();
+
     @Before
     public void prepareDatabase() throws Exception {
-        Backend.start();
-        DbController splash = new DbController(RuntimeEnvironment.getApplication());
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
+        installDb();
     }
 
-    @After
-    public void stopBackend() {
-        Backend.stop();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
+    // Each run of the main thread also moves its clock on by half a second.
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -86,26 +65,6 @@ public class DoYouKnowTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** The first view under root showing text, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View shown(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
     }
 
     private static View item(RecyclerView list, int position) {
@@ -145,7 +104,7 @@ public class DoYouKnowTest {
 
     /** MainActivity after the Home tab's card sync from marker (null: the default date). */
     private static MainActivity home(String marker) throws InterruptedException {
-        prefs().edit().putString("myCardsUpdatedOnDYK", marker).commit();
+        defaults().edit().putString("myCardsUpdatedOnDYK", marker).commit();
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_view_jp)).getAdapter() != null);
@@ -165,7 +124,7 @@ public class DoYouKnowTest {
     public void homeStripShowsCardsSyncedSinceTheStoredDate() throws Exception {
         MainActivity main = home("2019-03-05 10:00:00");
         assertEquals("2019-03-05 10:00:00", Backend.last("doUKnowCadsNew.php").get("myCardsUpdatedOn"));
-        assertEquals("2026-11-01 09:00:00", prefs().getString("myCardsUpdatedOnDYK", null));
+        assertEquals("2026-11-01 09:00:00", defaults().getString("myCardsUpdatedOnDYK", null));
         RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
         // the new card first; "Tokens" has expired and is deleted; "Chandni Chowk" is read
         assertEquals("SMART CARDS, AIRPORT EXPRESS, RAJIV CHOWK, Seemore", titles(strip));
@@ -189,7 +148,7 @@ public class DoYouKnowTest {
         MainActivity main = home(null);
         RecyclerView strip = main.findViewById(R.id.recycler_view_jp);
         assertEquals("CARD 9, CARD 8, CARD 7, CARD 6, CARD 5, Seemore", titles(strip));
-        assertEquals("2020-01-09 00:00:00", prefs().getString("myCardsUpdatedOnDYK", null));
+        assertEquals("2020-01-09 00:00:00", defaults().getString("myCardsUpdatedOnDYK", null));
         assertEquals(11, new DbController(main).getDoYouKnowList().size());
         for (DoYouKnowCard card : new DbController(main).getDoYouKnowList()) {
             new DbController(main).markDoYouKnowRead(card.getId());
@@ -216,8 +175,8 @@ public class DoYouKnowTest {
         assertEquals("1", fab("1"));
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1, new DbController(main).getUnreadDoYouKnow().size());
-        assertNotNull(shown(main, "A Card added to Favourite"));
-        shown(main, "UNDO").performClick();
+        assertNotNull(withText(main, "A Card added to Favourite"));
+        withText(main, "UNDO").performClick();
         assertEquals("0", fab("1"));
     }
 
@@ -237,8 +196,8 @@ public class DoYouKnowTest {
         assertEquals("1", fab("1"));
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1, new DbController(home).getUnreadDoYouKnow().size());
-        assertNotNull(shown(home, "A Card added to Favourite"));
-        shown(home, "UNDO").performClick();
+        assertNotNull(withText(home, "A Card added to Favourite"));
+        withText(home, "UNDO").performClick();
         assertEquals("0", fab("1"));
     }
 
@@ -255,14 +214,14 @@ public class DoYouKnowTest {
         AlertDialog dialog = openCard(list, 1);
         close(dialog, true);
         assertEquals("1", fab("1"));
-        assertNotNull(shown(all, "A Card added to Favourite"));
+        assertNotNull(withText(all, "A Card added to Favourite"));
         // the card shows its new flag: unticking it now removes the favourite
         dialog = openCard(list, 1);
         assertTrue(((CheckBox) dialog.findViewById(R.id.fabCheckBox)).isChecked());
         close(dialog, false);
         assertEquals("0", fab("1"));
-        assertNotNull(shown(all, "A Card removed from Favourite"));
-        shown(all, "UNDO").performClick();
+        assertNotNull(withText(all, "A Card removed from Favourite"));
+        withText(all, "UNDO").performClick();
         assertEquals("1", fab("1"));
         assertTrue(((CheckBox) openCard(list, 1).findViewById(R.id.fabCheckBox)).isChecked());
     }

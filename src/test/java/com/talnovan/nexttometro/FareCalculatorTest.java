@@ -1,16 +1,13 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -32,8 +29,6 @@ import com.talnovan.nexttometro.subfragment.MetroInfoNext;
 
 import backend.Backend;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,27 +46,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FareCalculatorTest {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     @Before
     public void prepareDatabase() throws Exception {
-        // as SplashBar does on a first start
-        DbController splash = new DbController(app());
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
+        installDb();
     }
 
     /** The next activity the app started of that class (other starts, e.g. permission requests, skipped). */
@@ -84,10 +60,6 @@ public class FareCalculatorTest {
             }
         }
         throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Types into a station field and taps the first suggestion of its drop-down. */
@@ -131,14 +103,6 @@ public class FareCalculatorTest {
             names.append(i == 0 ? "" : ", ").append(name.getText());
         }
         return names.toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
     }
 
     @Test

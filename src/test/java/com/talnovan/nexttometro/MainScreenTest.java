@@ -1,5 +1,6 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,14 +13,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -37,11 +34,11 @@ import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,51 +54,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @Rule
+    public final TestRule backend = backendStandIn();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         MainActivity.deviceId = MainActivity.appVersion2 = ""; // a cold start
         MainActivity.latitude = MainActivity.longitude = 0;
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("MyPref", 0);
-    }
-
-    private static SharedPreferences defaults() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // Runs the main thread until done holds (up to 10 s): the app's requests answer on other threads.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
-    // The database as SplashBar installs it on a first start.
-    private static DbController installDb() throws Exception {
-        DbController splash = new DbController(app());
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
-        return new DbController(app());
+        setAndroidId("a1b2c3");
     }
 
     private static SplashBar splash() {
@@ -109,9 +69,7 @@ public class MainScreenTest {
     }
 
     private static MainActivity open(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return main;
+        return TestSupport.open(MainActivity.class, intent);
     }
 
     private static MainActivity open(String extra) throws Exception {
@@ -147,7 +105,7 @@ public class MainScreenTest {
         SplashBar splash = splash();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
-        assertEquals(15, prefs().getInt("databaseversion", 0));
+        assertEquals(15, myPref().getInt("databaseversion", 0));
         assertEquals(17, new DbController(app()).getStationIds().size());
         MainActivity main = open(shadowOf(splash).getNextStartedActivity());
         assertEquals("Home|Metro Info|Near Metro|Offers", tabs(main));
@@ -155,26 +113,18 @@ public class MainScreenTest {
                 .containsKey(AnalyticsApplication.Tracker.APP_TRACKER));
     }
 
-    // Robolectric's device is on wifi; null is no network.
-    private static NetworkInfo setNetwork(NetworkInfo network) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo was = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(network);
-        return was;
-    }
-
     @Test
     public void olderDatabaseIsReplacedAndSameVersionKept() throws Exception {
         setNetwork(null);
         installDb().getWritableDatabase().delete("dmrcStationInfo", "StationID=210", null);
-        prefs().edit().putInt("databaseversion", 14).putString("lastsyncdate", "2026-01-01 00:00:00").commit();
+        myPref().edit().putInt("databaseversion", 14).putString("lastsyncdate", "2026-01-01 00:00:00").commit();
         defaults().edit().putBoolean("userprofilefetchedfromserver", true).commit();
 
         splash();
         assertEquals(17, new DbController(app()).getStationIds().size());
-        assertNull(prefs().getString("lastsyncdate", null));
+        assertNull(myPref().getString("lastsyncdate", null));
         assertFalse(defaults().getBoolean("userprofilefetchedfromserver", true));
-        assertEquals(15, prefs().getInt("databaseversion", 0));
+        assertEquals(15, myPref().getInt("databaseversion", 0));
 
         new DbController(app()).getWritableDatabase().delete("dmrcStationInfo", "StationID=210", null);
         splash();
@@ -302,7 +252,7 @@ public class MainScreenTest {
         main.findViewById(R.id.imageviewnoti).performClick();
         assertEquals(".NotificationActivity", started(main));
         assertEquals(View.INVISIBLE, badge.getVisibility());
-        assertNull(prefs().getString("notificationtext", null));
+        assertNull(myPref().getString("notificationtext", null));
         main.findViewById(R.id.imageviewProfile).performClick();
         assertEquals(".UserProfileActivity", started(main));
         main.findViewById(R.id.imageviewoffer).performClick();
@@ -355,7 +305,7 @@ public class MainScreenTest {
 
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rateusonplaystore).getVisibility());
         click(dialog, R.id.suretoplaystore);
-        assertTrue(prefs().getBoolean("appisrated", false));
+        assertTrue(myPref().getBoolean("appisrated", false));
         assertFalse(dialog.isShowing());
     }
 

@@ -1,25 +1,20 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -36,15 +31,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push messages (stored, shown, dropped), token refresh and registration, and the notification list
@@ -55,35 +49,12 @@ public class NotificationsTest {
 
     private DbController db;
 
+    @Rule
+    public final TestRule backend = backendStandIn();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        DbController splash = new DbController(app()); // the database as SplashBar installs it
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
-        db = new DbController(app());
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        db = installDb();
     }
 
     private static Map<String, String> data(String id, String type, String place, String metro, String created,
@@ -112,9 +83,7 @@ public class NotificationsTest {
     }
 
     private static NotificationActivity open(Intent intent) {
-        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
-        idle();
-        return list;
+        return TestSupport.open(NotificationActivity.class, intent);
     }
 
     private static NotificationActivity openFromNotification() {
@@ -123,10 +92,6 @@ public class NotificationsTest {
 
     private static View row(NotificationActivity list, int i) {
         return ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(i);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -211,10 +176,6 @@ public class NotificationsTest {
         assertEquals(View.INVISIBLE, list.findViewById(R.id.recycler_view).getVisibility());
     }
 
-    private static SharedPreferences defaults() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
     // A token refresh as Firebase delivers it, and the registration service it starts.
     private static void refreshToken() {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
@@ -225,7 +186,7 @@ public class NotificationsTest {
 
     @Test
     public void tokenRefreshSubscribesAndUploadsTheToken() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        setAndroidId("a1b2c3");
         refreshToken();
         waitFor(() -> defaults().getBoolean("allreadyRegiter_fcm", false));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));

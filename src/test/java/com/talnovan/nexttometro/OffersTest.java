@@ -1,5 +1,6 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -37,13 +34,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,18 +57,6 @@ public class OffersTest {
     private static final String NEW_MARKER = "2026-12-01 08:00:00";
 
     private ActivityController<MainActivity> mainController;
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences myPref() {
-        return app().getSharedPreferences("MyPref", 0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -94,30 +79,13 @@ public class OffersTest {
                 + "{\"updateDate\":\"2016-01-01 00:00:00\",\"notifiID\":\"501\"}]";
     }
 
+    @Rule
+    public final TestRule backend = backendStandIn();
+
     @Before
-    public void prepareDatabaseAsSplashBarDoesAndStartBackend() throws Exception {
-        DbController splash = new DbController(app());
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
-        Backend.start();
+    public void prepareDatabaseAsSplashBarDoesAndSetOffersReply() throws Exception {
+        installDb();
         Backend.reply("getNewOffers.php", offersReply());
-    }
-
-    @After
-    public void stopBackend() {
-        Backend.stop();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> storedOfferIds() {
@@ -295,9 +263,5 @@ public class OffersTest {
         assertSame(offers, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         card.findViewById(R.id.shareLayout).performClick(); // no NEW_TASK: needs the activity
         assertEquals(Intent.ACTION_SEND, shadowOf(offers).getNextStartedActivity().getAction());
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,20 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OfflineScreensTest {
 
     private static final String NO_MAP = "Kindly Turn on Internet Connection to get latest Metro Map";
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Splash offline, "Go offline" in its dialog: the offline home page built from that intent. */
     private static OfflineHomePage goOffline() {
@@ -81,14 +62,6 @@ public class OfflineScreensTest {
     private static String started(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(expected, i).setup().get();
-        idle();
-        return a;
     }
 
     @Test
@@ -162,10 +135,7 @@ public class OfflineScreensTest {
 
     /** The database as SplashBar leaves it, then MainActivity and its Home tab's map shortcut. */
     private static MainActivity homeTab(boolean online) throws Exception {
-        DbController splashHelper = new DbController(app());
-        splashHelper.deleteDatabaseFile();
-        splashHelper.createDataBase();
-        splashHelper.openDataBase();
+        installDb();
         setOnline(online);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -1,6 +1,6 @@
 package com.talnovan.nexttometro;
 
-import static com.talnovan.nexttometro.JourneyPlannerTest.*;
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,11 +28,10 @@ import com.talnovan.nexttometro.subfragment.ShowJourney;
 import backend.Backend;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,23 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailsTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        Backend.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final TestRule backend = backendStandIn();
 
     static boolean termsShown() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -67,7 +51,7 @@ public class PlaceDetailsTest {
     }
 
     static Map<String, String> posted(String form) throws InterruptedException {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && Backend.last("feedbackNReviews.php") != null
+        waitAndAssert(() -> ShadowToast.getTextOfLatestToast() != null && Backend.last("feedbackNReviews.php") != null
                 && form.equals(Backend.last("feedbackNReviews.php").get("searchTable")));
         return Backend.last("feedbackNReviews.php");
     }
@@ -101,7 +85,7 @@ public class PlaceDetailsTest {
         pick(main, R.id.destinationValue, "CHA", "CHANDNI CHOWK");
         Intent route = showJourney(main, RouteSummaryActivityOnline.class);
         RouteSummaryActivityOnline summary = open(RouteSummaryActivityOnline.class, route);
-        waitFor(PlaceDetailsTest::termsShown);
+        waitAndAssert(PlaceDetailsTest::termsShown);
         assertEquals("210", Backend.last("fareNRouteData.php").get("destinationMetroId"));
         assertEquals("2.9 Km", text(summary, R.id.distance));
         assertEquals("4", text(summary, R.id.station));
@@ -112,12 +96,12 @@ public class PlaceDetailsTest {
 
         Backend.stop(); // the stored route 213-210 and RETRY; the declined terms stay away
         RouteSummaryActivityOnline stored = open(RouteSummaryActivityOnline.class, route);
-        waitFor(() -> withText(stored, "RETRY") != null);
+        waitAndAssert(() -> withText(stored, "RETRY") != null);
         assertEquals("2.9 KM", text(stored, R.id.distance));
         assertFalse(termsShown());
         Backend.start();
         withText(stored, "RETRY").performClick();
-        waitFor(() -> text(stored, R.id.distance).equals("2.9 Km"));
+        waitAndAssert(() -> text(stored, R.id.distance).equals("2.9 Km"));
 
         setOnline(false);
         RouteSummaryActivityOnline offline = open(RouteSummaryActivityOnline.class, route);
@@ -133,7 +117,7 @@ public class PlaceDetailsTest {
         pick(main, R.id.destinationValue, "Red", "Red Fort : CHANDNI CHOWK");
         Intent journey = showJourney(main, ShowJourney.class);
         ShowJourney screen = open(ShowJourney.class, journey);
-        waitFor(PlaceDetailsTest::termsShown);
+        waitAndAssert(PlaceDetailsTest::termsShown);
         assertEquals("1001", Backend.last("journeyNRouteData.php").get("dmrc_key"));
         assertEquals("Via RAJIV CHOWK", Backend.last("journeyNRouteData.php").get("searchTable"));
         assertEquals("Red Fort", text(screen, R.id.placeName));
@@ -156,7 +140,7 @@ public class PlaceDetailsTest {
         Intent intent = toPlace("Conn", "Connaught Place : RAJIV CHOWK", Next.class);
         assertTrue(intent.getBooleanExtra("fromShowJourney", false));
         Next place = open(Next.class, intent);
-        waitFor(() -> !text(place, R.id.textViewAddress).isEmpty());
+        waitAndAssert(() -> !text(place, R.id.textViewAddress).isEmpty());
         return place;
     }
 
@@ -218,7 +202,7 @@ public class PlaceDetailsTest {
         Intent journey = new Intent(toPlace("Red", "Red Fort : CHANDNI CHOWK", ShowJourney.class))
                 .setClassName("com.talnovan.nexttometro", ShowJouneyTest.class.getName());
         ExpandableListView stops = open(ShowJouneyTest.class, journey).findViewById(R.id.lvExp);
-        waitFor(PlaceDetailsTest::termsShown);
+        waitAndAssert(PlaceDetailsTest::termsShown);
         assertEquals("routeapp.example", Backend.requests().get(Backend.requests().size() - 1).host);
         assertEquals("Via My Location", Backend.last("journeyNRouteData.php").get("searchTable"));
         assertEquals("RAJIV CHOWK - CHANDNI CHOWK", stops.getExpandableListAdapter().getGroup(0));
@@ -229,7 +213,7 @@ public class PlaceDetailsTest {
         Backend.reply("journeyNRouteData.php", "[{\"latitude\":\"\",\"longitude\":\"\",\"routeFromMetro\":\"\","
                 + "\"distance\":\"\",\"Junctions\":\"210~Red Line#211\"}]");
         stops = open(ShowJouneyTest.class, journey).findViewById(R.id.lvExp);
-        waitFor(PlaceDetailsTest::termsShown);
+        waitAndAssert(PlaceDetailsTest::termsShown);
         assertEquals(R.drawable.info_red, lineIcon(stops, 0));
     }
 

@@ -1,5 +1,6 @@
 package com.talnovan.nexttometro;
 
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,19 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,11 +40,11 @@ import com.talnovan.nexttometro.subfragment.Next;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,60 +61,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRecentScanTest {
 
+    @Rule
+    public final TestRule backend = backendStandIn();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
-    // Robolectric's device is on wifi; null is no network.
-    private static NetworkInfo setNetwork(NetworkInfo network) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo was = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(network);
-        return was;
+        setAndroidId("a1b2c3");
     }
 
     // The main screen as SplashBar opens it after installing the database.
     private static MainActivity main() throws Exception {
-        DbController splash = new DbController(app());
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
+        installDb();
         return open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("hometab", true));
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static <T extends Activity> T tap(Activity from, int id, Class<T> type) {
-        from.findViewById(id).performClick();
-        return open(type, shadowOf(from).getNextStartedActivity());
     }
 
     // The profile screen from the main screen's icon, once its fetch by device id has answered.
@@ -130,10 +86,6 @@ public class ProfileRecentScanTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     private static String error(UserProfileActivity profile) {
@@ -188,7 +140,7 @@ public class ProfileRecentScanTest {
         SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertNull(new DbController(app()).getUserProfile());
-        return open(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        return open(splash, MainActivity.class);
     }
 
     @Test
@@ -249,6 +201,7 @@ public class ProfileRecentScanTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // NEW_TASK from the app
         assertEquals("Jama Masjid : CHAWRI BAZAR", next.getStringExtra("Selection"));
+        assertEquals(Next.class.getName(), next.getComponent().getClassName());
         open(Next.class, next);
         waitFor(() -> Backend.last("callNextNew.php") != null);
         assertEquals("1002", Backend.last("callNextNew.php").get("dmrc_key"));
@@ -284,7 +237,7 @@ public class ProfileRecentScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = main();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.scanBarcode, 0);
-        ScannBarcodeActivity scanner = open(ScannBarcodeActivity.class, shadowOf(main).getNextStartedActivity());
+        ScannBarcodeActivity scanner = open(main, ScannBarcodeActivity.class);
         Camera camera = camera(scanner);
         shadowOf((SurfaceView) scanner.findViewById(R.id.scannerPreview)).getFakeSurfaceHolder()
                 .emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 400); // the preview surface is laid out
@@ -311,7 +264,7 @@ public class ProfileRecentScanTest {
         setNetwork(null);
         SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
-        OfflineHomePage home = open(OfflineHomePage.class, shadowOf(splash).getNextStartedActivity());
+        OfflineHomePage home = open(splash, OfflineHomePage.class);
         ScannBarcodeActivity scanner = tap(home, R.id.scannLL, ScannBarcodeActivity.class);
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(camera(scanner));

@@ -1,7 +1,6 @@
 package com.talnovan.nexttometro;
 
-import static com.talnovan.nexttometro.JourneyPlannerTest.*;
-import static com.talnovan.nexttometro.PlaceDetailsTest.waitFor;
+import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -41,13 +37,12 @@ import backend.Backend;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,31 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StationInfoTest {
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences myPref() {
-        return app().getSharedPreferences("MyPref", 0);
-    }
+    @Rule
+    public final TestRule backend = backendStandIn();
 
     @Before
     public void start() throws Exception {
-        Backend.start();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        DbController splash = new DbController(app()); // as SplashBar prepares it
-        splash.deleteDatabaseFile();
-        splash.createDataBase();
-        splash.openDataBase();
-    }
-
-    @After
-    public void stop() {
-        Backend.stop();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return open(type, started(from, type));
+        installDb();
     }
 
     private static void tab(MainActivity main, String title) {
@@ -111,13 +88,13 @@ public class StationInfoTest {
         tab(main, "Metro Info");
         // the tab's station sync: 6001 was changed on the server after the default marker
         DbController db = new DbController(app());
-        waitFor(() -> "Exits to Belvedere Towers and Cyber City".equals(db.getStationByName("BELVEDERE TOWERS").getDescription()));
+        waitAndAssert(() -> "Exits to Belvedere Towers and Cyber City".equals(db.getStationByName("BELVEDERE TOWERS").getDescription()));
         assertEquals("2018-11-22 11:11:11", Backend.last("syncMetroInfoData.php").get("myAddressUpdatedOn"));
         assertEquals("2026-08-01 09:00:00", myPref().getString("myMetroInfoUpdatedOn", null));
         assertEquals(17, db.getStationIds().size());
 
         pick(main, R.id.autocompletee, "RAJIV", "RAJIV CHOWK");
-        MetroInfoNext info = next(main, MetroInfoNext.class);
+        MetroInfoNext info = open(main, MetroInfoNext.class);
         assertEquals("RAJIV CHOWK", text(info, R.id.textViewMetroInfoName));
         assertEquals("Yellow Line", text(info, R.id.textMetroInfoLine));
         assertEquals("155370", text(info, R.id.textMetroPhoneNo));
@@ -147,7 +124,7 @@ public class StationInfoTest {
                 + "{'updateDate':'2026-11-01 00:00:00','flag':'1','MetroID':'6001'," + station + "},"
                 + "{'updateDate':'2018-01-01 00:00:00','flag':'-1','MetroID':'210'}]").replace('\'', '"'));
         new MetroInfoSync(app());
-        waitFor(() -> myPref().getString("myMetroInfoUpdatedOn", null) != null);
+        waitAndAssert(() -> myPref().getString("myMetroInfoUpdatedOn", null) != null);
         assertEquals("2026-12-01 00:00:00", myPref().getString("myMetroInfoUpdatedOn", null));
         DbController db = new DbController(app());
         assertNull(db.getStationByName("PHASE 2"));
@@ -165,11 +142,11 @@ public class StationInfoTest {
         pick(main, R.id.autocompletenm, "BARAKHAMBA", "BARAKHAMBA ROAD");
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.shoppingl).performClick();
-        NearMeCategory places = next(main, NearMeCategory.class);
+        NearMeCategory places = open(main, NearMeCategory.class);
 
         // none within the first 0.2 km
         TextView message = places.findViewById(R.id.showconnectiontext);
-        waitFor(() -> message.getText().length() > 0);
+        waitAndAssert(() -> message.getText().length() > 0);
         assertEquals("Sorry no data available within 0.2 km, kindly increase distance", message.getText().toString());
         Map<String, String> sent = Backend.last("nearMeNew.php");
         assertEquals("MallsNOthers", sent.get("cat"));
@@ -185,7 +162,7 @@ public class StationInfoTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 375, 25, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 375, 25, 0));
         RecyclerView list = places.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitAndAssert(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("1.0", Backend.last("nearMeNew.php").get("selectedDistance"));
         assertEquals(View.GONE, places.findViewById(R.id.connlayout).getVisibility());
         assertEquals(3, mapOf(places, R.id.map).getMarkers().size());
@@ -206,7 +183,7 @@ public class StationInfoTest {
         Intent intent = new Intent(app(), NearestMetroNext.class).putExtra("selectedMetro", "MANDI HOUSE ")
                 .putExtra("selectedDistance", "0.8 Km").putExtra("userLat", 28.6300).putExtra("userLng", 77.2300);
         NearestMetroNext next = open(NearestMetroNext.class, intent);
-        waitFor(() -> "Blue Line".equals(text(next, R.id.textMetroLine)));
+        waitAndAssert(() -> "Blue Line".equals(text(next, R.id.textMetroLine)));
         assertEquals("MANDI HOUSE", Backend.last("feedbackNReviews.php").get("metroname"));
         assertEquals("155370", text(next, R.id.textPhoneNo));
         assertEquals("05:30", text(next, R.id.textMetroTime1));
@@ -227,23 +204,15 @@ public class StationInfoTest {
     public void nearestMetroNextForAStationTheServerLacksSaysNoResult() throws Exception {
         open(NearestMetroNext.class, new Intent(app(), NearestMetroNext.class)
                 .putExtra("selectedMetro", "LOTUS TEMPLE").putExtra("selectedDistance", "1.2 Km"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitAndAssert(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No result found..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static void setFix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** The Home tab's "search by address" shortcut. */
     private static SearchByAddressNearestMetro searchByAddress(MainActivity main) {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.searchByAddressLL).performClick();
-        return next(main, SearchByAddressNearestMetro.class);
+        return open(main, SearchByAddressNearestMetro.class);
     }
 
     private static String nearest(SearchByAddressNearestMetro search) {
@@ -297,7 +266,7 @@ public class StationInfoTest {
     public void searchByLocalityUsesTheSyncedLocalities() throws Exception {
         SearchByAddressNearestMetro search = searchByAddress(home());
         search.findViewById(R.id.radioButton2).performClick();
-        waitFor(() -> "2026-10-10 10:00:00".equals(myPref().getString("myAddressUpdatedOn", null)));
+        waitAndAssert(() -> "2026-10-10 10:00:00".equals(myPref().getString("myAddressUpdatedOn", null)));
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutForSearchByAddress).getVisibility());
         pick(search, R.id.searchByPlaceAutocom, "Karol", "Karol Bagh");
         assertEquals("Nearest Metro Near Karol Bagh", text(search, R.id.fragment_nearest_metro_text));
@@ -308,9 +277,9 @@ public class StationInfoTest {
     public void offlineStationInfoShowsStoredDetailsAndDials() {
         OfflineHomePage home = open(OfflineHomePage.class, new Intent(app(), OfflineHomePage.class));
         home.findViewById(R.id.metroInfoLL).performClick();
-        MetroInfoOffline search = next(home, MetroInfoOffline.class);
+        MetroInfoOffline search = open(home, MetroInfoOffline.class);
         pick(search, R.id.autocompletee, "MANDI", "MANDI HOUSE");
-        MetroInfoNextOffline info = next(search, MetroInfoNextOffline.class);
+        MetroInfoNextOffline info = open(search, MetroInfoNextOffline.class);
         assertEquals("MANDI HOUSE", text(info, R.id.textViewMetroInfoName));
         assertEquals("Blue Line", text(info, R.id.textMetroInfoLine));
         assertEquals("05:30", text(info, R.id.textMetroInfoTime1));
