@@ -86,7 +86,7 @@ public class MetroMapActivity extends AppCompatActivity {
         adView= (AdView) findViewById(R.id.adView);
         AdRequest adRequest = null;
         NetworkChecker checker = new NetworkChecker(getApplicationContext());
-        Boolean networkAvailable = checker.isNetworkAvailable();
+        Boolean networkAvailable = checker.isConnected();
         if (networkAvailable) {
             adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -120,7 +120,7 @@ public class MetroMapActivity extends AppCompatActivity {
         }
 
         private void loadLastUpdated() {
-            storedUpdatedOn = prefs.getString("myMetroInfoUpdatedOn", null);
+            storedUpdatedOn = prefs.getString("myMapUpdatedOn", null);
             if (storedUpdatedOn != null) {
                 lastSyncDate = storedUpdatedOn;
             }
@@ -254,7 +254,7 @@ public class MetroMapActivity extends AppCompatActivity {
                 database.clearMetroMap();
                 database.insertMetroMap(imageData);
                 showMetroMap();
-                prefsEditor.putString("myMetroInfoUpdatedOn", mapUpdatedOn);
+                prefsEditor.putString("myMapUpdatedOn", mapUpdatedOn);
                 prefsEditor.commit();
             }
             else {

@@ -658,11 +658,11 @@ public class SplashBar extends Activity implements
 			// dates.
 			prefsEditor.putString("myAddressUpdatedOn", null);
 			prefsEditor.putString("myCardsUpdatedOn", null);
-			prefsEditor.putString("myCardsUpdatedOnDYK", null);
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putString("myCardsUpdatedOnDYK", null).commit();
 			prefsEditor.putString("myOffersUpdatedOn", null);
 			prefsEditor.putString("myMetroInfoUpdatedOn", null);
 			prefsEditor.putString("myRouteInfoUpdatedOn", null);
-			prefsEditor.putString("myMetroInfoUpdatedOn", null);
+			prefsEditor.putString("myMapUpdatedOn", null);
 			prefsEditor.putString("myRouteInfoLastUpdatedDateOn", null);
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("userprofilefetchedfromserver", false).commit();
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("userprofileupdatedtolocal", false).commit();

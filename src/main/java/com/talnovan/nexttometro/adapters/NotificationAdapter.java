@@ -98,7 +98,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         holder.creationDate.setText(input);
 
-        holder.placeName.setText(items.get(position).getPlaceName());
+        holder.placeName.setText(items.get(position).getAction());
         String content = items.get(position).getContent();
         holder.content.setTextSize(15);
         holder.content.setText(content);
@@ -177,7 +177,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 String shareBody = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 // Share text is the place name, the content and a store link. The field is rebuilt
                 // on every click.
-                shareText = "\n\n" + items.get(position).getPlaceName() + " \n\n" + items.get(position).getContent()
+                shareText = "\n\n" + items.get(position).getAction() + " \n\n" + items.get(position).getContent()
                         + "\n\nVia TalnoVan\n" + shareBody;
 
                 Intent shareIntent = new Intent();

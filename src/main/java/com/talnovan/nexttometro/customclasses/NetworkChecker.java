@@ -20,8 +20,4 @@ public class NetworkChecker {
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
-
-	public boolean isNetworkAvailable() {
-		return isConnected();
-	}
 }

@@ -157,9 +157,6 @@ public class MetroDetails {
 	public String getPhoneNo() {
 		return subject;
 	}
-	public String getLandline() {
-		return message;
-	}
 	public String getLandLineNo() {
 		return message;
 	}
@@ -171,9 +168,6 @@ public class MetroDetails {
 	}
 	public String getParking() {
 		return creationDate;
-	}
-	public String getFeeder() {
-		return notificationId;
 	}
 	public String getFeederServices() {
 		return notificationId;

@@ -22,9 +22,6 @@ public class NotificationItem {
 	public String getId() {
 		return uniqCode;
 	}
-	public String getPlaceName() {
-		return placeName;
-	}
 	public String getAction() {
 		return placeName;
 	}

@@ -30,7 +30,7 @@ public class ScanResultDialog {
         this.context = context;
         this.serverResponse = "";
         this.scannedCode = scannedCode;
-        if (new NetworkChecker(context).isNetworkAvailable()) {
+        if (new NetworkChecker(context).isConnected()) {
             sendScannedCode(scannedCode);
         }
         showDialog(scannedCode);

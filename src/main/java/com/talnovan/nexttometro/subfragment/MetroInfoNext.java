@@ -226,9 +226,9 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                firstTime = details.getFirstTime();
 	                secondTime = details.getSecondTime();
 	                phoneNumber = details.getPhoneNo();
-	                feeder = details.getFeeder();
+	                feeder = details.getFeederServices();
 	                parking = details.getParking();
-	                landline = details.getLandline();
+	                landline = details.getLandLineNo();
 	                atm = details.getAtm();
 	                l = details.getLatitude();
 	                log = details.getLongitude();

@@ -756,11 +756,11 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             String shareBody = "https://play.google.com/store/apps/details?id=";
                             shareBody += getApplicationContext()
                                     .getPackageName();
-                            detailsText = detailsText + shareBody + "\n";
+                            shareBody = detailsText + shareBody + "\n";
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_TEXT,
-                                    detailsText);
+                                    shareBody);
                             shareIntent.setType("text/plain");
                             startActivity(shareIntent);
 

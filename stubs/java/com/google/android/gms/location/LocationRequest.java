@@ -7,7 +7,6 @@ public final class LocationRequest {
 
     // Balanced power and accuracy (102) until set, as the real request starts.
     int priority = 102;
-    long interval = 60 * 60 * 1000L;
     long fastestInterval = 10 * 60 * 1000L;
 
     public LocationRequest() {
@@ -18,7 +17,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 

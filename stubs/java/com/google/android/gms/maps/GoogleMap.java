@@ -1,5 +1,5 @@
 // Stand-in for Play services maps' GoogleMap. No map renderer can be had here: the map keeps its
-// markers, camera, settings and map type, and a tap on the plain view that SupportMapFragment
+// markers, camera and settings, and a tap on the plain view that SupportMapFragment
 // shows reaches the marker-click or map-click listener, located by the Web Mercator projection
 // around the camera target.
 package com.google.android.gms.maps;
@@ -35,8 +35,6 @@ public class GoogleMap {
     private final View view;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
@@ -77,19 +75,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -98,10 +86,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = new CameraPosition(update.target, update.zoom);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -62,7 +62,6 @@ public final class b {
     // Spec builder; every setter returns it, and a() finishes it.
     public static final class b_2 {
         View anchor;
-        e side;
         d policy;
         long hideAfterMillis;
         String text;
@@ -73,7 +72,6 @@ public final class b {
 
         public b_2 a(View anchor, e side) {
             this.anchor = anchor;
-            this.side = side;
             return this;
         }
 

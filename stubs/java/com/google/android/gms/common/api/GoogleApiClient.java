@@ -57,7 +57,6 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<Api> apis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
@@ -65,7 +64,6 @@ public class GoogleApiClient {
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<Api> apis) {
         this.context = context;
         this.callbacks = new ArrayList<>(callbacks);
-        this.apis = new ArrayList<>(apis);
     }
 
     public Context getContext() {
@@ -99,10 +97,5 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleApiClient" + apis;
     }
 }

@@ -24,9 +24,4 @@ public final class Status {
         }
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
     }
-
-    @Override
-    public String toString() {
-        return "Status{" + statusCode + "}";
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services maps' Marker: a marker on a GoogleMap stand-in, with its position,
-// title, anchor and whether its info window is shown. Nothing is drawn.
+// Stand-in for Play services maps' Marker: a marker on a GoogleMap stand-in, with its position and
+// title. Nothing is drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,9 +8,6 @@ public final class Marker {
     private final List<Marker> markers;
     private final LatLng position;
     private final String title;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private boolean infoWindowShown;
 
     // Made by GoogleMap.addMarker, which passes the list of markers on its map.
     public Marker(MarkerOptions options, List<Marker> markers) {
@@ -28,24 +25,15 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         markers.remove(this);
     }
 }
