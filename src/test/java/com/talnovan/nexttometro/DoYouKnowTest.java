@@ -22,7 +22,6 @@ import com.talnovan.nexttometro.offline.OfflineHomePage;
 import backend.Backend;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,19 +51,6 @@ public class DoYouKnowTest {
     @Before
     public void prepareDatabase() throws Exception {
         installDb();
-    }
-
-    // Each run of the main thread also moves its clock on by half a second.
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View item(RecyclerView list, int position) {
@@ -107,7 +93,7 @@ public class DoYouKnowTest {
         defaults().edit().putString("myCardsUpdatedOnDYK", marker).commit();
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
-        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_view_jp)).getAdapter() != null);
+        waitAndAssert(() -> ((RecyclerView) main.findViewById(R.id.recycler_view_jp)).getAdapter() != null);
         return main;
     }
 
@@ -155,7 +141,7 @@ public class DoYouKnowTest {
         }
         strip.setAdapter(null);
         mainScreen.pause().resume();
-        waitFor(() -> strip.getAdapter() != null);
+        waitAndAssert(() -> strip.getAdapter() != null);
         assertEquals("CARD 9, CARD 8, CARD 7, CARD 6, CARD 5, Seemore", titles(strip));
         assertEquals("2020-01-09 00:00:00", Backend.last("doUKnowCadsNew.php").get("myCardsUpdatedOn"));
     }
@@ -265,7 +251,7 @@ public class DoYouKnowTest {
         ((TextView) suggest.findViewById(R.id.dyksuggetion)).setText("Every station has lifts.");
         suggest.findViewById(R.id.submitdyks).performClick();
         assertTrue(suggest.isFinishing());
-        waitFor(() -> "Thank you! Your card has been sent for review.".equals(ShadowToast.getTextOfLatestToast()));
+        waitAndAssert(() -> "Thank you! Your card has been sent for review.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Lifts", Backend.last("uploadDYKCards.php").get("dTitle"));
         assertEquals("Every station has lifts.", Backend.last("uploadDYKCards.php").get("dDesc"));
     }

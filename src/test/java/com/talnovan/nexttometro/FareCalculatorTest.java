@@ -3,7 +3,6 @@ package com.talnovan.nexttometro;
 import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The fare calculators (Home tab shortcut, offline home page), the route summaries they open, the
@@ -49,32 +45,6 @@ public class FareCalculatorTest {
     @Before
     public void prepareDatabase() throws Exception {
         installDb();
-    }
-
-    /** The next activity the app started of that class (other starts, e.g. permission requests, skipped). */
-    private static Intent started(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    /** Types into a station field and taps the first suggestion of its drop-down. */
-    private static void pick(Activity a, int fieldId, String typed, String expected) throws Exception {
-        AutoCompleteTextView field = a.findViewById(fieldId);
-        field.requestFocus();
-        shadowOf(a).setCurrentFocus(field);
-        field.setText(typed);
-        for (int i = 0; i < 200 && !String.valueOf(field.getAdapter().getItem(0)).equals(expected); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        field.showDropDown();
-        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
-        assertEquals(expected, field.getText().toString());
     }
 
     private static void tapClearIcon(AutoCompleteTextView field) {
@@ -109,23 +79,24 @@ public class FareCalculatorTest {
     public void homeShortcutCalculatorSyncsRoutesAndOpensRouteSummary() throws Exception {
         Backend.start();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle();
-            main.findViewById(R.id.fareCalculatorLL).performClick();
-            FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class,
-                    started(FareCalculatorActivity.class)).setup().get();
-
-            // the route sync in the background stores the routes added after the default marker
+            MainActivity main = home();
             final DbController db = new DbController(app());
+            db.deleteRoute("12");
+            main.findViewById(R.id.fareCalculatorLL).performClick();
+            FareCalculatorActivity calc = open(main, FareCalculatorActivity.class);
+
+            // the route sync in the background stores the routes changed after the default marker
+            // under their ids: 12 is back, 11 replaced, not added twice
             waitFor(() -> db.getRoute("404", "331") != null);
             assertEquals("2018-11-22 11:11:11", Backend.last("syncRouteData.php").get("myRouteUpdatedOn"));
             assertEquals("2026-08-15 10:00:00", app().getSharedPreferences("MyPref", 0).getString("myRouteInfoUpdatedOn", null));
+            assertEquals(210, db.getRouteIds().size());
             assertEquals("!4.4 Km!8 Min!1!Rs 15", db.getRoute("327", "215").getSummary());
 
             pick(calc, R.id.slide_from_station, "jhande", "JHANDEWALAN");
             pick(calc, R.id.slide_to_station, "central", "CENTRAL SECRETARIAT");
             click(calc, R.id.fab);
-            Intent summary = started(RouteSummaryActivityOnline.class);
+            Intent summary = started(calc, RouteSummaryActivityOnline.class);
             assertEquals("JHANDEWALAN", summary.getStringExtra("fromstation"));
             assertEquals("CENTRAL SECRETARIAT", summary.getStringExtra("tostation"));
 
@@ -165,29 +136,46 @@ public class FareCalculatorTest {
     }
 
     @Test
-    public void offlineHomeCalculatorOpensStoredRouteSummary() throws Exception {
-        setOnline(false);
-        Robolectric.buildActivity(SplashBar.class).setup();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
-        OfflineHomePage home = Robolectric.buildActivity(OfflineHomePage.class, started(OfflineHomePage.class)).setup().get();
-        idle();
-        home.findViewById(R.id.fareCalculatorLL).performClick();
-        FareCalculatorOffline calc = Robolectric.buildActivity(FareCalculatorOffline.class,
-                started(FareCalculatorOffline.class)).setup().get();
+    public void offlineHomeCalculatorOpensStoredRouteSummaryAndSyncsRoutesWhenOnline() throws Exception {
+        Backend.start();
+        try {
+            setOnline(false);
+            SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
+            OfflineHomePage home = open(splash, OfflineHomePage.class);
+            home.findViewById(R.id.fareCalculatorLL).performClick();
+            FareCalculatorOffline calc = open(home, FareCalculatorOffline.class);
 
-        pick(calc, R.id.slide_from_station, "chandni", "CHANDNI CHOWK");
-        pick(calc, R.id.slide_to_station, "chandni", "CHANDNI CHOWK");
-        click(calc, R.id.fab);
-        assertEquals("Source and destination cannot be same", ShadowToast.getTextOfLatestToast());
-        pick(calc, R.id.slide_to_station, "central", "CENTRAL SECRETARIAT");
-        click(calc, R.id.fab);
+            pick(calc, R.id.slide_from_station, "CHA", "CHANDNI CHOWK");
+            pick(calc, R.id.slide_to_station, "CHA", "CHANDNI CHOWK");
+            click(calc, R.id.fab);
+            assertEquals("Source and destination cannot be same", ShadowToast.getTextOfLatestToast());
+            pick(calc, R.id.slide_to_station, "CEN", "CENTRAL SECRETARIAT");
+            click(calc, R.id.fab);
 
-        Activity route = Robolectric.buildActivity(RouteSummaryActivity.class, started(RouteSummaryActivity.class)).setup().get();
-        idle();
-        assertEquals("CENTRAL SECRETARIAT", text(route, R.id.toMetro));
-        assertEquals("5.1 KM | 10 MIN | RS 20 | 0 | 6", figures(route, R.id.timetext));
-        assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",
-                summaryStops(route));
+            Activity route = open(calc, RouteSummaryActivity.class);
+            assertEquals("CENTRAL SECRETARIAT", text(route, R.id.toMetro));
+            assertEquals("5.1 KM | 10 MIN | RS 20 | 0 | 6", figures(route, R.id.timetext));
+            assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",
+                    summaryStops(route));
+            assertEquals("CHANDNI CHOWK - CENTRAL SECRETARIAT",
+                    ((ExpandableListView) route.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroup(0));
+
+            // every pair is stored: one change at New Delhi
+            pick(calc, R.id.slide_from_station, "PAT", "PATEL CHOWK");
+            pick(calc, R.id.slide_to_station, "DHA", "DHAULA KUAN");
+            click(calc, R.id.fab);
+            assertEquals("10.6 KM | 20 MIN | RS 20 | 1 | 5", figures(open(calc, RouteSummaryActivity.class), R.id.timetext));
+            assertNull(Backend.last("syncRouteData.php"));
+
+            // online, the summary also starts the route sync
+            setOnline(true);
+            click(calc, R.id.fab);
+            open(calc, RouteSummaryActivity.class);
+            waitAndAssert(() -> Backend.last("syncRouteData.php") != null);
+        } finally {
+            Backend.stop();
+        }
     }
 
     private static Activity details(Class<? extends Activity> type, String from, String to) {
@@ -253,7 +241,7 @@ public class FareCalculatorTest {
         Activity a = details(FareCalculatorDetailActivity.class, "RAJIV CHOWK", "IGI AIRPORT");
         ListView list = a.findViewById(R.id.routeList);
         list.getAdapter().getView(2, null, list).performClick();
-        Intent station = started(MetroInfoNext.class);
+        Intent station = started(a, MetroInfoNext.class);
         assertEquals("SHIVAJI STADIUM", station.getStringExtra("Name"));
 
         Activity info = Robolectric.buildActivity(MetroInfoNext.class, station).setup().get();

@@ -11,26 +11,18 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talnovan.nexttometro.farecalculator.FareCalculatorActivity;
-import com.talnovan.nexttometro.offline.FareCalculatorOffline;
-import com.talnovan.nexttometro.offline.OfflineHomePage;
-import com.talnovan.nexttometro.route.RouteSummaryActivity;
-
-import backend.Backend;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Home tab's journey planner from the app's start, its shortcuts and tooltips, and the offline route summary. */
+/** The Home tab's journey planner from the app's start, its shortcuts and tooltips. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyPlannerTest {
 
@@ -87,38 +79,5 @@ public class JourneyPlannerTest {
         MainActivity again = open(MainActivity.class, new Intent());
         assertNull(withText(again, source));
         assertNull(withText(again, destination));
-    }
-
-    @Test
-    public void offlineFareCalculatorShowsStoredRouteSummaryAndSyncsRoutesWhenOnline() throws Exception {
-        setOnline(false);
-        SplashBar splash = Robolectric.buildActivity(SplashBar.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
-        OfflineHomePage offline = open(OfflineHomePage.class, started(splash, OfflineHomePage.class));
-        offline.findViewById(R.id.fareCalculatorLL).performClick();
-        FareCalculatorOffline fares = open(FareCalculatorOffline.class, started(offline, FareCalculatorOffline.class));
-        pick(fares, R.id.slide_from_station, "IGI", "IGI AIRPORT");
-        pick(fares, R.id.slide_to_station, "RAJ", "RAJIV CHOWK");
-        fares.findViewById(R.id.fab).performClick();
-        RouteSummaryActivity summary = open(RouteSummaryActivity.class, started(fares, RouteSummaryActivity.class));
-        assertEquals("20.0 KM", text(summary, R.id.distance));
-        assertEquals("6", text(summary, R.id.station));
-        assertEquals("IGI AIRPORT - RAJIV CHOWK", ((ExpandableListView) summary.findViewById(R.id.lvExp)).getExpandableListAdapter().getGroup(0));
-
-        // Back online: Jhandewalan to Central Secretariat is not stored until the route sync brings it.
-        setOnline(true);
-        pick(fares, R.id.slide_from_station, "JHA", "JHANDEWALAN");
-        pick(fares, R.id.slide_to_station, "CEN", "CENTRAL SECRETARIAT");
-        fares.findViewById(R.id.fab).performClick();
-        Intent route = started(fares, RouteSummaryActivity.class);
-        assertEquals("", text(open(RouteSummaryActivity.class, route), R.id.distance));
-        for (int i = 0; i < 200 && fares.getSharedPreferences("MyPref", 0).getString("myRouteInfoUpdatedOn", null) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("2018-11-22 11:11:11", Backend.last("syncRouteData.php").get("myRouteUpdatedOn"));
-        summary = open(RouteSummaryActivity.class, route);
-        assertEquals("4.4 KM", text(summary, R.id.distance));
-        assertEquals("5", text(summary, R.id.station));
     }
 }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
@@ -22,17 +23,21 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.roughike.bottombar.a_2;
 import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -95,6 +100,16 @@ public class MainScreenTest {
         return next.getComponent() != null ? next.getComponent().getShortClassName() : next.getAction() + " " + next.getData();
     }
 
+    private static Map<String, String> places() {
+        Map<String, String> places = new HashMap<>();
+        Cursor rows = new DbController(app()).getReadableDatabase().rawQuery("SELECT userName, categoryName FROM dmrcGlobal", null);
+        while (rows.moveToNext()) {
+            places.put(rows.getString(0), rows.getString(1));
+        }
+        rows.close();
+        return places;
+    }
+
     private static void click(AlertDialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
@@ -117,13 +132,17 @@ public class MainScreenTest {
     public void olderDatabaseIsReplacedAndSameVersionKept() throws Exception {
         setNetwork(null);
         installDb().getWritableDatabase().delete("dmrcStationInfo", "StationID=210", null);
-        myPref().edit().putInt("databaseversion", 14).putString("lastsyncdate", "2026-01-01 00:00:00").commit();
-        defaults().edit().putBoolean("userprofilefetchedfromserver", true).commit();
+        myPref().edit().putInt("databaseversion", 14).putString("lastsyncdate", "2026-01-01 00:00:00")
+                .putString("myMapUpdatedOn", "2026-04-01 00:00:00").commit();
+        defaults().edit().putBoolean("userprofilefetchedfromserver", true)
+                .putString("myCardsUpdatedOnDYK", "2026-11-01 09:00:00").commit();
 
         splash();
         assertEquals(17, new DbController(app()).getStationIds().size());
         assertNull(myPref().getString("lastsyncdate", null));
+        assertNull(myPref().getString("myMapUpdatedOn", null));
         assertFalse(defaults().getBoolean("userprofilefetchedfromserver", true));
+        assertNull(defaults().getString("myCardsUpdatedOnDYK", null));
         assertEquals(15, myPref().getInt("databaseversion", 0));
 
         new DbController(app()).getWritableDatabase().delete("dmrcStationInfo", "StationID=210", null);
@@ -158,7 +177,18 @@ public class MainScreenTest {
         Backend.storeVersion = "-1";
         SplashBar splash = splash();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("2018-11-17 00:00:01", Backend.last("getUsersUpdated.php").get("myAppLastUpdatedOn"));
+        Map<String, String> places = places();
+        assertEquals(9, places.size());
+        assertEquals("MallsNOthers", places.get("Palika Bazaar : RAJIV CHOWK")); // flag 1: added
+        assertEquals("MonumentsNOthers", places.get("Agrasen ki Baoli : BARAKHAMBA ROAD"));
+        assertEquals("MallsNOthers", places.get("Connaught Place : RAJIV CHOWK")); // flag 2: was LifestyleNOthers
+        assertFalse(places.containsKey("Terminal 3 : IGI AIRPORT")); // flag -1: deleted
+        assertEquals("2026-11-20 10:00:00", myPref().getString("lastsyncdate", null)); // newest first
+        assertEquals("-1", myPref().getString("referalactive", null));
+        Button later = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Later", later.getText().toString());
+        later.performClick();
         idle();
         assertEquals(".MainActivity", started(splash));
 
@@ -166,6 +196,9 @@ public class MainScreenTest {
         Backend.storeVersion = "-2";
         SplashBar forced = splash();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("2026-11-20 10:00:00", Backend.last("getUsersUpdated.php").get("myAppLastUpdatedOn"));
+        assertEquals(9, places().size());
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(forced.isFinishing());
         assertNull(shadowOf(forced).getNextStartedActivity());
@@ -317,7 +350,9 @@ public class MainScreenTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         waitFor(() -> defaults().getBoolean("allreadyRegiter_fcm", false));
         Map<String, String> post = Backend.last("registerUserNew.php");
-        assertEquals("a1b2c3|1.0", post.get("deviceId") + "|" + post.get("appVersion"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken() + "|a1b2c3|1.0",
+                post.get("registrationId") + "|" + post.get("deviceId") + "|" + post.get("appVersion"));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));
         assertTrue(defaults().getBoolean("sentTokenToServer_fcm", false));
         assertNull(Backend.last("syncMetroInfoData.php"));
 

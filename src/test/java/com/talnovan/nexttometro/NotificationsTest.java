@@ -18,8 +18,6 @@ import android.view.View;
 
 import backend.Backend;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.MyInstanceIDListenerService;
@@ -182,18 +180,6 @@ public class NotificationsTest {
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
-    }
-
-    @Test
-    public void tokenRefreshSubscribesAndUploadsTheToken() throws Exception {
-        setAndroidId("a1b2c3");
-        refreshToken();
-        waitFor(() -> defaults().getBoolean("allreadyRegiter_fcm", false));
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("global"));
-        Map<String, String> post = Backend.last("registerUserNew.php");
-        assertEquals(FirebaseInstanceId.getInstance().getToken() + "|a1b2c3",
-                post.get("registrationId") + "|" + post.get("deviceId"));
-        assertTrue(defaults().getBoolean("sentTokenToServer_fcm", false));
     }
 
     @Test

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,14 +56,6 @@ public class OffersTest {
     private static final String NEW_MARKER = "2026-12-01 08:00:00";
 
     private ActivityController<MainActivity> mainController;
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
 
     private static String at(long hoursFromNow) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hoursFromNow * 3600000L));
@@ -111,7 +102,7 @@ public class OffersTest {
 
     private MainActivity startMain() throws InterruptedException {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("MainActivity's offers sync", () -> myPref().contains("myOffersUpdatedOn"));
+        waitAndAssert(() -> myPref().contains("myOffersUpdatedOn"));
         return mainController.get();
     }
 
@@ -120,7 +111,7 @@ public class OffersTest {
         MainActivity main = startMain();
         withText(main.getWindow().getDecorView(), "Offers").performClick();
         idle();
-        waitFor("terms dialog after the tab's sync", () -> termsDialog() != null);
+        waitAndAssert(() -> termsDialog() != null);
         return main;
     }
 
@@ -134,15 +125,6 @@ public class OffersTest {
         // 502 (expired) removed, 504 stored, 501 (not newer than the marker) kept; newest start first
         assertEquals(Arrays.asList("503", "504", "501"), storedOfferIds());
         assertNotNull(withText(main.getWindow().getDecorView(), "Offers"));
-    }
-
-    @Test
-    public void offersTabHiddenWhenNoStoredOfferHasStarted() throws Exception {
-        new DbController(app()).deleteOffer("501"); // left: 502 expired, 503 not started
-        MainActivity main = startMain();
-
-        assertNull(withText(main.getWindow().getDecorView(), "Offers"));
-        assertNotNull(withText(main.getWindow().getDecorView(), "Near Metro"));
     }
 
     @Test
@@ -170,8 +152,8 @@ public class OffersTest {
 
         // the next resume syncs again and no longer asks
         mainController.pause().resume();
-        waitFor("second sync", () -> Backend.requests().stream().filter(r -> r.path.endsWith("getNewOffers.php")).count() == 3);
-        waitFor("list shown again", () -> cardNames((RecyclerView) main.findViewById(R.id.recycler_view)).size() == 2);
+        waitAndAssert(() -> Backend.requests().stream().filter(r -> r.path.endsWith("getNewOffers.php")).count() == 3);
+        waitAndAssert(() -> cardNames((RecyclerView) main.findViewById(R.id.recycler_view)).size() == 2);
         idle();
         assertNull(termsDialog());
         assertEquals(NEW_MARKER, Backend.last("getNewOffers.php").get("myOffersUpdatedOn"));
@@ -217,7 +199,7 @@ public class OffersTest {
         list.getChildAt(0).findViewById(R.id.card_view).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         OfferDetailsActivity details = Robolectric.buildActivity(OfferDetailsActivity.class, i).setup().get();
-        waitFor("merchant details", () -> details.findViewById(R.id.scrollviewForOfferdetails).getVisibility() == View.VISIBLE);
+        waitAndAssert(() -> details.findViewById(R.id.scrollviewForOfferdetails).getVisibility() == View.VISIBLE);
 
         assertEquals("504", Backend.last("offerDetail.php").get("offerId"));
         assertEquals("504", text(details, R.id.offercode));

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -67,6 +68,7 @@ public class OfflineScreensTest {
     @Test
     public void offlineHomeTilesOpenTheOfflineTools() {
         OfflineHomePage home = goOffline();
+        assertEquals(home.getString(R.string.app_name), ((Toolbar) home.findViewById(R.id.toolbar)).getTitle());
         home.findViewById(R.id.fareCalculatorLL).performClick();
         open(home, FareCalculatorOffline.class);
         home.findViewById(R.id.metroMapLL).performClick();
@@ -159,13 +161,14 @@ public class OfflineScreensTest {
         Backend.start();
         try {
             MainActivity main = homeTab(true);
+            myPref().edit().putString("myMetroInfoUpdatedOn", "2026-08-01 09:00:00").commit(); // as a station sync leaves it
             SubsamplingScaleImageView image = openMap(main).findViewById(R.id.imageView);
             waitForImage(image);
             assertEquals("2018-11-22 00:00:01", Backend.last("syncMap.php").get("myMapUpdatedOn"));
             // the stand-in's 640x480 image replaced the shipped 480x400 one, in the view and the database
             assertEquals(640, image.getSWidth());
             assertEquals(480, new DbController(app()).getMetroMap().getHeight());
-            assertEquals("2026-04-01 00:00:00", app().getSharedPreferences("MyPref", 0).getString("myMetroInfoUpdatedOn", null));
+            assertEquals("2026-04-01 00:00:00", app().getSharedPreferences("MyPref", 0).getString("myMapUpdatedOn", null));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
             // next time the stored date is sent; no newer map ("" reply): the stored one is shown

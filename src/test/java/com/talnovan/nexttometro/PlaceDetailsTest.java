@@ -159,7 +159,10 @@ public class PlaceDetailsTest {
         ((SlidingDrawer) place.findViewById(R.id.SlidingDrawer)).open();
         assertEquals(View.GONE, place.findViewById(R.id.multiple_actions).getVisibility());
         place.findViewById(R.id.shareButton).performClick();
-        assertTrue(shadowOf(place).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Address: Connaught Place"));
+        String shared = shadowOf(place).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.contains("Address: Connaught Place"));
+        place.findViewById(R.id.shareButton).performClick();
+        assertEquals(shared, shadowOf(place).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         place.findViewById(R.id.distanceImage).performClick();
         assertEquals("https://www.google.co.in/maps/dir/28.6328 ,+77.2197/28.6315, +77.2167",
                 shadowOf(place).getNextStartedActivity().getDataString());

@@ -137,11 +137,11 @@ public class StationInfoTest {
     public void nearMetroCategoryListsServerPlacesWithinTheChosenDistance() throws Exception {
         MainActivity main = home();
         tab(main, "Near Metro");
-        main.findViewById(R.id.shoppingl).performClick();
+        main.findViewById(R.id.monumentsl).performClick();
         assertEquals("Kindly select metro and category", ShadowToast.getTextOfLatestToast());
         pick(main, R.id.autocompletenm, "BARAKHAMBA", "BARAKHAMBA ROAD");
         shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.shoppingl).performClick();
+        main.findViewById(R.id.monumentsl).performClick();
         NearMeCategory places = open(main, NearMeCategory.class);
 
         // none within the first 0.2 km
@@ -149,11 +149,12 @@ public class StationInfoTest {
         waitAndAssert(() -> message.getText().length() > 0);
         assertEquals("Sorry no data available within 0.2 km, kindly increase distance", message.getText().toString());
         Map<String, String> sent = Backend.last("nearMeNew.php");
-        assertEquals("MallsNOthers", sent.get("cat"));
+        assertEquals("MonumentsNOthers", sent.get("cat"));
         assertEquals("330", sent.get("metroName"));
         assertEquals("0.2", sent.get("selectedDistance"));
 
-        // the distance bar set to 1 km asks again: two places, nearest first, and their markers beside the station's
+        // the distance bar set to 1 km asks again: the station's one place (Jantar Mantar, 0.8 km away, is Patel
+        // Chowk's), and its marker beside the station's
         SeekBar bar = places.findViewById(R.id.seekBar1);
         bar.setProgress(3);
         bar.measure(0, 0);
@@ -162,19 +163,19 @@ public class StationInfoTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 375, 25, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 375, 25, 0));
         RecyclerView list = places.findViewById(R.id.recycler_view);
-        waitAndAssert(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitAndAssert(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("1.0", Backend.last("nearMeNew.php").get("selectedDistance"));
         assertEquals(View.GONE, places.findViewById(R.id.connlayout).getVisibility());
-        assertEquals(3, mapOf(places, R.id.map).getMarkers().size());
+        assertEquals(2, mapOf(places, R.id.map).getMarkers().size());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         View first = list.getChildAt(0);
-        assertEquals("Palika Bazaar", ((TextView) first.findViewById(R.id.placename)).getText().toString());
+        assertEquals("Agrasen ki Baoli", ((TextView) first.findViewById(R.id.placename)).getText().toString());
         first.findViewById(R.id.card_view).performClick();
         Intent place = shadowOf(app()).getNextStartedActivity();
         assertEquals(Next.class.getName(), place.getComponent().getClassName());
-        assertEquals("Palika Bazaar : BARAKHAMBA ROAD", place.getStringExtra("Selection"));
+        assertEquals("Agrasen ki Baoli : BARAKHAMBA ROAD", place.getStringExtra("Selection"));
     }
 
     @Test

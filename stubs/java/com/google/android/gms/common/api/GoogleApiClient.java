@@ -29,7 +29,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -45,13 +44,13 @@ public class GoogleApiClient {
             return this;
         }
 
+        // Every API answers here without being added.
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, callbacks, apis);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
@@ -61,7 +60,7 @@ public class GoogleApiClient {
     private boolean connecting;
     private boolean connected;
 
-    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<Api> apis) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = new ArrayList<>(callbacks);
     }
