@@ -759,18 +759,21 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     /**
-     * searchId is the row count before the insert. After a delete the count drops, so a later
-     * insert can repeat a searchId that is already stored.
+     * searchId is one above the highest stored searchId (0 in an empty table), so the newest
+     * search is listed first even after a delete.
      */
     public void insertRecentSearch(String searchValue) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String selectQuery = "select * from recentHistory";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        int currentRowCount = cursor.getCount();
+        int nextSearchId = 0;
+        while (cursor.moveToNext()) {
+            nextSearchId = Math.max(nextSearchId, cursor.getInt(0) + 1);
+        }
 
         ContentValues values = new ContentValues();
-        values.put("searchId", currentRowCount);
+        values.put("searchId", nextSearchId);
         values.put("searchValue", searchValue);
         values.put("flag", 0);
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.talnovan.nexttometro.farecalculator.FareCalculatorActivity;
@@ -32,7 +33,13 @@ public class JourneyPlannerTest {
     @Test
     public void showJourneyRefusesMissingOrEqualStations() throws Exception {
         MainActivity main = home();
-        pick(main, R.id.destinationValue, "MAN", "MANDI HOUSE");
+        for (int shown = 0; shown < 2; shown++) {
+            tab(main, "Metro Info");
+            tab(main, "Home");
+        }
+        pick(main, R.id.destinationValue, "MANDI", "MANDI HOUSE");
+        // Home shown again lists each station and place once: MANDI HOUSE, National School of Drama : MANDI HOUSE
+        assertEquals(2, ((AutoCompleteTextView) main.findViewById(R.id.destinationValue)).getAdapter().getCount());
         main.findViewById(R.id.showJourney).performClick();
         assertEquals("Please select source station", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.radioButton2).performClick();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
@@ -192,7 +191,7 @@ public class OffersTest {
     }
 
     @Test
-    public void offerDetailsShowServerDetailsCodeImageAndDialOnlyWithPermission() throws Exception {
+    public void offerDetailsShowServerDetailsCodeImageAndDialWithoutPermission() throws Exception {
         MainActivity main = openOffersTab();
         RecyclerView list = main.findViewById(R.id.recycler_view);
         cardNames(list);
@@ -211,13 +210,12 @@ public class OffersTest {
         assertNotNull(((ImageView) details.findViewById(R.id.offerImage)).getDrawable());
 
         while (shadowOf(details).getNextStartedActivity() != null); // MainActivity's permission requests
-        details.findViewById(R.id.mobileNum).performClick();
-        assertNull(shadowOf(details).getNextStartedActivity());
-        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        details.findViewById(R.id.mobileNum).performClick();
+        details.findViewById(R.id.mobileNum).performClick(); // nothing granted: the dialler needs no permission
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9810000504", dial.getDataString());
+        details.findViewById(R.id.landLineNumber).performClick();
+        assertEquals("tel:011-23270505", shadowOf(details).getNextStartedActivity().getDataString());
 
         details.findViewById(R.id.locationonmap).performClick();
         Intent map = shadowOf(details).getNextStartedActivity();

@@ -196,19 +196,23 @@ public class ProfileRecentScanTest {
         RecyclerView list = recent.findViewById(R.id.recentRecyclerView);
         assertEquals(" CENTRAL SECRETARIAT", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.metroname)));
 
-        swipe(list, 0);
-        assertEquals(Arrays.asList("Jama Masjid : CHAWRI BAZAR", "Red Fort : CHANDNI CHOWK"), db.getLastRecentSearches());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        swipe(list, 1);
+        assertEquals(Arrays.asList("India Gate : CENTRAL SECRETARIAT", "Red Fort : CHANDNI CHOWK"), db.getLastRecentSearches());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // NEW_TASK from the app
-        assertEquals("Jama Masjid : CHAWRI BAZAR", next.getStringExtra("Selection"));
+        assertEquals("Red Fort : CHANDNI CHOWK", next.getStringExtra("Selection"));
         assertEquals(Next.class.getName(), next.getComponent().getClassName());
         open(Next.class, next);
         waitFor(() -> Backend.last("callNextNew.php") != null);
-        assertEquals("1002", Backend.last("callNextNew.php").get("dmrc_key"));
+        assertEquals("1001", Backend.last("callNextNew.php").get("dmrc_key"));
 
+        // a new place's search is listed above the one that is left, India Gate (the highest searchId)
+        swipe(list, 1);
+        open(Next.class, new Intent(app(), Next.class).putExtra("Selection", "Agrasen ki Baoli : BARAKHAMBA ROAD"));
+        waitAndAssert(() -> db.getLastRecentSearches().size() == 2);
+        assertEquals("Agrasen ki Baoli : BARAKHAMBA ROAD", db.getLastRecentSearches().get(0));
         swipe(list, 0);
-        swipe(list, 0);
-        assertTrue(db.getLastRecentSearches().isEmpty());
+        assertEquals(Arrays.asList("Agrasen ki Baoli : BARAKHAMBA ROAD"), db.getLastRecentSearches());
         assertEquals(View.VISIBLE, recent.findViewById(R.id.noRecentLL).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
     }

@@ -2,6 +2,7 @@ package com.talnovan.nexttometro;
 
 import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.talnovan.nexttometro.offline.MetroInfoNextOffline;
 import com.talnovan.nexttometro.offline.OfflineHomePage;
@@ -63,16 +65,27 @@ public class StationInfoTest {
         installDb();
     }
 
-    private static void tab(MainActivity main, String title) {
-        withText(main, title).performClick();
-        idle();
-    }
-
     private static GoogleMap mapOf(FragmentActivity a, int id) {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
+    }
+
+    // Taps the stand-in map's view on marker, its camera being on center at zoom (Web Mercator, as the map projects).
+    private static void tapMarker(FragmentActivity a, int id, LatLng center, float zoom, Marker marker) {
+        View map = a.getSupportFragmentManager().findFragmentById(id).getView();
+        double perDegree = 256 * map.getResources().getDisplayMetrics().density * Math.pow(2, zoom) / 360;
+        float x = map.getWidth() / 2f + (float) ((marker.getPosition().longitude - center.longitude) * perDegree);
+        float y = map.getHeight() / 2f + (float) ((mercator(center.latitude) - mercator(marker.getPosition().latitude)) * perDegree) - 5;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static double mercator(double latitude) {
+        double sin = Math.sin(Math.toRadians(latitude));
+        return Math.toDegrees(Math.log((1 + sin) / (1 - sin)) / 2);
     }
 
     private static void assertDials(Activity a, int button) {
@@ -166,7 +179,15 @@ public class StationInfoTest {
         waitAndAssert(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("1.0", Backend.last("nearMeNew.php").get("selectedDistance"));
         assertEquals(View.GONE, places.findViewById(R.id.connlayout).getVisibility());
-        assertEquals(2, mapOf(places, R.id.map).getMarkers().size());
+        List<Marker> markers = mapOf(places, R.id.map).getMarkers();
+        assertEquals(2, markers.size());
+        // the station's window is open; a tap on the place's marker opens its window instead and leaves both on the map
+        Marker baoli = markers.get(0), station = markers.get(1);
+        assertTrue(station.isInfoWindowShown());
+        tapMarker(places, R.id.map, station.getPosition(), 14.5f, baoli);
+        assertTrue(baoli.isInfoWindowShown());
+        assertFalse(station.isInfoWindowShown());
+        assertEquals(markers, mapOf(places, R.id.map).getMarkers());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -180,7 +201,6 @@ public class StationInfoTest {
 
     @Test
     public void nearestMetroNextShowsTheServersStationRecordWithDirectionsAndCall() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         Intent intent = new Intent(app(), NearestMetroNext.class).putExtra("selectedMetro", "MANDI HOUSE ")
                 .putExtra("selectedDistance", "0.8 Km").putExtra("userLat", 28.6300).putExtra("userLng", 77.2300);
         NearestMetroNext next = open(NearestMetroNext.class, intent);

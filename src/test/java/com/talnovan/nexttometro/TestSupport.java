@@ -152,6 +152,11 @@ final class TestSupport {
         return open(from, type);
     }
 
+    static void tab(MainActivity main, String title) {
+        withText(main, title).performClick();
+        idle();
+    }
+
     static Intent started(Activity from, Class<?> expected) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());

@@ -435,9 +435,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     private void setupDestinationSearch() {
         ArrayList<String> metroStationnames = metroDatabase.getStationNames();
         ArrayList<String> nxtMetroStationnames = new ArrayList<>(metroStationnames);
-        // suggestions is a field that only grows; a second call would list every station and place
-        // twice.
-        suggestions.addAll(nxtMetroStationnames);
+        suggestions = nxtMetroStationnames;
         ArrayList<String> nxtMetroUsernames = metroDatabase.getUserNames();
         suggestions.addAll(nxtMetroUsernames);
         FilterableArrayAdapter<String> dataAdapter = new FilterableArrayAdapter<>(

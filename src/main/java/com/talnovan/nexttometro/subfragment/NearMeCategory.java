@@ -238,10 +238,6 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 				}
 
 				marker.showInfoWindow();
-				if (marker != null)
-				{
-					marker.remove();
-				}
 				selectedMarker = marker;
 
 				// Returning true consumes the click, so the map's default marker-click behaviour
@@ -368,9 +364,9 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					places.add(placeInfo);
 					MarkerOptions markerOptions = new MarkerOptions()
 							.title(name).position(new LatLng(lat, lng));
-						// selectedMarker is reassigned on every pass, so after the loop it holds
-						// the marker of the last place. The next showPlaces call uses that to
-						// reset both marker references.
+						// selectedMarker is reassigned on every pass; once the destination marker
+						// is added it names that marker, whose window is open. The next showPlaces
+						// call uses it to reset both marker references.
 						selectedMarker = googleMap.addMarker(markerOptions);
 
 				}
@@ -384,6 +380,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 
 						bounceMarker(destinationMarker);
 						destinationMarker.showInfoWindow();
+						selectedMarker = destinationMarker;
 					updatePlaceList();
 				}
 			else

@@ -1,19 +1,16 @@
 package com.talnovan.nexttometro.subfragment;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -549,12 +546,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                             Intent callIntent = new Intent(Intent.ACTION_DIAL);
                             callIntent.setData(Uri.parse("tel:" + NearestMetroNext.this.phoneNumber));
 
-                            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                return;
-                            } else {
-                                // Permission has already been granted
-                                startActivity(callIntent);
-                            }
+                            startActivity(callIntent);
 
                         }
                     });

@@ -304,10 +304,6 @@ public class OfferDetailsActivity extends AppCompatActivity {
                 Intent call = new Intent(Intent.ACTION_DIAL);
                 call.setData(Uri.fromParts("tel", mobile, null));
 
-                // Without the call permission the click does nothing
-                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
-                    return;
-
                 startActivity(call);
 
             }
@@ -321,10 +317,6 @@ public class OfferDetailsActivity extends AppCompatActivity {
 
                 Intent call = new Intent(Intent.ACTION_DIAL);
                 call.setData(Uri.fromParts("tel", landline, null));
-
-                // Without the call permission the click does nothing
-                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
-                    return;
 
                 startActivity(call);
 
