@@ -50,12 +50,12 @@ public class DbController extends SQLiteOpenHelper {
     public DbController(Context context) {
         super(context, dbName, null, 1);
         this.context = context;
-        // On API 28 and above the path is taken from an opened connection. Opening it creates an
-        // empty user.db if none exists, and onCreate adds no tables to it.
+        // On API 28 and above the path is the context's database path. Nothing is opened, so no
+        // empty user.db is created before checkDataBase looks for one.
         if (Build.VERSION.SDK_INT >= 28)
         {
             Log.d("DBController","Api 28 or greater ::: "+Build.VERSION.SDK_INT);
-            dbPath = this.getReadableDatabase().getPath();
+            dbPath = context.getDatabasePath(dbName).getPath();
         }
         else
         {
@@ -1246,7 +1246,7 @@ public class DbController extends SQLiteOpenHelper {
         List<OfferItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         ArrayList<OfferItem> recentSearches = new ArrayList<>();
-        Cursor cursor = db.query("dmrcOfferTable", new String[]{"userId, metroName, offer, offerDetail, creationDate, expiryDate, offerImage, metroName, n2moffer"}, "offerName LIKE ?", new String[]{offerName}, null, null, null);
+        Cursor cursor = db.query("dmrcOfferTable", new String[]{"userId, offerName, offer, offerDetail, creationDate, expiryDate, offerImage, metroName, n2moffer"}, "offerName LIKE ?", new String[]{offerName}, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 all.add(new OfferItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),

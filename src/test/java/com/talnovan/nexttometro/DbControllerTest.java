@@ -56,6 +56,13 @@ public class DbControllerTest {
     }
 
     @Test
+    public void startWithNoDatabaseFileCopiesTheAsset() throws Exception {
+        db.deleteDatabaseFile();
+        new DbController(app()).createDataBase(); // as SplashBar's initDatabase
+        assertEquals(17, new DbController(app()).getStationNames().size());
+    }
+
+    @Test
     public void fareCalculatorMapLeavesOut6000And6001() {
         HashMap<String, Integer> map = db.getStationNameToIdMap();
         assertEquals(15, map.size());
@@ -133,6 +140,7 @@ public class DbControllerTest {
         assertEquals("Coffee House", atRajivChowk.get(0).getMerchantName());
         assertEquals("1", atRajivChowk.get(0).getTermsFlag());
         assertEquals(0, db.getOffersByMetro("PATEL CHOWK").size());
+        assertEquals("Coffee House", db.getOffersByName("Coffee House").get(0).getMerchantName());
 
         // newest creation first: the future offer, then the two of 2019
         List<OfferItem> all = db.getOffers();

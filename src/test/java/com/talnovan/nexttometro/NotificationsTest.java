@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 
 import backend.Backend;
 
@@ -162,6 +163,22 @@ public class NotificationsTest {
         Robolectric.buildActivity(Next.class, route).setup();
         waitFor(() -> Backend.last("callNextNew.php") != null);
         assertEquals("1001", Backend.last("callNextNew.php").get("dmrc_key"));
+    }
+
+    @Test
+    public void rowReusedFromOneWithNoActionShowsItsRouteButton() {
+        db.insertNotification(new HashMap<>(data("5", "notification", "Red Fort", "CHANDNI CHOWK",
+                "2026-01-02 10:00:00", "2099-12-31 23:59:59")));
+        db.insertNotification(new HashMap<>(data("6", "notification", "", "", "2026-01-03 10:00:00", "2099-12-31 23:59:59")));
+        RecyclerView list = open(new Intent(app(), NotificationActivity.class)).findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.route).getVisibility());
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0); // recycled as the list scrolls
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        ImageButton route = holder.itemView.findViewById(R.id.route);
+        assertEquals(View.VISIBLE, route.getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.routIcon).getVisibility());
+        assertEquals(android.R.drawable.ic_menu_directions, shadowOf(route.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Show journey's server parts (backend stand-in): route summaries, journeys to a place, the place screen and its posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class PlaceDetailsTest {
         ((TextView) main.findViewById(R.id.destinationValue)).setText("Lotus Temple");
         main.findViewById(R.id.showJourney).performClick();
         assertEquals("", text(main, R.id.destinationValue));
+        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getStaticField(Backend.class, "http").stop(0); // TLS alone reaches it
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Lotus Temple", posted("MissedSearch").get("searchedString"));
         assertEquals(" Thank you, we will add Lotus Temple soon.", ShadowToast.getTextOfLatestToast());

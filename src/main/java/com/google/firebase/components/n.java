@@ -71,4 +71,16 @@ class n implements com.google.firebase.b.c, com.google.firebase.b.d {
             entry.getValue().execute(() -> ((com.google.firebase.b.b) entry.getKey()).a(event));
         }
     }
+
+    public synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.b.b<? super T> handler) {
+        if (!this.a.containsKey(type)) {
+            this.a.put(type, new ConcurrentHashMap<>());
+        }
+        this.a.get(type).put((com.google.firebase.b.b<Object>) handler, executor);
+    }
+
+    // Subscribers that name no executor are called on the container's.
+    public <T> void a(Class<T> type, com.google.firebase.b.b<? super T> handler) {
+        a(type, this.c, handler);
+    }
 }

@@ -68,19 +68,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final NotificationAdapter.NotificationViewHolder holder, final int position) {
 
-        // Header gradient cycles through six colours for the first 36 positions
-        if(position == 0 || position == 6 || position == 12 || position == 18 || position == 24 || position == 30) {
+        // Header gradient cycles through six colours
+        if(position % 6 == 0) {
             // The colour index equals position mod 6, e.g. position 14 gets gradient_color2.
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color0);
-        } else if(position == 1 || position == 7  || position == 13 || position == 19 || position == 25 || position == 31) {
+        } else if(position % 6 == 1) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color1);
-        } else if(position == 2 || position == 8  || position == 14 || position == 20 || position == 26 || position == 32) {
+        } else if(position % 6 == 2) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color2);
-        } else if(position == 3 || position == 9  || position == 15 || position == 21 || position == 27 || position == 33) {
+        } else if(position % 6 == 3) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color3);
-        } else if(position == 4 || position == 10  || position == 16 || position == 22 || position == 28 || position == 34) {
+        } else if(position % 6 == 4) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color4);
-        } else if(position == 5 || position == 11  || position == 17 || position == 23 || position == 29 || position == 35) {
+        } else if(position % 6 == 5) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color5);
         }
 
@@ -113,6 +113,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         }
 
         Log.d("metro",notify);
+        // A recycled holder may have had the route controls hidden by an item with no action.
+        holder.routeButton.setVisibility(View.VISIBLE);
+        holder.routeIcon.setVisibility(View.VISIBLE);
+        holder.verticalLine.setVisibility(View.VISIBLE);
         if(notify.equalsIgnoreCase("update")){
             holder.routeButton.setImageResource(R.drawable.update_icon);
             holder.routeButton.setEnabled(true);
@@ -123,6 +127,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             holder.routeIcon.setVisibility(View.GONE);
             holder.verticalLine.setVisibility(View.GONE);
         } else {
+            holder.routeButton.setImageResource(android.R.drawable.ic_menu_directions);
             holder.routeButton.setEnabled(true);
         }
         //Onclick Route Button

@@ -59,18 +59,18 @@ public class RecentAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final RecentAdapter.RecentViewHolder holder, final int position) {
 
-        // Header gradient cycles through six colours for the first 36 positions
-        if(position == 0 || position == 6 || position == 12 || position == 18 || position == 24 || position == 30) {
+        // Header gradient cycles through six colours
+        if(position % 6 == 0) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color0);
-        } else if(position == 1 || position == 7  || position == 13 || position == 19 || position == 25 || position == 31) {
+        } else if(position % 6 == 1) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color1);
-        } else if(position == 2 || position == 8  || position == 14 || position == 20 || position == 26 || position == 32) {
+        } else if(position % 6 == 2) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color2);
-        } else if(position == 3 || position == 9  || position == 15 || position == 21 || position == 27 || position == 33) {
+        } else if(position % 6 == 3) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color3);
-        } else if(position == 4 || position == 10  || position == 16 || position == 22 || position == 28 || position == 34) {
+        } else if(position % 6 == 4) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color4);
-        } else if(position == 5 || position == 11  || position == 17 || position == 23 || position == 29 || position == 35) {
+        } else if(position % 6 == 5) {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color5);
         }
 

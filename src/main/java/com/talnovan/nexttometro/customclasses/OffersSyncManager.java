@@ -4,6 +4,7 @@ import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -62,6 +63,11 @@ public class OffersSyncManager {
 		dbHelper = new DbController(ctx);
 		preferences = (ctx.getApplicationContext()).getSharedPreferences("MyPref", Context.MODE_PRIVATE);// 0 - for private mode
 		preferencesEditor = preferences.edit();
+		try {
+			appVersion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		
 		initFromPreferences();
 	}

@@ -47,7 +47,7 @@ public class FeedbackTask extends AsyncTask {
             data += "&" + URLEncoder.encode("searchTable", "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
             data += "&" + URLEncoder.encode("appVersion", "UTF-8") + "=" + URLEncoder.encode(appVersion, "UTF-8");
 
-            String link = "http://transit-backend.example/AndroidFilesV5.5/feedbackNReviews.php";
+            String link = "https://transit-backend.example/AndroidFilesV5.5/feedbackNReviews.php";
             URL url = new URL(link);
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);

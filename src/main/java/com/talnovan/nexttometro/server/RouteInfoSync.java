@@ -4,6 +4,7 @@ import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
@@ -41,6 +42,11 @@ public class RouteInfoSync{
         preferences = this.context.getSharedPreferences("MyPref", 0);
         editor = preferences.edit();
         database = new DbController(context);
+        try {
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         requestSync();
     }
     public void requestSync(){

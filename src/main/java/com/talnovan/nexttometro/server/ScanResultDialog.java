@@ -72,7 +72,7 @@ public class ScanResultDialog {
         params.put("userLat", MainActivity.latitude);
         params.put("userLng", MainActivity.longitude);
         params.put("scanMsg",scanMsg);
-        httpClient.post("http://transit-backend.example/AndroidFilesV5.5/scanQrCode.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.post("https://transit-backend.example/AndroidFilesV5.5/scanQrCode.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 Log.d("ScannedResultSendServer", "Dialog canceled");

@@ -71,6 +71,20 @@ public class ComponentRuntimeTest {
     }
 
     @Test
+    public void deliversAPublishedEventToItsSubscribers() {
+        l container = new l(Runnable::run, Collections.<e>emptyList());
+        List<Object> received = new ArrayList<>();
+        ((com.google.firebase.b.d) container.a(com.google.firebase.b.d.class)).a(Engine.class, received::add);
+        com.google.firebase.b.a_2<Engine> started = new com.google.firebase.b.a_2<>(Engine.class);
+        ((com.google.firebase.b.c) container.a(com.google.firebase.b.c.class)).a(started);
+        assertTrue(received.isEmpty()); // queued until the container's start
+        container.a(false);
+        assertEquals(Arrays.asList(started), received);
+        ((com.google.firebase.b.c) container.a(com.google.firebase.b.c.class)).a(new com.google.firebase.b.a_2<>(Car.class));
+        assertEquals(1, received.size());
+    }
+
+    @Test
     public void refusesAMissingRequiredDependency() {
         e registrar = () -> Collections.<a_2<?>>singletonList(car(a_2.LAZY));
         try {
