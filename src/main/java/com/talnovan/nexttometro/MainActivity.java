@@ -306,7 +306,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         reviwlayout.setVisibility(View.GONE);
                     }
                     if (!isAppRated() && isHelpfulSubmitted()) {
-                        mainDialog.dismiss();
                         reviewTable = "PlaceReview";
                         new PlaceReviewTask(MainActivity.this).execute(new String[]{place, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, "", ""});
                         dbHelper.markRecentSearchRead(source);
@@ -840,11 +839,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final String name = NameEditText.getText().toString();
                     final String feedBack = mainFeedback.getText().toString();
                     final String email = emailEditText.getText().toString();
-                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.INVISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 
-                    } else if ((feedBack.trim().length() > 0) && (name.length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    } else if ((feedBack.trim().length() > 0) && (name.length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.VISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
@@ -869,11 +868,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final String name = NameEditText.getText().toString();
                     final String feedBack = mainFeedback.getText().toString();
                     final String email = emailEditText.getText().toString();
-                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.INVISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 
-                    } else if ((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    } else if ((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.VISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
@@ -898,11 +897,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final String name = NameEditText.getText().toString();
                     final String feedBack = mainFeedback.getText().toString();
                     final String email = emailEditText.getText().toString();
-                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    if (((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.INVISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 
-                    } else if ((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))) {
+                    } else if ((name.length() > 0) && (feedBack.trim().length() > 0) && (email.trim().length() > 0) && (!(email.trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")))) {
                         warningText.setVisibility(View.VISIBLE);
                         mainDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
@@ -1372,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 data += "&" + URLEncoder.encode("isN2MHelpful", "UTF-8") + "=" + URLEncoder.encode(isN2MHelpful, "UTF-8");
                 data += "&" + URLEncoder.encode("otherSuggestions", "UTF-8") + "=" + URLEncoder.encode(otherSuggestion, "UTF-8");
 
-                URL url = new URL("http://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
+                URL url = new URL("https://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -1454,7 +1453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 data += "&" + URLEncoder.encode("searchTable", "UTF-8") + "=" + URLEncoder.encode(reviewTable, "UTF-8");
 
 
-                URL url = new URL("http://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
+                URL url = new URL("https://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -45,7 +45,7 @@ public class MetroInfoOffline extends AppCompatActivity {
     /**
      * The handler was created on the main thread, so this runs there. It reschedules itself before
      * the check, which lets removeCallbacks in hideKeyboardIfComplete cancel that new post. While
-     * the text is empty it keeps repeating every 2000 ms.
+     * the text is empty it keeps repeating every 2000 ms, until onDestroy removes it.
      */
     Runnable searchRunnable = new Runnable() {
 
@@ -245,5 +245,11 @@ public class MetroInfoOffline extends AppCompatActivity {
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 }

@@ -59,12 +59,12 @@ public class MetroMapActivity extends AppCompatActivity {
         Bitmap map = db.getMetroMap();
         if (map != null) {
             mapView.setImage(ImageSource.bitmap(map));
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
         }
         else {
             Toast.makeText(this, "Kindly Turn on Internet Connection to get latest Metro Map", Toast.LENGTH_SHORT).show();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -218,16 +218,20 @@ public class MetroMapActivity extends AppCompatActivity {
         private Bitmap downloadBitmap() {
             Log.d("MetroMapActivity", "Image URL ::: " + mapUrl);
             Bitmap mutableBitmap;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(mapUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
                 mutableBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 return mutableBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }

@@ -236,13 +236,13 @@ public class OfferActivity extends AppCompatActivity {
         prefsEditor = prefs.edit();
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         noDataLayout = (LinearLayout) findViewById(R.id.noDataLL);
+        currentLatitude = MainActivity.latitude;
+        currentLongitude = MainActivity.longitude;
         initViews();
         boolean donotshowagaintnc = prefs.getBoolean("donotshowagaintnc", false);
         if (!donotshowagaintnc) {
             showTermsDialog();
         }
-        currentLatitude = MainActivity.latitude;
-        currentLongitude = MainActivity.longitude;
     }
 
     @Override

@@ -56,6 +56,7 @@ import com.talnovan.nexttometro.subfragment.MetroInfoNext;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -259,7 +261,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             // that as "1.53", and the row shows 1.53. 0.5 km formats as ".50", which
             // Double.valueOf still reads as 0.5.
             double distance = me.distanceTo(dest);
-            DecimalFormat precision = new DecimalFormat("#.00");
+            DecimalFormat precision = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             distance /= 1000;
             Double finalDistance = Double.valueOf(precision.format(distance)).doubleValue();
             // Keyed by station name, so two stations with the same name keep only the last
@@ -969,9 +971,9 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             if(match != null) {
                 int imageId = -1;
 
-                // The trimmed second field after splitting on '-' selects the icon. An unmatched
-                // label leaves imageId at -1 and falls back to the red icon.
-                switch (match.split("-")[1].trim()) {
+                // The trimmed rest after the first '-' (the line label, hyphens kept) selects the
+                // icon. An unmatched label leaves imageId at -1 and falls back to the red icon.
+                switch (match.split("-", 2)[1].trim()) {
                     case "Red Line": {
                         imageId = 1;//red
                         break;
@@ -1156,9 +1158,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             }
         }
 
-        // Each resume opens a new loading dialog and starts a new sync. The dialog is closed in
-        // the sync callbacks or by syncTimeoutTask.
+        // Each resume opens a new loading dialog, closing the earlier one, and starts a new sync.
+        // The dialog is closed in the sync callbacks or by syncTimeoutTask.
         requestLocation();
+        if (loadingDialog != null) loadingDialog.dismiss();
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("Loading");
         loadingDialog.show();

@@ -469,9 +469,9 @@ public class SplashBar extends Activity implements
 							
 						}
 
-						// A response containing "</html>" is taken as an error page and ignored,
-						// leaving storeVersion unchanged.
-						if (!response.contains("</html>")) {
+						// A response containing "</html>" or without "~" is taken as an error page
+						// and ignored, leaving storeVersion unchanged.
+						if (!response.contains("</html>") && response.contains("~")) {
 
 							// Expected format is "version~jsonArray"; for "-1~[...]" storeVersion
 							// is "-1" and updateInfo is "[...]".

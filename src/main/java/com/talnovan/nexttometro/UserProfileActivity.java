@@ -123,9 +123,9 @@ public class UserProfileActivity extends AppCompatActivity  {
         // default preferences here.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isProfileFetchedFromServer = prefs.getBoolean("userprofilefetchedfromserver", false);
-        // Fetching repeats on every open until an inserted server row sets the flag. An empty
-        // array or a failed insert leaves it false.
-        if (!isProfileFetchedFromServer) {
+        // Fetching repeats on every open until an inserted server row sets the flag or a profile
+        // is stored locally. An empty array or a failed insert leaves it false.
+        if (!isProfileFetchedFromServer && !prefs.getBoolean("userprofileupdatedtolocal", false)) {
             fetchProfile();
         }
 
@@ -231,7 +231,7 @@ public class UserProfileActivity extends AppCompatActivity  {
             @Override
             public void afterTextChanged(Editable s) {
                 if (emailEdit.getText().toString().length() > 0) {
-                    if (emailEdit.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                    if (emailEdit.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                         emailValid = true;
                         errorText.setVisibility(View.GONE);
                         errorText.setText("");
@@ -376,9 +376,9 @@ public class UserProfileActivity extends AppCompatActivity  {
                         if(status.equalsIgnoreCase("1")) {
                             Toast.makeText(UserProfileActivity.this, "Profile updated Successfully", Toast.LENGTH_SHORT).show();
                             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                            // After an earlier successful upload, the old row is deleted first so
-                            // the table keeps one profile. A first upload only inserts.
-                            if (prefs.getBoolean("userprofileupdatedtoserver", false)) {
+                            // After an earlier successful upload or a stored profile, the old row is
+                            // deleted first so the table keeps one profile. Otherwise it only inserts.
+                            if (prefs.getBoolean("userprofileupdatedtoserver", false) || prefs.getBoolean("userprofileupdatedtolocal", false)) {
                                 DbController controller = new DbController(getApplicationContext());
                                 controller.deleteUserProfile();
 

@@ -36,10 +36,18 @@ import com.roughike.bottombar.a_2;
 import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +76,32 @@ public class MainScreenTest {
         MainActivity.latitude = MainActivity.longitude = 0;
         setAndroidId("a1b2c3");
     }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(DIRECT);
+    }
+
+    // From now to the test's end, the address of each connection the app opens through java.net.
+    private static List<URI> opened() {
+        List<URI> opened = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                opened.add(uri);
+                return DIRECT.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return opened;
+    }
+
+    private static final URI FEEDBACK = URI.create("https://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
 
     private static SplashBar splash() {
         return Robolectric.buildActivity(SplashBar.class).setup().get();
@@ -126,6 +160,11 @@ public class MainScreenTest {
         assertEquals("Home|Metro Info|Near Metro|Offers", tabs(main));
         assertTrue(((AnalyticsApplication) main.getApplication()).trackers
                 .containsKey(AnalyticsApplication.Tracker.APP_TRACKER));
+
+        Backend.reply("getUsersUpdated.php", ""); // an answer without "~"
+        SplashBar again = splash();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(".MainActivity", started(again));
     }
 
     @Test
@@ -262,15 +301,19 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.email_feedback_text)).setText("asha@mail");
         assertFalse(submit.isEnabled());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.warningTextFeedback).getVisibility());
+        ((EditText) dialog.findViewById(R.id.email_feedback_text)).setText("Asha@Mail-1.co.in");
+        assertTrue(submit.isEnabled());
         ((EditText) dialog.findViewById(R.id.email_feedback_text)).setText("asha@mail.com");
         assertTrue(submit.isEnabled());
 
+        List<URI> opened = opened();
         submit.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(" Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
         Map<String, String> post = Backend.last("feedbackNReviews.php");
         assertEquals("FeedBackTable|Asha|asha@mail.com|Clear routes|4.0", post.get("searchTable") + "|" + post.get("name")
                 + "|" + post.get("email") + "|" + post.get("msg") + "|" + post.get("value"));
+        assertTrue(opened.toString(), opened.contains(FEEDBACK));
     }
 
     @Test
@@ -313,6 +356,7 @@ public class MainScreenTest {
         assertFalse(submit.isEnabled());
         click(dialog, R.id.Routewrong);
         assertTrue(submit.isEnabled());
+        List<URI> opened = opened();
         click(dialog, R.id.yes_button);
 
         waitFor(() -> Backend.last("feedbackNReviews.php") != null && ShadowToast.getTextOfLatestToast() != null);
@@ -322,6 +366,7 @@ public class MainScreenTest {
                 + "|" + post.get("deviceid"));
         assertFalse(dialog.isShowing());
         assertTrue(new DbController(app()).getRecentSearches().isEmpty());
+        assertTrue(opened.toString(), opened.contains(FEEDBACK));
     }
 
     @Test
@@ -340,6 +385,13 @@ public class MainScreenTest {
         click(dialog, R.id.suretoplaystore);
         assertTrue(myPref().getBoolean("appisrated", false));
         assertFalse(dialog.isShowing());
+
+        // next time, helpfulness answered but the app not rated: Yes goes straight to rate-us
+        myPref().edit().putBoolean("appisrated", false).commit();
+        dialog = reviewDialog();
+        click(dialog, R.id.yes_button);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rateusonplaystore).getVisibility());
     }
 
     @Test

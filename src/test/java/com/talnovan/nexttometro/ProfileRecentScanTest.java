@@ -152,6 +152,8 @@ public class ProfileRecentScanTest {
         type(profile, R.id.email, "asha@mail");
         assertEquals("Please enter valid email id", text(profile.findViewById(R.id.txtPercentage)));
         assertEquals("Please Enter Valid Email Id", error(profile));
+        type(profile, R.id.email, "Asha@Mail-1.co.in");
+        assertEquals(View.GONE, profile.findViewById(R.id.txtPercentage).getVisibility());
         type(profile, R.id.email, "");
         assertEquals("Please Enter Your Name", error(profile));
         type(profile, R.id.name, "Asha");

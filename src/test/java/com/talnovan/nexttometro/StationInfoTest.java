@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,7 +40,9 @@ import com.talnovan.nexttometro.subfragment.Next;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -44,9 +50,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -246,6 +255,7 @@ public class StationInfoTest {
     @Test
     public void searchByAddressListsFiveNearestStationsFromTheFixAndOpensOne() throws Exception {
         MainActivity main = home();
+        new DbController(app()).getWritableDatabase().execSQL("UPDATE dmrcStationInfo SET MetroLine = 'Yellow - Blue Line' WHERE StationID = 213");
         setFix(28.6300, 77.2200);
         SearchByAddressNearestMetro search = searchByAddress(main);
         assertEquals("RAJIV CHOWK,0.31", nearest(search));
@@ -254,6 +264,7 @@ public class StationInfoTest {
         list.layout(0, 0, 1000, 2000);
         View first = list.getChildAt(0);
         assertEquals("0.31 Km", ((TextView) first.findViewById(R.id.distance)).getText().toString());
+        assertEquals(R.drawable.info_yellow_blue, shadowOf(((ImageView) first.findViewById(R.id.some_image)).getDrawable()).getCreatedFromResId());
         list.performItemClick(first, 0, 0);
         Intent row = started(search, MetroInfoNext.class);
         assertEquals("RAJIV CHOWK", row.getStringExtra("Name"));
@@ -262,6 +273,15 @@ public class StationInfoTest {
         search = searchByAddress(main);
         assertEquals(View.VISIBLE, search.findViewById(R.id.fragment_nearest_metro_warning).getVisibility());
         assertNull(((ListView) search.findViewById(R.id.list)).getAdapter());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            setFix(28.6300, 77.2200);
+            assertEquals("RAJIV CHOWK,0.31", nearest(searchByAddress(main)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -285,9 +305,17 @@ public class StationInfoTest {
 
     @Test
     public void searchByLocalityUsesTheSyncedLocalities() throws Exception {
-        SearchByAddressNearestMetro search = searchByAddress(home());
+        MainActivity main = home();
+        main.findViewById(R.id.searchByAddressLL).performClick();
+        ActivityController<SearchByAddressNearestMetro> screen = Robolectric.buildActivity(SearchByAddressNearestMetro.class,
+                started(main, SearchByAddressNearestMetro.class)).create().start().postCreate(null).resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.pause().resume().visible(); // back from a prompt while the first sync runs
+        SearchByAddressNearestMetro search = screen.get();
         search.findViewById(R.id.radioButton2).performClick();
         waitAndAssert(() -> "2026-10-10 10:00:00".equals(myPref().getString("myAddressUpdatedOn", null)));
+        waitAndAssert(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
         assertEquals(View.VISIBLE, search.findViewById(R.id.layoutForSearchByAddress).getVisibility());
         pick(search, R.id.searchByPlaceAutocom, "Karol", "Karol Bagh");
         assertEquals("Nearest Metro Near Karol Bagh", text(search, R.id.fragment_nearest_metro_text));
@@ -305,5 +333,21 @@ public class StationInfoTest {
         assertEquals("Blue Line", text(info, R.id.textMetroInfoLine));
         assertEquals("05:30", text(info, R.id.textMetroInfoTime1));
         assertDials(info, R.id.phoneButton);
+
+        // typed, cleared with the clear icon, then left by the back arrow: its 2 s check ends with it
+        home.findViewById(R.id.metroInfoLL).performClick();
+        ActivityController<MetroInfoOffline> screen = Robolectric.buildActivity(MetroInfoOffline.class,
+                started(home, MetroInfoOffline.class)).setup();
+        AutoCompleteTextView box = screen.get().findViewById(R.id.autocompletee);
+        box.setText("MAN");
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, box.getRight() - 1, box.getHeight() / 2f, 0));
+        assertEquals("", box.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.get().handler.hasCallbacks(screen.get().searchRunnable));
+        shadowOf(screen.get()).clickMenuItem(android.R.id.home);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().handler.hasCallbacks(screen.get().searchRunnable));
     }
 }
