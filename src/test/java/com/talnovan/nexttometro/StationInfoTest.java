@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.talnovan.nexttometro.subfragment.Next;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -44,9 +47,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -95,6 +101,15 @@ public class StationInfoTest {
         assertEquals("tel:155370", dial.getDataString());
     }
 
+    // A call taken and ended, then whatever it restarted.
+    private static Intent afterACall() {
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     @Test
     public void metroInfoTabSyncsStationsAndShowsOneWithMarkerMapsLinkAndDial() throws Exception {
         MainActivity main = home();
@@ -107,7 +122,9 @@ public class StationInfoTest {
         assertEquals(17, db.getStationIds().size());
 
         pick(main, R.id.autocompletee, "RAJIV", "RAJIV CHOWK");
-        MetroInfoNext info = open(main, MetroInfoNext.class);
+        ActivityController<MetroInfoNext> opened = Robolectric.buildActivity(MetroInfoNext.class, started(main, MetroInfoNext.class)).setup();
+        idle();
+        MetroInfoNext info = opened.get();
         assertEquals("RAJIV CHOWK", text(info, R.id.textViewMetroInfoName));
         assertEquals("Yellow Line", text(info, R.id.textMetroInfoLine));
         assertEquals("155370", text(info, R.id.textMetroPhoneNo));
@@ -126,6 +143,16 @@ public class StationInfoTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://www.google.co.in/maps/place/28.6328 ,+77.2197", maps.getDataString());
         assertDials(info, R.id.phoneButton);
+
+        // once closed, a call no longer restarts the app
+        opened.pause().stop().destroy();
+        assertNull(afterACall());
+        // a station whose ATM is null shows the rest in full, NA for the ATM
+        db.getWritableDatabase().execSQL("UPDATE dmrcStationInfo SET ATM = NULL WHERE Name = 'RAJIV CHOWK'");
+        pick(main, R.id.autocompletee, "RAJIV", "RAJIV CHOWK");
+        info = open(main, MetroInfoNext.class);
+        assertEquals("Yellow Line", text(info, R.id.textMetroInfoLine));
+        assertEquals("NA", text(info, R.id.textMetroATMFacility));
     }
 
     @Test
@@ -203,7 +230,9 @@ public class StationInfoTest {
     public void nearestMetroNextShowsTheServersStationRecordWithDirectionsAndCall() throws Exception {
         Intent intent = new Intent(app(), NearestMetroNext.class).putExtra("selectedMetro", "MANDI HOUSE ")
                 .putExtra("selectedDistance", "0.8 Km").putExtra("userLat", 28.6300).putExtra("userLng", 77.2300);
-        NearestMetroNext next = open(NearestMetroNext.class, intent);
+        ActivityController<NearestMetroNext> opened = Robolectric.buildActivity(NearestMetroNext.class, intent).setup();
+        idle();
+        NearestMetroNext next = opened.get();
         waitAndAssert(() -> "Blue Line".equals(text(next, R.id.textMetroLine)));
         assertEquals("MANDI HOUSE", Backend.last("feedbackNReviews.php").get("metroname"));
         assertEquals("155370", text(next, R.id.textPhoneNo));
@@ -219,14 +248,32 @@ public class StationInfoTest {
         assertEquals("https://www.google.co.in/maps/dir/28.6258 ,+77.2341/28.63, +77.23",
                 shadowOf(next).getNextStartedActivity().getDataString());
         assertDials(next, R.id.metroPhoneButton);
+
+        // once left, the station's marker stops bouncing and a call no longer restarts the app
+        opened.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertNull(afterACall());
     }
 
     @Test
-    public void nearestMetroNextForAStationTheServerLacksSaysNoResult() throws Exception {
-        open(NearestMetroNext.class, new Intent(app(), NearestMetroNext.class)
-                .putExtra("selectedMetro", "LOTUS TEMPLE").putExtra("selectedDistance", "1.2 Km"));
+    public void nearestMetroNextWithoutTheStationsRecordSaysNoResultOrConnectionFailed() throws Exception {
+        Intent intent = new Intent(app(), NearestMetroNext.class).putExtra("selectedMetro", "LOTUS TEMPLE")
+                .putExtra("selectedDistance", "1.2 Km");
+        open(NearestMetroNext.class, intent);
         waitAndAssert(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("No result found..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a reply short of the station's ten fields leaves the details blank
+        Backend.reply("feedbackNReviews.php", "Blue Line~155370");
+        NearestMetroNext next = open(NearestMetroNext.class, intent);
+        waitAndAssert(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(next, R.id.textMetroLine));
+        // the server out of reach
+        Backend.stop();
+        open(NearestMetroNext.class, intent);
+        waitAndAssert(() -> "Kindly check internet Connection..".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     /** The Home tab's "search by address" shortcut. */

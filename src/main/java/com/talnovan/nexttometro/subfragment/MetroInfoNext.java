@@ -70,6 +70,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	 String stationName = "";
 	 String phoneNumber = "";
 	 DbController dbHelper;
+	 CallStateListener CPListener;
 	 private boolean fromFareCalc= false;
 	    String placeholder="";
 
@@ -233,28 +234,28 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                l = details.getLatitude();
 	                log = details.getLongitude();
 
-	                if (line.equalsIgnoreCase("") || line == null) {
+	                if (line == null || line.equalsIgnoreCase("")) {
 	                    line = "NA";
 	                }
-	                if (phoneNumber.equalsIgnoreCase("") || phoneNumber == null) {
+	                if (phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
 	                    phoneNumber = "NA";
 	                }
-	                if (firstTime.equalsIgnoreCase("") || firstTime == null) {
+	                if (firstTime == null || firstTime.equalsIgnoreCase("")) {
 	                    firstTime = "NA";
 	                }
-	                if (secondTime.equalsIgnoreCase("") || secondTime == null) {
+	                if (secondTime == null || secondTime.equalsIgnoreCase("")) {
 	                    secondTime = "NA";
 	                }
-	                if (parking.equalsIgnoreCase("") || parking == null) {
+	                if (parking == null || parking.equalsIgnoreCase("")) {
 	                    parking = "NA";
 	                }
-	                if (feeder.equalsIgnoreCase("") || feeder == null) {
+	                if (feeder == null || feeder.equalsIgnoreCase("")) {
 	                    feeder = "NA";
 	                }
-	                if (landline.equalsIgnoreCase("") || landline == null) {
+	                if (landline == null || landline.equalsIgnoreCase("")) {
 	                    landline = "NA";
 	                }
-	                if (atm.equalsIgnoreCase("") || atm == null) {
+	                if (atm == null || atm.equalsIgnoreCase("")) {
 	                    atm = "NA";
 	                }
 	                // Coordinates overwrite the static fields only when present, otherwise the
@@ -350,7 +351,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    
 	    @Override
 	    public void onBackPressed() {
-	        if(actionsMenu.isExpanded())
+	        if(actionsMenu != null && actionsMenu.isExpanded())
 	            actionsMenu.collapse();
 	        else {
 	            // This mirrors the back button handler in onCreate, so both must change together.
@@ -384,7 +385,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 
 	                // callWasOffhook starts false, so the idle state reported on registration does
 	                // not relaunch the app.
-	                CallStateListener CPListener = new CallStateListener();
+	                CPListener = new CallStateListener();
 	                TelephonyManager TManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	                TManager.listen(CPListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -453,5 +454,12 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    @Override
 	    protected void onResume() {
 	        super.onResume();
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        if (CPListener != null)
+	            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(CPListener, PhoneStateListener.LISTEN_NONE);
 	    }
 	}

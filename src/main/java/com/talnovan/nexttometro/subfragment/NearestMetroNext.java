@@ -68,6 +68,8 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     private TextView metroNameView, metroLineView, phoneNoView, metroTime1View, metroTime2View, feederServicesView,
             parkingView, landLineView, atmView;
     Handler handler;
+    CallStateListener callStateListener;
+    MetroInfoTask metroInfoTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
             if (initMap()) {
 
-                CallStateListener callStateListener = new CallStateListener();
+                callStateListener = new CallStateListener();
                 TelephonyManager tManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
                 tManager.listen(callStateListener, CallStateListener.LISTEN_CALL_STATE);
 
@@ -117,7 +119,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 metroName = metroName.trim();
                 distanceText = distanceText.trim();
 
-                MetroInfoTask metroInfoTask = new MetroInfoTask(NearestMetroNext.this, metroLineView, phoneNoView,
+                metroInfoTask = new MetroInfoTask(NearestMetroNext.this, metroLineView, phoneNoView,
                         metroTime1View, metroTime2View, feederServicesView, parkingView, spareView, spareView2,
                         landLineView, atmView);
                 metroInfoTask.execute(new String[]{metroName, "MetroStations"});
@@ -198,9 +200,9 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
     }
 
-    // Bounces the marker and restarts the animation once it settles
+    // Bounces the marker and restarts the animation once it settles, on the screen's handler until onDestroy
     private void bounceMarker(Marker marker) {
-        final Handler handler = new Handler();
+        final Handler handler = NearestMetroNext.this.handler;
         final Marker breakMarker = marker;
         final long startTime = SystemClock.uptimeMillis();
         final long duration = 1700;
@@ -279,6 +281,10 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
         map = googleMap;
 
         configureMap();
+        // the station's details came before the map (phoneButton is wired once they are shown)
+        if (phoneButton != null) {
+            showMetroOnMap(userLat, userLng, metroLat, metroLng, mapZoom);
+        }
 
     }
 
@@ -303,7 +309,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     @Override
     public void onBackPressed() {
 
-        if (actionsMenu.isExpanded()) {
+        if (actionsMenu != null && actionsMenu.isExpanded()) {
             actionsMenu.collapse();
         } else {
 
@@ -389,7 +395,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NearestMetroNext.this);
             AlertDialog alertDialog;
 
-            if (result.contains("talnovan")) {
+            if (result.startsWith("Exception: ")) {
                 alertDialogBuilder.setTitle("Connection failed..");
                 alertDialogBuilder.setMessage("Kindly check internet Connection..");
 
@@ -425,7 +431,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 String[] detailArray = result.split("~");
                 Log.v("result", result);
 
-                if (detailArray.length > 0) {
+                if (detailArray.length > 9) {
                     String metroLine, phoneNumber, metroTime1, metroTime2, feederServices, parking, landLine, atm, metroLatitude, metroLongitude;
                     metroLine = "NA";
                     if (!detailArray[0].isEmpty()) {
@@ -517,7 +523,9 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                     }
 
 
-                    showMetroOnMap(userLat, userLng, metroLat, metroLng, mapZoom);
+                    if (map != null) {
+                        showMetroOnMap(userLat, userLng, metroLat, metroLng, mapZoom);
+                    }
                     metroLineView.setText(metroLine);
                     phoneView.setText(phoneNumber);
                     time1View.setText(metroTime1);
@@ -615,6 +623,16 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            metroInfoTask.cancel(true);
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private class CallStateListener extends PhoneStateListener {
