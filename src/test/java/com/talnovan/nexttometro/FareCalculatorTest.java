@@ -2,11 +2,16 @@ package com.talnovan.nexttometro;
 
 import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +57,13 @@ public class FareCalculatorTest {
     private static void tapClearIcon(AutoCompleteTextView field) {
         long now = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getRight() - 2, 10, 0));
+    }
+
+    /** The main thread's pending messages, as Looper.dump lists them. */
+    private static String pending() {
+        StringBuilder out = new StringBuilder();
+        Looper.getMainLooper().dump(line -> out.append(line).append('\n'), "");
+        return out.toString();
     }
 
     private static void click(Activity a, int id) {
@@ -106,6 +120,18 @@ public class FareCalculatorTest {
             assertEquals("4.4 Km | 8 Min | Rs 15 | 1 | 5", figures(route, R.id.timetext));
             assertEquals("JHANDEWALAN, RAMAKRISHNA ASHRAM MARG, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT",
                     summaryStops(route));
+
+            // the terms dialog follows the answer; a summary left before the server answers shows none
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iagreeBtn) != null);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown.isShowing());
+            // (no step below runs the main thread between the request and the destroy)
+            ActivityController<RouteSummaryActivityOnline> left = Robolectric.buildActivity(RouteSummaryActivityOnline.class, summary)
+                    .create().start().resume().pause().stop().destroy();
+            waitFor(() -> text(left.get(), R.id.station).equals("5"));
+            Thread.sleep(200);
+            idle();
+            assertSame(shown, ShadowDialog.getLatestDialog());
         } finally {
             Backend.stop();
         }
@@ -113,7 +139,8 @@ public class FareCalculatorTest {
 
     @Test
     public void calculatorChecksAndClearIcons() throws Exception {
-        FareCalculatorActivity calc = Robolectric.buildActivity(FareCalculatorActivity.class).setup().get();
+        ActivityController<FareCalculatorActivity> screen = Robolectric.buildActivity(FareCalculatorActivity.class).setup();
+        FareCalculatorActivity calc = screen.get();
         AutoCompleteTextView to = calc.findViewById(R.id.slide_to_station);
 
         click(calc, R.id.fab);
@@ -133,6 +160,12 @@ public class FareCalculatorTest {
         click(calc, R.id.fab);
         assertEquals("Source and Destination cannot be same", ShadowToast.getTextOfLatestToast());
         assertEquals("", to.getText().toString());
+
+        // a cleared field polls until the screen is closed
+        tapClearIcon(calc.findViewById(R.id.slide_from_station));
+        assertTrue(pending().contains(FareCalculatorActivity.class.getName()));
+        screen.pause().stop().destroy();
+        assertFalse(pending().contains(FareCalculatorActivity.class.getName()));
     }
 
     @Test
@@ -144,7 +177,9 @@ public class FareCalculatorTest {
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goOffline).performClick();
             OfflineHomePage home = open(splash, OfflineHomePage.class);
             home.findViewById(R.id.fareCalculatorLL).performClick();
-            FareCalculatorOffline calc = open(home, FareCalculatorOffline.class);
+            ActivityController<FareCalculatorOffline> screen = Robolectric.buildActivity(FareCalculatorOffline.class,
+                    started(home, FareCalculatorOffline.class)).setup();
+            FareCalculatorOffline calc = screen.get();
 
             pick(calc, R.id.slide_from_station, "CHA", "CHANDNI CHOWK");
             pick(calc, R.id.slide_to_station, "CHA", "CHANDNI CHOWK");
@@ -173,6 +208,13 @@ public class FareCalculatorTest {
             click(calc, R.id.fab);
             open(calc, RouteSummaryActivity.class);
             waitAndAssert(() -> Backend.last("syncRouteData.php") != null);
+
+            // cleared fields poll until the screen is closed
+            tapClearIcon(calc.findViewById(R.id.slide_from_station));
+            tapClearIcon(calc.findViewById(R.id.slide_to_station));
+            assertTrue(pending().contains(FareCalculatorOffline.class.getName()));
+            screen.pause().stop().destroy();
+            assertFalse(pending().contains(FareCalculatorOffline.class.getName()));
         } finally {
             Backend.stop();
         }
@@ -198,7 +240,7 @@ public class FareCalculatorTest {
     }
 
     /** Both detail screens: plain line, a change of line, the airport pairs that compare two tables, offsets. */
-    private static void checkDetails(Class<? extends Activity> type) {
+    private static Activity checkDetails(Class<? extends Activity> type) {
         Activity a = details(type, "Chandni Chowk", "Central Secretariat");
         assertEquals("5.1 Km | 10 Min | 20 | 0 | 5", figures(a, R.id.timeText));
         assertEquals("CHANDNI CHOWK, CHAWRI BAZAR, NEW DELHI, RAJIV CHOWK, PATEL CHOWK, CENTRAL SECRETARIAT", stopList(a));
@@ -222,8 +264,9 @@ public class FareCalculatorTest {
 
         // a temp path that differs from the stored one (same first character) is not taken
         db.execSQL("UPDATE n2mRouteInfoTemp SET s213 = '213-212-401-402-404:20.0' WHERE StationID = '404'");
-        details(type, "RAJIV CHOWK", "IGI AIRPORT");
+        a = details(type, "RAJIV CHOWK", "IGI AIRPORT");
         assertEquals("in else", ShadowToast.getTextOfLatestToast());
+        return a;
     }
 
     @Test
@@ -233,7 +276,10 @@ public class FareCalculatorTest {
 
     @Test
     public void offlineFareDetailScreen() {
-        checkDetails(FareCalculatorDetailsActivityOffline.class);
+        Activity a = checkDetails(FareCalculatorDetailsActivityOffline.class);
+        // no route is shown for that pair, not the one of the search before it
+        assertEquals("", text(a, R.id.distance));
+        assertNull(((ListView) a.findViewById(R.id.routeList)).getAdapter());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,7 +45,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -300,10 +303,20 @@ public class StationInfoTest {
         home.findViewById(R.id.metroInfoLL).performClick();
         MetroInfoOffline search = open(home, MetroInfoOffline.class);
         pick(search, R.id.autocompletee, "MANDI", "MANDI HOUSE");
-        MetroInfoNextOffline info = open(search, MetroInfoNextOffline.class);
+        ActivityController<MetroInfoNextOffline> screen = Robolectric.buildActivity(MetroInfoNextOffline.class,
+                started(search, MetroInfoNextOffline.class)).setup();
+        MetroInfoNextOffline info = screen.get();
         assertEquals("MANDI HOUSE", text(info, R.id.textViewMetroInfoName));
         assertEquals("Blue Line", text(info, R.id.textMetroInfoLine));
         assertEquals("05:30", text(info, R.id.textMetroInfoTime1));
         assertDials(info, R.id.phoneButton);
+
+        // a call that ends after the screen is closed does not relaunch the app
+        screen.pause().stop().destroy();
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -36,8 +36,8 @@ import java.util.Map;
 public class FareCalculatorActivity extends AppCompatActivity {
    DbController stationStore;
    Button calculateButton;
-   public static AutoCompleteTextView fromStationView;
-   public static AutoCompleteTextView toStationView;
+   AutoCompleteTextView fromStationView;
+   AutoCompleteTextView toStationView;
    FilterableArrayAdapter<String> stationAdapter;
 
    LinearLayout metroLayout;
@@ -57,7 +57,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
    Handler handler = new Handler();
    /**
     * Reposts itself before checking, so it keeps running every debounceDelay until a text watcher,
-    * an item click or hideKeyboardIfFull removes it.
+    * an item click, hideKeyboardIfFull or onDestroy removes it.
     */
    Runnable fromSearchTask = new Runnable() {
       @Override
@@ -403,5 +403,12 @@ public class FareCalculatorActivity extends AppCompatActivity {
          finish();
       }
       return super.onOptionsItemSelected(item);
+   }
+
+   @Override
+   protected void onDestroy() {
+      handler.removeCallbacks(fromSearchTask);
+      handler.removeCallbacks(toSearchTask);
+      super.onDestroy();
    }
 }

@@ -378,7 +378,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 				String routeSeperd = Arrays.toString(route[0].split("-"));
 
 				// The temp route is used only when it compares equal to the regular route.
-				// Otherwise a toast is shown and no route field is updated.
+				// Otherwise a toast is shown and the route of an earlier search is cleared.
 				if (tempRouteSeperd.equals(routeSeperd)) {
 
 					routeInfoString = routeDatabase.getTempRouteValue(
@@ -413,8 +413,8 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 
 					routeStops = routeDatabase.getStationsByIds(stations);
 				} else {
-					// Route fields are not set on this path. showRouteList draws only when
-					// routeStops is non-null and non-empty.
+					// routeStops is cleared on this path, so showRouteList draws nothing.
+					routeStops = null;
 					Toast.makeText(getApplicationContext()
 							.getApplicationContext(), "in else", Toast.LENGTH_SHORT).show();
 					

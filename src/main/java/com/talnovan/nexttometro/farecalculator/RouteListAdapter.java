@@ -25,7 +25,7 @@ public class RouteListAdapter extends BaseAdapter {
 	int lastPosition;
 	
 	// Line icons, indexed by line number - 1
-	int[] lineIcons = { R.drawable.info_red, R.drawable.info_yellow,R.drawable.info_blue, R.drawable.track_orange,
+	int[] lineIcons = { R.drawable.info_red, R.drawable.info_yellow,R.drawable.info_blue, R.drawable.info_airport,
 			R.drawable.info_green, R.drawable.info_violet,R.drawable.info_blue };
 
 	private ArrayList<StationInfo> stations;

@@ -253,6 +253,7 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
 
             } else {
 
+                routeStations = null;
                 Toast.makeText(getApplicationContext().getApplicationContext(), "in else", Toast.LENGTH_SHORT).show();
             }
         }else {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class FareCalculatorOffline extends AppCompatActivity {
 
-    public static AutoCompleteTextView fromStationView, toStationView;
+    AutoCompleteTextView fromStationView, toStationView;
     Button searchButton;
     private static final long searchDelay = AppConstants.TIMEOUT;
     boolean fromSelected = false, toSelected = false;
@@ -50,7 +50,7 @@ public class FareCalculatorOffline extends AppCompatActivity {
 
     /**
      * Fires searchDelay after the last edit of the "from" field. It re-posts itself before
-     * checking, so it keeps repeating until onStationTextSettled or an item click removes it.
+     * checking, so it keeps repeating until onStationTextSettled, an item click or onDestroy removes it.
      * previousText and currentText are shared with toSearchTask.
      */
     Runnable fromSearchTask = new Runnable() {
@@ -354,5 +354,12 @@ public class FareCalculatorOffline extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home)
             finish();
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(fromSearchTask);
+        handler.removeCallbacks(toSearchTask);
+        super.onDestroy();
     }
 }

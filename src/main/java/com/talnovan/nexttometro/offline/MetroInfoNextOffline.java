@@ -40,6 +40,7 @@ public class MetroInfoNextOffline extends AppCompatActivity {
     FloatingActionsMenu actionsMenu;
     ImageButton phoneButton;
     private boolean fromFareCalculator = false;
+    private CallRestartListener phoneListener;
     /**
      * Static, so the values outlive this activity. A station with blank coordinates shows the
      * previous station's values, or 0.0 if none were set before.
@@ -187,9 +188,9 @@ public class MetroInfoNextOffline extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Registered here for the life of the activity, so a call placed from this screen brings
-        // the app back when the call ends.
-        CallRestartListener phoneListener = new CallRestartListener();
+        // Registered here for the life of the activity (onDestroy unregisters it), so a call placed
+        // from this screen brings the app back when the call ends.
+        phoneListener = new CallRestartListener();
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
 
@@ -235,6 +236,12 @@ public class MetroInfoNextOffline extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     // Relaunches the app once a phone call that went off-hook returns to idle

@@ -134,13 +134,13 @@ public class OfflineHomePage extends AppCompatActivity {
 
     /**
      * Deletes expired cards from the database only, leaving the in-memory list unchanged. Expiry
-     * strings must match yyyy-MM-dd HH:mm:ss. One try covers the whole loop, so the first expiry
-     * that fails to parse ends the pass and later cards stay unchecked.
+     * strings must match yyyy-MM-dd HH:mm:ss. A card whose expiry fails to parse is skipped, and
+     * the later cards are still checked.
      */
     private void removeExpiredCards() {
 
-        try {
-            for (DoYouKnowCard c : cards) {
+        for (DoYouKnowCard c : cards) {
+            try {
                 expiryText = c.getExpiryDate();
                 Log.d("DoYouKnow","DoYouKnow exp date "+expiryText);
                 Date d = dateFormat.parse(expiryText);
@@ -148,10 +148,10 @@ public class OfflineHomePage extends AppCompatActivity {
                     database.deleteDoYouKnow(c.getId());
                     Log.d("DoYouKnow","one DoYouKnow is deleted");
                 }
-            }
 
-        } catch (Exception p) {
-            p.printStackTrace();
+            } catch (Exception p) {
+                p.printStackTrace();
+            }
         }
     }
 

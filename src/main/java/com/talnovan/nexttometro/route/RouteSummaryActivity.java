@@ -110,7 +110,7 @@ public class RouteSummaryActivity extends AppCompatActivity {
             routeList = new RouteSummaryLoader().parseJourneys(route.getSummary());
             // The count of "#"-separated entries in getImageUrl gives the station count: "A#B#C"
             // gives 3. An empty value still yields 1.
-            stationCount = route.getImageUrl().split("#").length;
+            stationCount = route.getImageUrl() == null ? 0 : route.getImageUrl().split("#").length;
         }
         showRouteDetails();
         // Sync starts only when a connection is available; the summary above already came from the

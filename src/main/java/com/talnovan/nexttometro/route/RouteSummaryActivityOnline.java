@@ -160,7 +160,7 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
 
             routeList = new RouteSummaryLoader().parseJourneys(route.getSummary());
             // The station count is the number of "#"-separated entries: "A#B#C" gives 3.
-            stationCount = route.getImageUrl().split("#").length;
+            stationCount = route.getImageUrl() == null ? 0 : route.getImageUrl().split("#").length;
         }
         displayRoute();
     }
@@ -284,9 +284,9 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            // Shows the terms dialog unless the opt-out flag has been saved, then
-                            // removes the timeout.
-                            if (!prefs.getBoolean("donotshowagainroutefareinfo", false)) {
+                            // Shows the terms dialog unless the opt-out flag has been saved or the
+                            // screen has been left, then removes the timeout.
+                            if (!isFinishing() && !isDestroyed() && !prefs.getBoolean("donotshowagainroutefareinfo", false)) {
                                 showTermsDialog();
                             }
                             handler.removeCallbacks(timeoutRunnable);
