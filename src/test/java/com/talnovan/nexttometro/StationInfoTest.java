@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -370,26 +371,32 @@ public class StationInfoTest {
         home.findViewById(R.id.metroInfoLL).performClick();
         MetroInfoOffline search = open(home, MetroInfoOffline.class);
         pick(search, R.id.autocompletee, "MANDI", "MANDI HOUSE");
-        MetroInfoNextOffline info = open(search, MetroInfoNextOffline.class);
+        ActivityController<MetroInfoNextOffline> screen = Robolectric.buildActivity(MetroInfoNextOffline.class,
+                started(search, MetroInfoNextOffline.class)).setup();
+        MetroInfoNextOffline info = screen.get();
         assertEquals("MANDI HOUSE", text(info, R.id.textViewMetroInfoName));
         assertEquals("Blue Line", text(info, R.id.textMetroInfoLine));
         assertEquals("05:30", text(info, R.id.textMetroInfoTime1));
         assertDials(info, R.id.phoneButton);
 
+        // a call that ends after the screen is closed does not relaunch the app
+        screen.pause().stop().destroy();
+        assertNull(afterACall());
+
         // typed, cleared with the clear icon, then left by the back arrow: its 2 s check ends with it
         home.findViewById(R.id.metroInfoLL).performClick();
-        ActivityController<MetroInfoOffline> screen = Robolectric.buildActivity(MetroInfoOffline.class,
+        ActivityController<MetroInfoOffline> searchScreen = Robolectric.buildActivity(MetroInfoOffline.class,
                 started(home, MetroInfoOffline.class)).setup();
-        AutoCompleteTextView box = screen.get().findViewById(R.id.autocompletee);
+        AutoCompleteTextView box = searchScreen.get().findViewById(R.id.autocompletee);
         box.setText("MAN");
         long t = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, box.getRight() - 1, box.getHeight() / 2f, 0));
         assertEquals("", box.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(screen.get().handler.hasCallbacks(screen.get().searchRunnable));
-        shadowOf(screen.get()).clickMenuItem(android.R.id.home);
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
-        assertFalse(screen.get().handler.hasCallbacks(screen.get().searchRunnable));
+        assertTrue(searchScreen.get().handler.hasCallbacks(searchScreen.get().searchRunnable));
+        shadowOf(searchScreen.get()).clickMenuItem(android.R.id.home);
+        assertTrue(searchScreen.get().isFinishing());
+        searchScreen.pause().stop().destroy();
+        assertFalse(searchScreen.get().handler.hasCallbacks(searchScreen.get().searchRunnable));
     }
 }
