@@ -119,6 +119,19 @@ public class DoYouKnowTest {
         Intent all = shadowOf(main).getNextStartedActivity();
         DoYouKnowActivity dyk = Robolectric.buildActivity(DoYouKnowActivity.class, all).setup().get();
         assertEquals(1, ((TabLayout) dyk.findViewById(R.id.dykTabs)).getSelectedTabPosition());
+
+        // Home left before the reply to its sync, a newer card, is handled: the next Home stores it
+        Backend.reply("doUKnowCadsNew.php", "[{\"updateDate\":\"2026-12-01 00:00:00\",\"dID\":\"99\",\"dCreationDate\":"
+                + "\"2026-12-01 00:00:00\",\"dEndDate\":\"2099-12-31 23:59:59\",\"dSubject\":\"Night trains\",\"dMsg\":\"m\"}]");
+        for (String tab : new String[] {"Metro Info", "Home", "Metro Info"}) {
+            withText(main, tab).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> !SYNCED.equals(defaults().getString("myCardsUpdatedOnDYK", null)));
+        assertEquals(SYNCED, defaults().getString("myCardsUpdatedOnDYK", null));
+        tab(main, "Home");
+        waitAndAssert(() -> "2026-12-01 00:00:00".equals(defaults().getString("myCardsUpdatedOnDYK", null)));
+        assertEquals(5, new DbController(main).getDoYouKnowList().size());
     }
 
     @Test

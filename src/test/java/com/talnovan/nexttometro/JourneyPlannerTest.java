@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.talnovan.nexttometro.farecalculator.FareCalculatorActivity;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +60,20 @@ public class JourneyPlannerTest {
         assertEquals("Please make sure your Internet is Turned ON", ShadowToast.getTextOfLatestToast());
         assertEquals("Lotus Temple", text(main, R.id.destinationValue));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeLeftWithoutAFixLeavesNothingRunning() throws Exception {
+        MainActivity main = home();
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        tab(main, "Metro Info");
+        tab(main, "Home");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pbHeaderProgress).getVisibility());
+        ((TextView) main.findViewById(R.id.destinationValue)).setText("Lotus Temple");
+        main.findViewById(R.id.showJourney).performClick(); // reported as missed, the field emptied
+        tab(main, "Metro Info");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

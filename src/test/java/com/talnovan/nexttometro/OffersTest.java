@@ -3,6 +3,7 @@ package com.talnovan.nexttometro;
 import static com.talnovan.nexttometro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import com.talnovan.nexttometro.model.OfferItem;
 import com.talnovan.nexttometro.subfragment.OfferDetailsActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Offers: the sync MainActivity starts and the Offers tab's own, the tab's list, station filter and
@@ -149,13 +153,41 @@ public class OffersTest {
         assertTrue(myPref().getBoolean("donotshowagaintnc", false));
         assertNotNull(withText(main.getWindow().getDecorView(), "Select Metro Station to see offers arround that"));
 
-        // the next resume syncs again and no longer asks
+        // the next resume syncs again and no longer asks; a pause while it loads closes its dialog
         mainController.pause().resume();
-        waitAndAssert(() -> Backend.requests().stream().filter(r -> r.path.endsWith("getNewOffers.php")).count() == 3);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        mainController.pause();
+        assertFalse(loading.isShowing());
+        mainController.resume();
+        waitAndAssert(() -> Backend.requests().stream().filter(r -> r.path.endsWith("getNewOffers.php")).count() == 4);
         waitAndAssert(() -> cardNames((RecyclerView) main.findViewById(R.id.recycler_view)).size() == 2);
         idle();
         assertNull(termsDialog());
         assertEquals(NEW_MARKER, Backend.last("getNewOffers.php").get("myOffersUpdatedOn"));
+    }
+
+    @Test
+    public void offersTabLeftWhileSyncingShowsNoLateMessageAndLosesNoOffer() throws Exception {
+        MainActivity main = startMain();
+        Backend.stop(); // the tab's request fails
+        tab(main, "Offers");
+        waitAndAssert(() -> termsDialog() != null);
+        tab(main, "Home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotEquals("Slow connection please try again later", ShadowToast.getTextOfLatestToast());
+
+        // the tab left before its reply, 505 (newer than the marker), is handled: the next visit stores it
+        Backend.start();
+        Backend.reply("getNewOffers.php", offersReply().replace(NEW_MARKER, "2026-12-02 08:00:00").replace("\"504\"", "\"505\""));
+        myPref().edit().remove("referalactive").commit();
+        for (String title : new String[] {"Offers", "Home"}) {
+            withText(main, title).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitAndAssert(() -> myPref().contains("referalactive"));
+        assertEquals(NEW_MARKER, myPref().getString("myOffersUpdatedOn", null));
+        tab(main, "Offers");
+        waitAndAssert(() -> storedOfferIds().contains("505"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +37,7 @@ import com.talnovan.nexttometro.subfragment.Next;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +128,11 @@ public class StationInfoTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://www.google.co.in/maps/place/28.6328 ,+77.2197", maps.getDataString());
         assertDials(info, R.id.phoneButton);
+
+        // a station typed, then the tab left before its 2 s check
+        ((TextView) main.findViewById(R.id.autocompletee)).setText("MANDI");
+        tab(main, "Home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -154,6 +161,7 @@ public class StationInfoTest {
         assertEquals("Kindly select metro and category", ShadowToast.getTextOfLatestToast());
         pick(main, R.id.autocompletenm, "BARAKHAMBA", "BARAKHAMBA ROAD");
         shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).setCurrentFocus(null); // no view holds focus
         main.findViewById(R.id.monumentsl).performClick();
         NearMeCategory places = open(main, NearMeCategory.class);
 
@@ -197,6 +205,11 @@ public class StationInfoTest {
         Intent place = shadowOf(app()).getNextStartedActivity();
         assertEquals(Next.class.getName(), place.getComponent().getClassName());
         assertEquals("Agrasen ki Baoli : BARAKHAMBA ROAD", place.getStringExtra("Selection"));
+
+        // a station picked, then the tab left before its 2 s check
+        pick(main, R.id.autocompletenm, "MANDI", "MANDI HOUSE");
+        tab(main, "Home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     /**
      * Runs after the field has been left unedited for searchDelayMillis. It reposts itself before
      * checking the text, and hideKeyboardIfComplete removes it again. While the field is empty the
-     * task keeps firing every searchDelayMillis until the next edit.
+     * task keeps firing every searchDelayMillis until the next edit or the view's destruction.
      */
     Runnable sourceSearchTask = new Runnable() {
         @Override
@@ -201,8 +201,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
         }
     };
     /**
-     * Polls every 3000 ms until a fix arrives. On success it stops location updates, hides the
-     * progress bar and cancels itself.
+     * Polls every 3000 ms until a fix arrives or the tab pauses. On success it stops location
+     * updates, hides the progress bar and cancels itself.
      */
     Runnable locationRetryTask = new Runnable() {
         @Override
@@ -790,7 +790,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                 if (getActivity().getApplicationContext() != null) {
 
                     // Starts the 3-second retry loop; locationRetryTask keeps rescheduling itself
-                    // until currentLocation is set.
+                    // until currentLocation is set or the tab pauses.
                     handler.postDelayed(locationRetryTask, 3000);
                 }
                 headerProgress.setVisibility(View.VISIBLE);
@@ -1352,8 +1352,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                         cardValues.put("dDesc", desc);
 
 
-                        // When there is no host, the cards are skipped but the loop and the marker
-                        // update at the end still run.
+                        // When there is no host, the cards are skipped and the marker at the end
+                        // stays, so the next sync asks for them again.
                         if (getActivity() != null) {
                             //If this same card exits while syncing it is updated
 
@@ -1374,7 +1374,9 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
 
                 // Runs only for a non-empty array. A JSONException, including a missing key, skips
                 // this write, but any cards inserted before the error stay in the database.
-                preferences.edit().putString("myCardsUpdatedOnDYK", itemLastUpdate).apply();
+                if (getActivity() != null) {
+                    preferences.edit().putString("myCardsUpdatedOnDYK", itemLastUpdate).apply();
+                }
 
             }
 
@@ -1539,12 +1541,20 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     public void onPause() {
         super.onPause();
         Log.v("repeat", "onPause");
-        // Stops updates while paused; onResume() requests them again on resume.
+        // Stops updates and the retry loop while paused; onResume() requests them again on resume.
         if (locationClient != null && locationClient.isConnected()) {
             Log.v("repeat", "in onPause, GPS is on and I am pausing location updates");
             removeLocationUpdates();
         }
+        handler.removeCallbacks(locationRetryTask);
 
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An emptied field keeps its task polling, which would hold the left tab.
+        handler.removeCallbacks(sourceSearchTask);
+        handler.removeCallbacks(destinationSearchTask);
     }
     @Override
     public void onLocationChanged(Location locationFound) {

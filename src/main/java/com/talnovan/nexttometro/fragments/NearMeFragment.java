@@ -114,7 +114,7 @@ public class NearMeFragment extends Fragment implements b.c {
             currentText = searchField.getText().toString();
 
             // With an empty field the run only reposts, so polling repeats every 2000 ms until
-            // text appears or an edit cancels it.
+            // text appears, an edit cancels it or the view is destroyed.
             if (currentText.length() != 0) {
                 settleSearch(previousText, currentText);
             }
@@ -549,7 +549,7 @@ public class NearMeFragment extends Fragment implements b.c {
 
                 if (!"".equalsIgnoreCase(selectedMetro) && selectedMetro!=null) {
                     String cat = "GovernmentOfficesNOthers";
-                    String catName = "Officail";
+                    String catName = "Official";
                     openCategory(cat, catName);
                 } else {
                     showSelectMetroMessage();
@@ -779,7 +779,7 @@ public class NearMeFragment extends Fragment implements b.c {
 
             InputMethodManager inputManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
             String[] parts = confirmedMetro.split("-");
 
@@ -817,7 +817,7 @@ public class NearMeFragment extends Fragment implements b.c {
 
             InputMethodManager inputManager = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
             Toast.makeText(getActivity(), "Make sure you have connectivity", Toast.LENGTH_SHORT).show();
         }
@@ -860,6 +860,14 @@ public class NearMeFragment extends Fragment implements b.c {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both checks read the activity, which a left tab no longer has.
+        handler.removeCallbacks(autoSearchRunnable);
+        handler.removeCallbacks(statusRunnable);
     }
 
     // Hides the keyboard and stops polling once both text snapshots have the same length

@@ -57,8 +57,9 @@ public class NearestMetroFragment extends Fragment implements b.c {
     private b.f tooltip;
 
     /**
-     * Runs 2 s after typing stops. It then repeats every 2 s until hideKeyboardIfComplete or a
-     * later text change removes it. With an empty box it keeps polling without acting.
+     * Runs 2 s after typing stops. It then repeats every 2 s until hideKeyboardIfComplete, a
+     * later text change or the view's destruction removes it. With an empty box it keeps polling
+     * without acting.
      */
     Runnable searchRunnable = new Runnable() {
         @Override
@@ -162,6 +163,13 @@ public class NearestMetroFragment extends Fragment implements b.c {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll reads the activity, which a left tab no longer has.
+        handler.removeCallbacks(searchRunnable);
     }
 
     private void setupSearch() {

@@ -212,8 +212,8 @@ public class OffersFragment extends Fragment implements b.c {
 
     }
     /**
-     * Posted 10 s after the request starts and removed when a response body arrives. Otherwise it
-     * closes the progress dialog with a message.
+     * Posted 10 s after the request starts and removed when a response body arrives or the screen
+     * pauses. Otherwise it closes the progress dialog with a message.
      */
     Runnable slowConnectionRunnable = new Runnable() {
         @Override
@@ -304,8 +304,8 @@ public class OffersFragment extends Fragment implements b.c {
                 Log.d("responce", "Dialog canceled");
             }
         });
-        // This fires on every dismissal of the progress dialog, including the one from
-        // slowConnectionRunnable.
+        // This fires on every dismissal of the progress dialog but the one on pause, including the
+        // one from slowConnectionRunnable.
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -477,12 +477,22 @@ public class OffersFragment extends Fragment implements b.c {
         super.onResume();
         System.out.print("hiiiiiiiiiiii");
 
-        // A new progress dialog opens on every resume. It closes on request completion or after
-        // the 10 s timeout.
+        // A new progress dialog opens on every resume. It closes on request completion, after
+        // the 10 s timeout or on pause.
         loadingDialog = ProgressDialog.show(getActivity(), "Loading",
                 "Please wait...");
         loadOffers();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The next resume shows a new dialog and starts a new request with its own timeout; this
+        // dialog closes without its terms check.
+        handler.removeCallbacks(slowConnectionRunnable);
+        loadingDialog.setOnDismissListener(null);
+        loadingDialog.dismiss();
     }
 
     /**
@@ -535,8 +545,8 @@ public class OffersFragment extends Fragment implements b.c {
                     notificationData.put("notifiID", notificationID);
                     notificationData.put("type", type);
                     notificationData.put("imageurl", largePicURL);
-                    // While detached, entries are not stored, but the marker below is still
-                    // written.
+                    // While detached, entries are not stored, and the marker below is not
+                    // moved.
                     if (getActivity() != null) {
                         // Any existing row with this id is deleted first, so an updated offer
                         // replaces the old one. Only offers currently in visibleOffers are
@@ -548,7 +558,9 @@ public class OffersFragment extends Fragment implements b.c {
                     break;
                 }
             }
-            prefsEditor.putString("myOffersUpdatedOn", newUpdateDate);
+            if (getActivity() != null) {
+                prefsEditor.putString("myOffersUpdatedOn", newUpdateDate);
+            }
             prefsEditor.putString("referalactive","1");
             prefsEditor.commit();
         } catch (JSONException e) {
