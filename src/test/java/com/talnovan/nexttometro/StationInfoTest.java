@@ -158,6 +158,10 @@ public class StationInfoTest {
         info = open(main, MetroInfoNext.class);
         assertEquals("Yellow Line", text(info, R.id.textMetroInfoLine));
         assertEquals("NA", text(info, R.id.textMetroATMFacility));
+        // a station typed, then the tab left before its 2 s check
+        ((TextView) main.findViewById(R.id.autocompletee)).setText("MANDI");
+        tab(main, "Home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -186,6 +190,7 @@ public class StationInfoTest {
         assertEquals("Kindly select metro and category", ShadowToast.getTextOfLatestToast());
         pick(main, R.id.autocompletenm, "BARAKHAMBA", "BARAKHAMBA ROAD");
         shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).setCurrentFocus(null); // no view holds focus
         main.findViewById(R.id.monumentsl).performClick();
         NearMeCategory places = open(main, NearMeCategory.class);
 
@@ -229,6 +234,11 @@ public class StationInfoTest {
         Intent place = shadowOf(app()).getNextStartedActivity();
         assertEquals(Next.class.getName(), place.getComponent().getClassName());
         assertEquals("Agrasen ki Baoli : BARAKHAMBA ROAD", place.getStringExtra("Selection"));
+
+        // a station picked, then the tab left before its 2 s check
+        pick(main, R.id.autocompletenm, "MANDI", "MANDI HOUSE");
+        tab(main, "Home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
