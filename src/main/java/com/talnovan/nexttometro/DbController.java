@@ -565,11 +565,12 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes only the row whose userId is 1.
+     * Removes only the row whose userId is 0, the number insertUserProfile gives a profile in an
+     * empty table.
      */
     public void deleteUserProfile() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("userProfile", "userId=?", new String[] { "1" });
+        db.delete("userProfile", "userId=?", new String[] { "0" });
         db.close();
     }
 
