@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -27,13 +32,24 @@ import com.talnovan.nexttometro.subfragment.ShowJourney;
 
 import backend.Backend;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +70,17 @@ public class PlaceDetailsTest {
         waitAndAssert(() -> ShadowToast.getTextOfLatestToast() != null && Backend.last("feedbackNReviews.php") != null
                 && form.equals(Backend.last("feedbackNReviews.php").get("searchTable")));
         return Backend.last("feedbackNReviews.php");
+    }
+
+    /** Opened, then resumed again while loading (no idle between): none of its loading dialogs is left showing once both loads end. */
+    static void resumedWhileLoading(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        int asked = Backend.requests().size();
+        Activity a = Robolectric.buildActivity(type, intent).create().start().resume().pause().resume().get();
+        waitAndAssert(() -> Backend.requests().size() >= asked + 2 && termsShown());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == a && d.isShowing());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.iagreeBtn).performClick();
     }
 
     /** Home, from your location (Rajiv Chowk), Show journey to the place picked. */
@@ -129,6 +156,19 @@ public class PlaceDetailsTest {
         screen.findViewById(R.id.showMorePlace).performClick();
         assertEquals("Red Fort : CHANDNI CHOWK", started(screen, Next.class).getStringExtra("Selection"));
 
+        resumedWhileLoading(ShowJourney.class, journey);
+        // closed while loading (no idle between): nothing comes back to it
+        ShowJourney left = Robolectric.buildActivity(ShowJourney.class, journey).create().start().resume().pause().stop().destroy().get();
+        View details = left.findViewById(R.id.detailslayout);
+        waitFor(() -> details.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, details.getVisibility());
+
+        Backend.reply("journeyNRouteData.php", "[{}]"); // a reply without its fields: the stored route and RETRY
+        ShowJourney fallback = open(ShowJourney.class, journey);
+        waitAndAssert(() -> withText(fallback, "RETRY") != null);
+        assertEquals(View.VISIBLE, fallback.findViewById(R.id.detailslayout).getVisibility());
+        assertEquals("2.9 Km", text(fallback, R.id.distance));
+
         setOnline(false);
         ShowJourney stored = open(ShowJourney.class, journey);
         assertEquals("2.9 Km", text(stored, R.id.distance));
@@ -136,17 +176,18 @@ public class PlaceDetailsTest {
     }
 
     /** A place at the nearest station opens the place screen straight away; here once loaded. */
-    static Next connaughtPlace() throws Exception {
+    static ActivityController<Next> connaughtPlace() throws Exception {
         Intent intent = toPlace("Conn", "Connaught Place : RAJIV CHOWK", Next.class);
         assertTrue(intent.getBooleanExtra("fromShowJourney", false));
-        Next place = open(Next.class, intent);
-        waitAndAssert(() -> !text(place, R.id.textViewAddress).isEmpty());
+        ActivityController<Next> place = Robolectric.buildActivity(Next.class, intent).setup();
+        waitAndAssert(() -> !text(place.get(), R.id.textViewAddress).isEmpty());
         return place;
     }
 
     @Test
     public void placeDetailsMarkersOffersShareDirectionsAndRecentSearch() throws Exception {
-        Next place = connaughtPlace();
+        ActivityController<Next> screen = connaughtPlace();
+        Next place = screen.get();
         assertEquals("1004", Backend.last("callNextNew.php").get("dmrc_key"));
         assertEquals("Connaught Place, New Delhi 110001", text(place, R.id.textViewAddress));
         GoogleMap[] map = new GoogleMap[1];
@@ -167,11 +208,34 @@ public class PlaceDetailsTest {
         assertEquals("https://www.google.co.in/maps/dir/28.6328 ,+77.2197/28.6315, +77.2167",
                 shadowOf(place).getNextStartedActivity().getDataString());
         assertEquals("Connaught Place : RAJIV CHOWK", new DbController(place).getRecentSearchValues()[0]);
+
+        screen.pause().stop().destroy(); // the station marker's bounce ends with the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100); // no frame is due
+
+        // closed while loading (no idle between): nothing comes back to it
+        Next left = Robolectric.buildActivity(Next.class, place.getIntent()).create().start().resume().pause().stop().destroy().get();
+        waitFor(() -> !text(left, R.id.textViewAddress).isEmpty());
+        assertEquals("", text(left, R.id.textViewAddress));
     }
 
     @Test
     public void reviewReportAbuseAndReportShutdownPostOnlyWhenValid() throws Exception {
-        Next place = connaughtPlace();
+        Next place = connaughtPlace().get();
+        List<URI> opened = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // notes each address the app connects to
+            @Override
+            public List<Proxy> select(URI uri) {
+                opened.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         place.findViewById(R.id.reviewImage).performClick();
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) review.findViewById(R.id.name_review_text)).setText("Asha");
@@ -185,6 +249,8 @@ public class PlaceDetailsTest {
         assertEquals("1004", sent.get("place"));
         assertEquals("4.0", sent.get("value"));
         assertEquals(" Thank you for your review.", ShadowToast.getTextOfLatestToast());
+        ProxySelector.setDefault(direct);
+        assertTrue(opened.contains(URI.create("https://transitinfo.example/AndroidFilesV5.5/feedbackNReviews.php")));
 
         place.findViewById(R.id.reportAbuse).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
@@ -218,6 +284,8 @@ public class PlaceDetailsTest {
         stops = open(ShowJouneyTest.class, journey).findViewById(R.id.lvExp);
         waitAndAssert(PlaceDetailsTest::termsShown);
         assertEquals(R.drawable.info_red, lineIcon(stops, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iagreeBtn).performClick();
+        resumedWhileLoading(ShowJouneyTest.class, journey);
     }
 
     static int lineIcon(ExpandableListView list, int stop) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +37,7 @@ import com.talnovan.nexttometro.subfragment.Next;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +46,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,7 +159,9 @@ public class StationInfoTest {
         pick(main, R.id.autocompletenm, "BARAKHAMBA", "BARAKHAMBA ROAD");
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.monumentsl).performClick();
-        NearMeCategory places = open(main, NearMeCategory.class);
+        ActivityController<NearMeCategory> screen = Robolectric.buildActivity(NearMeCategory.class, started(main, NearMeCategory.class)).setup();
+        idle();
+        NearMeCategory places = screen.get();
 
         // none within the first 0.2 km
         TextView message = places.findViewById(R.id.showconnectiontext);
@@ -197,6 +203,21 @@ public class StationInfoTest {
         Intent place = shadowOf(app()).getNextStartedActivity();
         assertEquals(Next.class.getName(), place.getComponent().getClassName());
         assertEquals("Agrasen ki Baoli : BARAKHAMBA ROAD", place.getStringExtra("Selection"));
+
+        // an object for a reply, then no reply at all: the bar can be moved again after each
+        Backend.reply("nearMeNew.php", "{}");
+        for (int i = 0; i < 2; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 375, 25, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 375, 25, 0));
+            assertFalse(bar.isEnabled());
+            waitAndAssert(bar::isEnabled);
+            Backend.stop();
+        }
+
+        screen.pause().stop().destroy(); // the station marker's bounce ends with the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100); // no frame is due
     }
 
     @Test

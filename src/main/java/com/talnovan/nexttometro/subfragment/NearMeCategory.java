@@ -137,10 +137,10 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					// Frames are posted every 16 ms, roughly 60 per second.
 					handler.postDelayed(this, 16);
 				}
-				else
+				else if (marker.equals(destinationMarker) && !isDestroyed())
 				{
-					// Restarting with a fresh start time makes the bounce repeat with no end of
-					// its own.
+					// Restarting with a fresh start time makes the bounce repeat for as long as the
+					// marker is the screen's destination marker.
 					bounceMarker(marker);
 				}
 			}
@@ -302,11 +302,20 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 					{
+						distanceSeekBar.setEnabled(true);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+					{
+						distanceSeekBar.setEnabled(true);
+						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 					{
+						distanceSeekBar.setEnabled(true);
 						Toast.makeText(NearMeCategory.this, "Failed to get responce "+ statusCode, Toast.LENGTH_SHORT).show();
 
 						super.onFailure(statusCode, headers, responseString, throwable);
@@ -454,7 +463,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			public void onDrawerOpened()
 			{
 				slideButtonText.setText("Touch to Close");
-							googleMap.getUiSettings().setMapToolbarEnabled(false);
+							if (googleMap != null)
+								googleMap.getUiSettings().setMapToolbarEnabled(false);
 			}
 		});
 
@@ -465,7 +475,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			public void onDrawerClosed()
 			{
 				slideButtonText.setText("Touch to Open");
-							googleMap.getUiSettings().setMapToolbarEnabled(true);
+							if (googleMap != null)
+								googleMap.getUiSettings().setMapToolbarEnabled(true);
 			}
 		});
 
@@ -508,7 +519,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 				NearMeCategory.this.moveCameraTo(Double.parseDouble(latText), Double.parseDouble(longText),
 						zoomLevel);
 				// The bar stays disabled until updatePlaceList re-enables it once a response has
-				// been shown, so only one request is started per change.
+				// been shown, or the request fails, so only one request is started per change.
 				s.setEnabled(false);
 				if(!drawer.isOpened())
 					drawer.animateOpen();
@@ -567,7 +578,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	protected void onPause()
 	{
 		super.onPause();
-		if (apiClient.isConnected())
+		if (apiClient != null && apiClient.isConnected())
 		{
 			apiClient.disconnect();
 		}
@@ -590,7 +601,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	{
 		super.onResume();
 		Log.d("check", "on resume called");
-		apiClient.connect();
+		if (apiClient != null)
+			apiClient.connect();
 	}
 
 	@Override
@@ -598,7 +610,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	{
 		super.onStart();
 		Log.d("check", "on start called");
-		apiClient.connect();
+		if (apiClient != null)
+			apiClient.connect();
 	}
 
 	@Override
@@ -611,7 +624,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	protected void onStop()
 	{
 		super.onStop();
-		if (apiClient.isConnected())
+		if (apiClient != null && apiClient.isConnected())
 		{
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			apiClient.disconnect();

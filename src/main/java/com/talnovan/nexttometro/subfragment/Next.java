@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -100,6 +101,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     // Google map
     com.google.android.gms.maps.GoogleMap map;
+    Runnable resultOnMap;
 
     // FloatingButtons
     FloatingActionButton distanceButton, reviewButton, shareButton;
@@ -130,8 +132,18 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     /**
      * Shows both the place and the nearest metro station on the map.
      */
-    private void showRouteOnMap(double fromLat, double fromLng,
-                                double toLat, double toLng, float mapZoom) {
+    private void showRouteOnMap(final double fromLat, final double fromLng,
+                                final double toLat, final double toLng, final float mapZoom) {
+        // A result that comes before the map is shown once the map is ready
+        if (map == null) {
+            resultOnMap = new Runnable() {
+                @Override
+                public void run() {
+                    showRouteOnMap(fromLat, fromLng, toLat, toLng, mapZoom);
+                }
+            };
+            return;
+        }
         LatLng source = new LatLng(toLat, toLng);
 
         placeMarker = map.addMarker(new MarkerOptions().position(source).title(placeName)
@@ -172,7 +184,16 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
      * If location to or from unknown then show single point on map.
      *
      */
-    private void showPlaceOnMap(double lat, double lng, float mapZoom) {
+    private void showPlaceOnMap(final double lat, final double lng, final float mapZoom) {
+        if (map == null) {
+            resultOnMap = new Runnable() {
+                @Override
+                public void run() {
+                    showPlaceOnMap(lat, lng, mapZoom);
+                }
+            };
+            return;
+        }
         position = new LatLng(lat, lng);
         com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position,
                 mapZoom);
@@ -214,8 +235,8 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
                 if (v > 0.0) {
                     handler.postDelayed(this, 16);
-                } else {
-                    // Start the bounce again once it has settled
+                } else if (!isDestroyed()) {
+                    // Start the bounce again once it has settled, while the screen lives
                     bounceMarker(marker);
                 }
             }
@@ -368,6 +389,9 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     public void onMapReady(com.google.android.gms.maps.GoogleMap gMap) {
         map = gMap;
         configureMap();
+        if (resultOnMap != null) {
+            resultOnMap.run();
+        }
     }
 
     public void sendSearchRequest(final String dmrc_key, final String locationName, final String TABLE_NAME) {
@@ -447,6 +471,14 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
                     Log.d("for", "in onStat of sync");
                     handler.postDelayed(responseTimeout, 10000);
+                }
+
+                @Override
+                protected void handleMessage(Message message) {
+                    // A screen destroyed meanwhile gets no start, reply or failure
+                    if (!isDestroyed()) {
+                        super.handleMessage(message);
+                    }
                 }
 
             });
@@ -1395,7 +1427,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 data += "&" + URLEncoder.encode("lng", "UTF-8") + "="
                         + URLEncoder.encode(String.valueOf(MainActivity.longitude), "UTF-8");
 
-                URLConnection conn = new URL("http://transitinfo.example/AndroidFilesV5.5/feedbackNReviews.php")
+                URLConnection conn = new URL("https://transitinfo.example/AndroidFilesV5.5/feedbackNReviews.php")
                         .openConnection();
 
                 conn.setDoOutput(true);
@@ -1636,5 +1668,13 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(responseTimeout);
+        }
     }
 }

@@ -231,7 +231,10 @@ public class OfferDetailsActivity extends AppCompatActivity {
                         }
 
                     }
-                    catch(JSONException jsonException){jsonException.printStackTrace();}
+                    catch(JSONException jsonException){
+                        jsonException.printStackTrace();
+                        Toast.makeText(OfferDetailsActivity.this, "Sorry offer details not available", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 catch(UnsupportedEncodingException encodingException){ encodingException.printStackTrace(); }}
 
@@ -241,6 +244,7 @@ public class OfferDetailsActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 
                 progressDialog.dismiss();
+                Toast.makeText(OfferDetailsActivity.this, "Sorry offer details not available", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFinish() {

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -317,6 +318,14 @@ public class ShowJouneyTest extends AppCompatActivity {
                 }
 
                 @Override
+                protected void handleMessage(Message message) {
+                    // A screen destroyed meanwhile gets no start, reply, failure or finish
+                    if (!isDestroyed()) {
+                        super.handleMessage(message);
+                    }
+                }
+
+                @Override
                 public void onFinish() {
                     super.onFinish();
 
@@ -386,6 +395,10 @@ public class ShowJouneyTest extends AppCompatActivity {
         boolean b = getIntent().getBooleanExtra("isDestinationMetro", false);
 
         if (!b) {
+            // A load still running from an earlier resume gives way to this one
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(ShowJouneyTest.this, "Loading", "Please wait...");
 
             fetchJourney(placeName, toStation);
@@ -397,6 +410,12 @@ public class ShowJouneyTest extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timeoutRunnable);
     }
 
 

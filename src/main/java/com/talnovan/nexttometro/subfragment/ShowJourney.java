@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -286,6 +287,10 @@ public class ShowJourney extends AppCompatActivity {
             detailsLayout.setVisibility(View.VISIBLE);
 
         } else {
+            // A load still running from an earlier resume gives way to this one
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(this, "Loading", "Please wait...");
 
             // Check internet connection
@@ -412,6 +417,8 @@ public class ShowJourney extends AppCompatActivity {
                     } catch (JSONException e) {
                         Log.e("Next setAllValuesToView", "Unable to fetch properties from JSONObject", e);
                         e.printStackTrace();
+                        loadLocalJourney();
+                        showSnackbar("No server connectivity. For updated results, check your internet and try again");
                     }
                 }
             }
@@ -497,6 +504,14 @@ public class ShowJourney extends AppCompatActivity {
                     // Arms the 5 s fallback. Every path that handles a reply or a failure must
                     // remove it again.
                     handler.postDelayed(timeoutRunnable, 5000);
+                }
+
+                @Override
+                protected void handleMessage(Message message) {
+                    // A screen destroyed meanwhile gets no start, reply, failure or finish
+                    if (!isDestroyed()) {
+                        super.handleMessage(message);
+                    }
                 }
 
                 @Override
@@ -610,6 +625,12 @@ public class ShowJourney extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(timeoutRunnable);
     }
 
 }
