@@ -192,7 +192,9 @@ public class StationInfoTest {
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).setCurrentFocus(null); // no view holds focus
         main.findViewById(R.id.monumentsl).performClick();
-        NearMeCategory places = open(main, NearMeCategory.class);
+        ActivityController<NearMeCategory> screen = Robolectric.buildActivity(NearMeCategory.class, started(main, NearMeCategory.class)).setup();
+        idle();
+        NearMeCategory places = screen.get();
 
         // none within the first 0.2 km
         TextView message = places.findViewById(R.id.showconnectiontext);
@@ -239,6 +241,20 @@ public class StationInfoTest {
         pick(main, R.id.autocompletenm, "MANDI", "MANDI HOUSE");
         tab(main, "Home");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // an object for a reply, then no reply at all: the bar can be moved again after each
+        Backend.reply("nearMeNew.php", "{}");
+        for (int i = 0; i < 2; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 375, 25, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 375, 25, 0));
+            assertFalse(bar.isEnabled());
+            waitAndAssert(bar::isEnabled);
+            Backend.stop();
+        }
+
+        screen.pause().stop().destroy(); // the station marker's bounce ends with the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100); // no frame is due
     }
 
     @Test
