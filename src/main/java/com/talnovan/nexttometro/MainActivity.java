@@ -1079,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.put("longitude", longitude);
             params.put("appVersion", appVersion2);
 
-            client.post("https://transitapp.example/AndroidFilesV5.5/registerUserNew.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            client.post("http://transitapp.example/AndroidFilesV5.5/registerUserNew.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
                 public void onRetry(int retryNo) {
