@@ -36,18 +36,10 @@ import com.roughike.bottombar.a_2;
 import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,32 +68,6 @@ public class MainScreenTest {
         MainActivity.latitude = MainActivity.longitude = 0;
         setAndroidId("a1b2c3");
     }
-
-    private static final ProxySelector DIRECT = ProxySelector.getDefault();
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(DIRECT);
-    }
-
-    // From now to the test's end, the address of each connection the app opens through java.net.
-    private static List<URI> opened() {
-        List<URI> opened = new CopyOnWriteArrayList<>();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                opened.add(uri);
-                return DIRECT.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        return opened;
-    }
-
-    private static final URI FEEDBACK = URI.create("https://transitapp.example/AndroidFilesV5.5/feedbackNReviews.php");
 
     private static SplashBar splash() {
         return Robolectric.buildActivity(SplashBar.class).setup().get();
@@ -306,14 +272,13 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.email_feedback_text)).setText("asha@mail.com");
         assertTrue(submit.isEnabled());
 
-        List<URI> opened = opened();
+        httpsOnly();
         submit.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(" Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
         Map<String, String> post = Backend.last("feedbackNReviews.php");
         assertEquals("FeedBackTable|Asha|asha@mail.com|Clear routes|4.0", post.get("searchTable") + "|" + post.get("name")
                 + "|" + post.get("email") + "|" + post.get("msg") + "|" + post.get("value"));
-        assertTrue(opened.toString(), opened.contains(FEEDBACK));
     }
 
     @Test
@@ -356,7 +321,7 @@ public class MainScreenTest {
         assertFalse(submit.isEnabled());
         click(dialog, R.id.Routewrong);
         assertTrue(submit.isEnabled());
-        List<URI> opened = opened();
+        httpsOnly();
         click(dialog, R.id.yes_button);
 
         waitFor(() -> Backend.last("feedbackNReviews.php") != null && ShadowToast.getTextOfLatestToast() != null);
@@ -366,7 +331,6 @@ public class MainScreenTest {
                 + "|" + post.get("deviceid"));
         assertFalse(dialog.isShowing());
         assertTrue(new DbController(app()).getRecentSearches().isEmpty());
-        assertTrue(opened.toString(), opened.contains(FEEDBACK));
     }
 
     @Test

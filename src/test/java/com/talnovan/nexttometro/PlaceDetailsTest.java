@@ -32,16 +32,8 @@ import com.talnovan.nexttometro.subfragment.ShowJourney;
 
 import backend.Backend;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Show journey's server parts (backend stand-in): route summaries, journeys to a place, the place screen and its posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +90,7 @@ public class PlaceDetailsTest {
         ((TextView) main.findViewById(R.id.destinationValue)).setText("Lotus Temple");
         main.findViewById(R.id.showJourney).performClick();
         assertEquals("", text(main, R.id.destinationValue));
-        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getStaticField(Backend.class, "http").stop(0); // TLS alone reaches it
+        httpsOnly();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Lotus Temple", posted("MissedSearch").get("searchedString"));
         assertEquals(" Thank you, we will add Lotus Temple soon.", ShadowToast.getTextOfLatestToast());
@@ -225,34 +216,21 @@ public class PlaceDetailsTest {
     @Test
     public void reviewReportAbuseAndReportShutdownPostOnlyWhenValid() throws Exception {
         Next place = connaughtPlace().get();
-        List<URI> opened = new CopyOnWriteArrayList<>();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // notes each address the app connects to
-            @Override
-            public List<Proxy> select(URI uri) {
-                opened.add(uri);
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        httpsOnly();
         place.findViewById(R.id.reviewImage).performClick();
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) review.findViewById(R.id.name_review_text)).setText("Asha");
         ((TextView) review.findViewById(R.id.nextReview)).setText("Lovely");
         ((TextView) review.findViewById(R.id.email_review_text)).setText("asha@mail");
         assertFalse(review.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        ((TextView) review.findViewById(R.id.email_review_text)).setText("asha@mail.com");
+        ((TextView) review.findViewById(R.id.email_review_text)).setText("Asha@Mail-1.co.in");
+        assertTrue(review.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((RatingBar) review.findViewById(R.id.ratingBarReview)).setRating(4f);
         review.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Map<String, String> sent = posted("ReviewTable");
         assertEquals("1004", sent.get("place"));
         assertEquals("4.0", sent.get("value"));
         assertEquals(" Thank you for your review.", ShadowToast.getTextOfLatestToast());
-        ProxySelector.setDefault(direct);
-        assertTrue(opened.contains(URI.create("https://transitinfo.example/AndroidFilesV5.5/feedbackNReviews.php")));
 
         place.findViewById(R.id.reportAbuse).performClick();
         AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();

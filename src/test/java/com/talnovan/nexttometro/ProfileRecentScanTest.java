@@ -253,7 +253,7 @@ public class ProfileRecentScanTest {
         shadowOf(camera).invokePreviewCallback(blank);
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no code in a blank frame
 
-        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getStaticField(Backend.class, "http").stop(0); // TLS alone reaches it
+        httpsOnly();
         shadowOf(camera).invokePreviewCallback(frame("METRO-GATE-213", camera));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Scanned Code", shadowOf(dialog).getTitle().toString());

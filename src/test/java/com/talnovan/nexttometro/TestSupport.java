@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -31,6 +33,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the test classes share: the app and its settings, the main thread, the network, the database and screens. */
 final class TestSupport {
@@ -51,6 +54,11 @@ final class TestSupport {
                 Backend.stop();
             }
         };
+    }
+
+    // Stops the backend stand-in's plain HTTP server: from then on only https reaches it.
+    static void httpsOnly() {
+        ReflectionHelpers.<HttpServer>getStaticField(Backend.class, "http").stop(0);
     }
 
     static Application app() {

@@ -153,8 +153,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentIntent(pendingIntent).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_android)).setContentText(message);
-        Notification notification = mBuilder.build();
         mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        Notification notification = mBuilder.build();
 
         // On API 26 and above this branch first creates or updates the "miscellaneous" channel,
         // whose name and description follow the latest title and message, then posts to it.

@@ -840,7 +840,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                     descriptionText = descriptionText.trim();
                                     emailText = emailText.trim();
                                     if (descriptionText.length() > 0 && emailText.length() > 0) {
-                                        if (emailText.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if (emailText.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 
                                         {
                                             reportWarningText.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                     descriptionText = descriptionText.trim();
                                     emailText = emailText.trim();
                                     if (descriptionText.length() > 0 && emailText.length() > 0) {
-                                        if (emailText.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if (emailText.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 
                                         {
                                             reportWarningText.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                     emailString = emailString.trim();
 
                                     if (nameString.length() > 0 && reviewString.length() > 0 && emailString.length() > 0) {
-                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 
                                         {
                                             warningText
@@ -1153,7 +1153,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                     emailString = emailString.trim();
 
                                     if (nameString.length() > 0 && reviewString.length() > 0 && emailString.length() > 0) {
-                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 
                                         {
                                             warningText
@@ -1206,7 +1206,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                     emailString = emailString.trim();
 
                                     if (nameString.length() > 0 && reviewString.length() > 0 && emailString.length() > 0) {
-                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if (emailString.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
 
                                         {
                                             warningText
