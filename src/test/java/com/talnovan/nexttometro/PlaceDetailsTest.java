@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -32,7 +30,6 @@ import com.talnovan.nexttometro.subfragment.ShowJourney;
 
 import backend.Backend;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -203,9 +200,7 @@ public class PlaceDetailsTest {
         assertEquals("Connaught Place : RAJIV CHOWK", new DbController(place).getRecentSearchValues()[0]);
 
         screen.pause().stop().destroy(); // the station marker's bounce ends with the screen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100); // no frame is due
+        assertNoFrameDue();
 
         // closed while loading (no idle between): nothing comes back to it
         Next left = Robolectric.buildActivity(Next.class, place.getIntent()).create().start().resume().pause().stop().destroy().get();

@@ -251,9 +251,7 @@ public class StationInfoTest {
         }
 
         screen.pause().stop().destroy(); // the station marker's bounce ends with the screen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100); // no frame is due
+        assertNoFrameDue();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,7 @@ import backend.Backend;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -75,6 +77,13 @@ final class TestSupport {
 
     static void setAndroidId(String id) {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    // Two seconds on, no task is due within 100 ms: an animation's frames have stopped.
+    static void assertNoFrameDue() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 100);
     }
 
     static void idle() {
