@@ -11,6 +11,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
 import org.junit.Test;
 
 public class ComponentRuntimeTest {
@@ -28,69 +32,69 @@ public class ComponentRuntimeTest {
 
     private final List<String> created = new ArrayList<>();
 
-    private a_2<Engine> engine(int instantiation) {
-        return new a_2<>(container -> {
+    private Component<Engine> engine(int instantiation) {
+        return new Component<>(container -> {
             created.add("engine");
             return new Engine();
-        }, instantiation, Collections.<f>emptySet(), Engine.class);
+        }, instantiation, Collections.<Dependency>emptySet(), Engine.class);
     }
 
-    private a_2<Car> car(int instantiation) {
-        return new a_2<>(container -> {
+    private Component<Car> car(int instantiation) {
+        return new Component<>(container -> {
             created.add("car");
-            return new Car((Engine) container.a(Engine.class));
-        }, instantiation, Collections.singleton(new f(Engine.class, true)), Car.class);
+            return new Car((Engine) container.get(Engine.class));
+        }, instantiation, Collections.singleton(new Dependency(Engine.class, true)), Car.class);
     }
 
     @Test
     public void resolvesAComponentThroughARegistrarAndItsDependency() {
         // The car is listed before the engine it needs.
-        e registrar = () -> Arrays.<a_2<?>>asList(car(a_2.LAZY), engine(a_2.LAZY));
-        l container = new l(Runnable::run, Collections.singletonList(registrar));
+        ComponentRegistrar registrar = () -> Arrays.<Component<?>>asList(car(Component.LAZY), engine(Component.LAZY));
+        ComponentRuntime container = new ComponentRuntime(Runnable::run, Collections.singletonList(registrar));
 
-        Car car = (Car) container.a(Car.class);
+        Car car = (Car) container.get(Car.class);
 
-        assertSame(container.a(Engine.class), car.engine);
-        assertSame(car, container.a(Car.class));
+        assertSame(container.get(Engine.class), car.engine);
+        assertSame(car, container.get(Car.class));
         assertEquals(Arrays.asList("car", "engine"), created);
-        assertNull(container.a(String.class));
+        assertNull(container.get(String.class));
     }
 
     @Test
-    public void startsEagerComponentsThroughA() {
-        e registrar = () -> Arrays.<a_2<?>>asList(car(a_2.EAGER_IN_DEFAULT_APP), engine(a_2.ALWAYS_EAGER));
-        l otherApp = new l(Runnable::run, Collections.singletonList(registrar));
+    public void startsEagerComponentsThroughInitializeEagerComponents() {
+        ComponentRegistrar registrar = () -> Arrays.<Component<?>>asList(car(Component.EAGER_IN_DEFAULT_APP), engine(Component.ALWAYS_EAGER));
+        ComponentRuntime otherApp = new ComponentRuntime(Runnable::run, Collections.singletonList(registrar));
         assertTrue(created.isEmpty());
 
-        otherApp.a(false);
+        otherApp.initializeEagerComponents(false);
         assertEquals(Arrays.asList("engine"), created);
 
         created.clear();
-        new l(Runnable::run, Collections.singletonList(registrar)).a(true);
+        new ComponentRuntime(Runnable::run, Collections.singletonList(registrar)).initializeEagerComponents(true);
         assertEquals(Arrays.asList("engine", "car"), created);
     }
 
     @Test
     public void deliversAPublishedEventToItsSubscribers() {
-        l container = new l(Runnable::run, Collections.<e>emptyList());
+        ComponentRuntime container = new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList());
         List<Object> received = new ArrayList<>();
-        ((com.google.firebase.b.d) container.a(com.google.firebase.b.d.class)).a(Engine.class, received::add);
-        com.google.firebase.b.a_2<Engine> started = new com.google.firebase.b.a_2<>(Engine.class);
-        ((com.google.firebase.b.c) container.a(com.google.firebase.b.c.class)).a(started);
+        ((Subscriber) container.get(Subscriber.class)).subscribe(Engine.class, received::add);
+        Event<Engine> started = new Event<>(Engine.class);
+        ((Publisher) container.get(Publisher.class)).publish(started);
         assertTrue(received.isEmpty()); // queued until the container's start
-        container.a(false);
+        container.initializeEagerComponents(false);
         assertEquals(Arrays.asList(started), received);
-        ((com.google.firebase.b.c) container.a(com.google.firebase.b.c.class)).a(new com.google.firebase.b.a_2<>(Car.class));
+        ((Publisher) container.get(Publisher.class)).publish(new Event<>(Car.class));
         assertEquals(1, received.size());
     }
 
     @Test
     public void refusesAMissingRequiredDependency() {
-        e registrar = () -> Collections.<a_2<?>>singletonList(car(a_2.LAZY));
+        ComponentRegistrar registrar = () -> Collections.<Component<?>>singletonList(car(Component.LAZY));
         try {
-            new l(Runnable::run, Collections.singletonList(registrar));
+            new ComponentRuntime(Runnable::run, Collections.singletonList(registrar));
             fail("expected an unsatisfied dependency");
-        } catch (i expected) {
+        } catch (DependencyException expected) {
             assertTrue(expected.getMessage().contains(Engine.class.getName()));
         }
     }

@@ -1,21 +1,21 @@
-// Stand-in for Firebase's component dependency, as l.java calls it: an interface and whether it is
-// required.
+// Stand-in for Firebase's component dependency, as ComponentRuntime calls it: an interface and
+// whether it is required.
 package com.google.firebase.components;
 
-public final class f {
+public final class Dependency {
     private final Class<?> anInterface;
     private final boolean required;
 
-    public f(Class<?> anInterface, boolean required) {
+    public Dependency(Class<?> anInterface, boolean required) {
         this.anInterface = anInterface;
         this.required = required;
     }
 
-    public Class<?> a() {
+    public Class<?> getInterface() {
         return anInterface;
     }
 
-    public boolean b() {
+    public boolean isRequired() {
         return required;
     }
 
