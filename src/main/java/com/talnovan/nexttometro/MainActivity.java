@@ -93,7 +93,7 @@ import me.biubiubiu.justifytext.library.JustifyTextView;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
-    private Context context2;
+    private Context context;
     private NearestMetroFragment metroInfoFragment;
     TextView notificationTextView;
     ImageView notificationImageView, offerImageView, profileImageView;
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
     String latitudeText, longitudeText;
-    SharedPreferences preferences2;
+    SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     DbController dbHelper;
     public static String appVersion2 = "";
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Location lastLocation = null;
     String reviewTable = "";
     public static String deviceId = "";
-    DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     int badgeCount = 1;
     String rating = "1.0";
     private boolean feedbackDialogPending = true;
@@ -133,9 +133,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public MainActivity(Context context, NearestMetroFragment fr) {
-        context2 = context;
-        metroInfoFragment = fr;
+    public MainActivity(Context context, NearestMetroFragment fragment) {
+        this.context = context;
+        metroInfoFragment = fragment;
 
     }
 
@@ -172,12 +172,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mainFeedback.setVisibility(View.GONE);
         helpFullLo.setVisibility(View.GONE);
         rateUsPlayStoreLo.setVisibility(View.GONE);
-        final Button no = (Button) view.findViewById(R.id.suretoplaystore);
-        final Button yes = (Button) view.findViewById(R.id.lateronplaystore);
+        final Button sureButton = (Button) view.findViewById(R.id.suretoplaystore);
+        final Button laterButton = (Button) view.findViewById(R.id.lateronplaystore);
         placeSearch.setText(source);
         final String[] sourceParts = source.split(":");
         final String id = dbHelper.getSearchId(source);
-        final String place = sourceParts[1];
+        final String metroName = sourceParts[1];
 
         mainFeedback.addTextChangedListener(new TextWatcher() {
 
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (Routewrong_cb.isChecked() || Placewrong_cb.isChecked() || Contactwrong_cb.isChecked() || (Otherwrong_cb.isChecked() && (mainFeedback.getText().toString().length() > 0))) {
                         dbHelper.markRecentSearchRead(source);
                         reviewTable = "PlaceReview";
-                        new PlaceReviewTask(MainActivity.this).execute(new String[]{place, id, deviceId, latitude + "", longitude + "", yesNoAnswer, selectedIssues, mainFeedback.getText().toString(), reviewTable, "", ""});
+                        new PlaceReviewTask(MainActivity.this).execute(new String[]{metroName, id, deviceId, latitude + "", longitude + "", yesNoAnswer, selectedIssues, mainFeedback.getText().toString(), reviewTable, "", ""});
                         mainDialog.dismiss();
                     } else if (Otherwrong_cb.isChecked() && (mainFeedback.getText().toString().length() <= 0)) {
                         Toast.makeText(getApplicationContext(), "Please specify other issues", Toast.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (isAppRated()) {
                             mainDialog.dismiss();
                             reviewTable = "PlaceReview";
-                            new PlaceReviewTask(MainActivity.this).execute(new String[]{place, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, "", ""});
+                            new PlaceReviewTask(MainActivity.this).execute(new String[]{metroName, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, "", ""});
                             dbHelper.markRecentSearchRead(source);
                         } else {
                             helpFullLo.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     if (!isAppRated() && isHelpfulSubmitted()) {
                         reviewTable = "PlaceReview";
-                        new PlaceReviewTask(MainActivity.this).execute(new String[]{place, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, "", ""});
+                        new PlaceReviewTask(MainActivity.this).execute(new String[]{metroName, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, "", ""});
                         dbHelper.markRecentSearchRead(source);
                         helpFullLo.setVisibility(View.GONE);
                         rateUsPlayStoreLo.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         });
-        no.setOnClickListener(new View.OnClickListener() {
+        sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dbHelper.markRecentSearchRead(source);
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         });
-        yes.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mainDialog.dismiss();
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 dbHelper.markRecentSearchRead(source);
                 reviewTable = "PlaceReview";
-                new PlaceReviewTask(MainActivity.this).execute(new String[]{place, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, helpfulChoice, suggestions_et.getText().toString()});
+                new PlaceReviewTask(MainActivity.this).execute(new String[]{metroName, id, deviceId, latitude + "", longitude + "", yesNoAnswer, "", mainFeedback.getText().toString(), reviewTable, helpfulChoice, suggestions_et.getText().toString()});
                 preferencesEditor.putBoolean("next2metrohelpfull", true);
                 preferencesEditor.commit();
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -601,11 +601,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onReceive(Context context, final Intent intent) {
 
-                final String m = intent.getStringExtra("com.controlj.copame.backend.COPAService.COPA_MSG");
+                final String message = intent.getStringExtra("com.controlj.copame.backend.COPAService.COPA_MSG");
 
-                notificationTextView.setText(m);
+                notificationTextView.setText(message);
                 notificationTextView.setVisibility(View.VISIBLE);
-                preferencesEditor.putString("notificationtext", m);
+                preferencesEditor.putString("notificationtext", message);
                 preferencesEditor.commit();
 
             }
@@ -651,18 +651,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private Boolean isHelpfulSubmitted() {
-        preferences2 = getApplicationContext().getSharedPreferences(
+        preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
-        preferencesEditor = preferences2.edit();
-        boolean helpFull = preferences2.getBoolean("next2metrohelpfull", false);
+        preferencesEditor = preferences.edit();
+        boolean helpFull = preferences.getBoolean("next2metrohelpfull", false);
         return helpFull;
     }
 
     private Boolean isAppRated() {
-        preferences2 = getApplicationContext().getSharedPreferences(
+        preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
-        preferencesEditor = preferences2.edit();
-        boolean appIsRated = preferences2.getBoolean("appisrated", false);
+        preferencesEditor = preferences.edit();
+        boolean appIsRated = preferences.getBoolean("appisrated", false);
         return appIsRated;
     }
 
@@ -680,9 +680,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void registerForPush() {
 
-        preferences2 = PreferenceManager.getDefaultSharedPreferences(this);
-        tokenSentToServer = preferences2.getBoolean("sentTokenToServer_fcm", false);
-        registeredWithServer = preferences2.getBoolean("allreadyRegiter_fcm", false);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        tokenSentToServer = preferences.getBoolean("sentTokenToServer_fcm", false);
+        registeredWithServer = preferences.getBoolean("allreadyRegiter_fcm", false);
 
         Log.d("response", "tocken inserted :" + tokenSentToServer);
 
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 registerWithServer();
             } catch (Exception e) {
-                preferences2.edit().putBoolean("allreadyRegiter_fcm", false).apply();
+                preferences.edit().putBoolean("allreadyRegiter_fcm", false).apply();
                 e.printStackTrace();
             }
         } else {
@@ -768,25 +768,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        Intent intent3 = null;
+        Intent intent = null;
 
         if (item.getItemId() == R.id.scanBarcode) {
-            intent3 = new Intent(this, ScannBarcodeActivity.class);
+            intent = new Intent(this, ScannBarcodeActivity.class);
         } else if (item.getItemId() == R.id.recentSearch) {
-            intent3 = new Intent(this, RecentSearchActivity.class);
+            intent = new Intent(this, RecentSearchActivity.class);
         } else if (item.getItemId() == R.id.facebook) {
-            intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/TransitApp/1000000000000000"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pages/TransitApp/1000000000000000"));
 
         } else if (item.getItemId() == R.id.twitter) {
-            intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/TransitApp"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/TransitApp"));
         } else if (item.getItemId() == R.id.shareApp) {
 
             String appLink = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\nBy:-transitapp.example\n";
-            intent3 = new Intent();
-            intent3.setAction(Intent.ACTION_SEND);
+            intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
             String share_msg_txt = "Hey!! Have you searched with TransitApp? " + appLink;
-            intent3.putExtra(Intent.EXTRA_TEXT, share_msg_txt);
-            intent3.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, share_msg_txt);
+            intent.setType("text/plain");
 
         } else if (item.getItemId() == R.id.feedback) {
 
@@ -916,8 +916,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            float rating2 = Float.parseFloat(rating);
-                            if (rating2 < 1.0) {
+                            float ratingValue = Float.parseFloat(rating);
+                            if (ratingValue < 1.0) {
                                 Toast.makeText(getApplicationContext(), "You are requested to provide at least one star.", Toast.LENGTH_SHORT).show();
                                 builder.setCancelable(false);
                             } else {
@@ -959,9 +959,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (item.getItemId() == R.id.contactUs) {
             String recipients = "support@transitapp.example";
-            Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", recipients, null));
-            intent3 = Intent.createChooser(intent2, "Send email...");
+            intent = Intent.createChooser(emailIntent, "Send email...");
 
         } else if (item.getItemId() == R.id.about) {
 
@@ -1041,8 +1041,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             alertDialog.show();
 
         }
-        if (intent3 != null) {
-            startActivity(intent3);
+        if (intent != null) {
+            startActivity(intent);
         }
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -1152,9 +1152,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadAppVersion();
         registerForPush();
 
-        preferences2 = getApplicationContext().getSharedPreferences(
+        preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
-        preferencesEditor = preferences2.edit();
+        preferencesEditor = preferences.edit();
         dbHelper = new DbController(this);
         initAnalytics();
         setupStatusBar();
@@ -1174,7 +1174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItemCompat.setActionView(menuItem, R.layout.actionbar_badge_layout);
         final LinearLayout badgeLayaout = (LinearLayout) MenuItemCompat.getActionView(menuItem);
         notificationTextView = (TextView) badgeLayaout.findViewById(R.id.actionbar_notifcation_textview);
-        String message = preferences2.getString("notificationtext", null);
+        String message = preferences.getString("notificationtext", null);
         Log.d("notificationtext", message + "");
         if (message != null) {
             notificationTextView.setText(message);
