@@ -320,12 +320,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        final Button back = no_button;
         no_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 yesNoAnswer = "NO";
-                if (back.getText().toString().equalsIgnoreCase("cancel")) {
+                if (no_button.getText().toString().equalsIgnoreCase("cancel")) {
 
                     mainDialog.dismiss();
                 } else {
@@ -334,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     placelayout.setVisibility(View.GONE);
                     yes_button.setText("Submit");
                     yes_button.setEnabled(false);
-                    back.setText("Cancel");
+                    no_button.setText("Cancel");
                     no_button.setVisibility(View.GONE);
                 }
             }
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.actionbar11));
     }
 
@@ -654,16 +653,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
-        boolean helpFull = preferences.getBoolean("next2metrohelpfull", false);
-        return helpFull;
+        return preferences.getBoolean("next2metrohelpfull", false);
     }
 
     private Boolean isAppRated() {
         preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
-        boolean appIsRated = preferences.getBoolean("appisrated", false);
-        return appIsRated;
+        return preferences.getBoolean("appisrated", false);
     }
 
     private void loadAppVersion() {
@@ -1345,17 +1342,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected String sendReview(String... str) {
             try {
-                String metroname = (String) str[0];
-                String place = (String) str[1];
-                String deviceid = (String) str[2];
-                String lat = (String) str[3];
-                String lng = (String) str[4];
-                String status = (String) str[5];
-                String check = (String) str[6];
-                String feedbackText = (String) str[7];
-                String searchTable = (String) str[8];
-                String isN2MHelpful = (String) str[9];
-                String otherSuggestion = (String) str[10];
+                String metroname = str[0];
+                String place = str[1];
+                String deviceid = str[2];
+                String lat = str[3];
+                String lng = str[4];
+                String status = str[5];
+                String check = str[6];
+                String feedbackText = str[7];
+                String searchTable = str[8];
+                String isN2MHelpful = str[9];
+                String otherSuggestion = str[10];
 
                 String data = URLEncoder.encode("metroname", "UTF-8") + "=" + URLEncoder.encode(metroname, "UTF-8");
                 data += "&" + URLEncoder.encode("place", "UTF-8") + "=" + URLEncoder.encode(place, "UTF-8");
@@ -1438,12 +1435,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected String sendFeedback(String... str) {
             try {
-                String name = (String) str[0];
-                String mobileno = (String) str[1];
-                String email = (String) str[2];
-                String msg = (String) str[3];
-                String rating = (String) str[4];
-                String reviewTable = (String) str[5];
+                String name = str[0];
+                String mobileno = str[1];
+                String email = str[2];
+                String msg = str[3];
+                String rating = str[4];
+                String reviewTable = str[5];
 
                 String data = URLEncoder.encode("mobileNo", "UTF-8") + "=" + URLEncoder.encode(mobileno, "UTF-8");
                 data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
