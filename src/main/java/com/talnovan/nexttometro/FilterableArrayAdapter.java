@@ -31,16 +31,16 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
     private ItemFilter filter;
 
     /**
-     * defaultResourceId is the layout for both normal and drop-down views. resourceId is the
+     * defaultResourceId is the layout for both normal and drop-down views. textViewId is the
      * TextView id inside it, and 0 means the layout root is the TextView.
      */
-    public FilterableArrayAdapter(Context context, int defaultResourceId, int resourceId,
+    public FilterableArrayAdapter(Context context, int defaultResourceId, int textViewId,
                                   List<T> items) {
-        this.initialize(context, defaultResourceId, resourceId, items);
+        this.initialize(context, defaultResourceId, textViewId, items);
 
     }
 
-    private void initialize(Context context, int defaultResourceId, int resourceId,
+    private void initialize(Context context, int defaultResourceId, int textViewId,
                             List<T> items) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -50,7 +50,7 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
         // The list is held by reference. Filtering later replaces items with a new list.
         this.items = items;
 
-        this.textViewId = resourceId;
+        this.textViewId = textViewId;
     }
 
     public int getCount() {
@@ -75,7 +75,7 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
