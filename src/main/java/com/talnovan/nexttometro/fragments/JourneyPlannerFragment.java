@@ -148,7 +148,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     private Date itemUpdateDate;
     private HashMap<String, String> cardValues;
     private Handler syncHandler;
-    private String prefSearchString, searchString;
+    private String previousSearchString, searchString;
     private Location currentLocation = null;
     double kilometers = 10;
     private ArrayList<Integer> cardIcons = new ArrayList<>();
@@ -181,22 +181,22 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     Runnable sourceSearchTask = new Runnable() {
         @Override
         public void run() {
-            prefSearchString = sourceStationInput.getText().toString();
+            previousSearchString = sourceStationInput.getText().toString();
             handler.postDelayed(this, searchDelayMillis);
             searchString = sourceStationInput.getText().toString();
             if(searchString.length()!=0){
-                hideKeyboardIfComplete(prefSearchString,searchString);
+                hideKeyboardIfComplete(previousSearchString,searchString);
             }
         }
     };
     Runnable destinationSearchTask = new Runnable() {
         @Override
         public void run() {
-            prefSearchString = destinationInput.getText().toString();
+            previousSearchString = destinationInput.getText().toString();
             handler.postDelayed(this, searchDelayMillis);
             searchString = destinationInput.getText().toString();
             if(searchString.length()!=0){
-                hideKeyboardIfComplete(prefSearchString,searchString);
+                hideKeyboardIfComplete(previousSearchString,searchString);
             }
         }
     };
@@ -264,17 +264,17 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                 stationLatitude = Double.parseDouble(station_latitude);
                 stationLongitude = Double.parseDouble(station_longitude);
 
-                Location stationLocation1 = new Location("");
+                Location userPosition = new Location("");
                 // This first point is the user's position, not a station; only the second one
                 // changes per row.
-                stationLocation1.setLatitude(myLatitude);
-                stationLocation1.setLongitude(myLongitude);
+                userPosition.setLatitude(myLatitude);
+                userPosition.setLongitude(myLongitude);
 
-                Location stationLocation2 = new Location("");
-                stationLocation2.setLatitude(stationLatitude);
-                stationLocation2.setLongitude(stationLongitude);
+                Location stationPosition = new Location("");
+                stationPosition.setLatitude(stationLatitude);
+                stationPosition.setLongitude(stationLongitude);
 
-                double distance = stationLocation1.distanceTo(stationLocation2);
+                double distance = userPosition.distanceTo(stationPosition);
                 DecimalFormat newFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 distance = distance / 1000;
                 // Distance comes back in metres, is turned into km and rounded to two places with
@@ -394,8 +394,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                 String[] separated = mStationname.split("-");
                 if (separated.length > 0) {
                     String stationName = separated[0];
-                    String[] separated1 = stationName.split("METRO");
-                    stationName = separated1[0];
+                    String[] metroParts = stationName.split("METRO");
+                    stationName = metroParts[0];
                     stationName = stationName.trim();
                     selectedSourceStation = stationName;
                     sourceSelected = true;
@@ -452,14 +452,14 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                 if ((destinationInput.getText().toString().contains(":"))) {
                     destinationIsStation =false;
                     destinationIsMetro =false;
-                    int Spaceindex = destinationInput.getText().toString().indexOf(":");
-                    String usr = destinationInput.getText().toString().substring(0, Spaceindex);
-                    String address = destinationInput.getText().toString().substring(Spaceindex + 1);
+                    int colonIndex = destinationInput.getText().toString().indexOf(":");
+                    String placeName = destinationInput.getText().toString().substring(0, colonIndex);
+                    String address = destinationInput.getText().toString().substring(colonIndex + 1);
                     address= address.trim();
                     address= address.toUpperCase();
-                    usr = usr.trim();
+                    placeName = placeName.trim();
                     destinationName = address;
-                    destinationPlaceName = usr;
+                    destinationPlaceName = placeName;
                     destinationSelected = true;
 
                 } else {
@@ -690,7 +690,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission((getActivity()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // high accuracy priority
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             requestLocationUpdates();
         }
         if (currentLocation != null) {
@@ -706,9 +706,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
         // Only the GPS provider counts, so a device locating by network alone is treated as having
         // location off.
         LocationManager lm = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return gps_enabled;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     private void setupFeatureButtons() {
 
@@ -753,10 +751,10 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                     String shareAppUrl = appUrl.concat(getActivity().getApplicationContext().getPackageName());
                     String credit = "\n\nBy:-transitguide.example\n";
                     String shareBodyText = shareGeoLoc + credit;
-                    String shareBodyText1 = shareBodyText + "\n" + shareAppUrl;
+                    String shareBodyWithAppUrl = shareBodyText + "\n" + shareAppUrl;
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, "Check My Location on Map:- " + shareBodyText1);
+                    intent.putExtra(Intent.EXTRA_TEXT, "Check My Location on Map:- " + shareBodyWithAppUrl);
                     intent.setType("text/plain");
                     startActivity(intent);
 
@@ -959,7 +957,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
         cardsRecyclerView= (RecyclerView) view.findViewById(R.id.recycler_view_jp);
         cardsRecyclerView.setHasFixedSize(true);
         // horizontal orientation
-        cardsLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        cardsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         cardsRecyclerView.setLayoutManager(cardsLayoutManager);
         cardsRecyclerView.setVisibility(View.GONE);
 
@@ -992,12 +990,12 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
          View tooltipView;
          String tooltipText;
 
-        final boolean tooltipTip = preferences.getBoolean("homesourcehg", false);
+        final boolean tooltipSource = preferences.getBoolean("homesourcehg", false);
         final boolean tooltipDestination = preferences.getBoolean("homedestinationhg", false);
 
         // Tooltip flags: if the source tip has not been seen it is shown as step 1, then the
         // destination tip; when both are seen, no tooltip is shown.
-        if(!tooltipTip) {
+        if(!tooltipSource) {
          tooltipView = sourceOptionsGroup;
          tooltipText ="Plan your journey from your current location or from any Metro Station";
         }else if(!tooltipDestination){
@@ -1056,7 +1054,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     @Override
     public void a(it.sephiroth.android.library.tooltip.b.f tooltipView, boolean fromUser, boolean containsTouch) {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        View tooltipView1;
+        View anchorView;
         String tooltipText;
         // Any close of any tip marks the source tip as seen.
         preferences.edit().putBoolean("homesourcehg", true).apply();
@@ -1064,9 +1062,9 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
         // Coming from step 1 this shows the destination tip and marks it seen as soon as it is
         // shown.
         if(tooltipStep==2) {
-            tooltipView1 = destinationInput;
+            anchorView = destinationInput;
             tooltipText ="Select any destination around Metro stations like Schools, Banks, ATMs, Hospitals etc";
-            showTooltip(tooltipView1,tooltipText);
+            showTooltip(anchorView,tooltipText);
             preferences.edit().putBoolean("homedestinationhg", true).apply();
 
         }
@@ -1091,8 +1089,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     }
     protected synchronized void buildGoogleApiClient() {
         locationClient = new GoogleApiClient.Builder(getActivity().getApplicationContext())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
     }
@@ -1133,7 +1131,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                 == PackageManager.PERMISSION_GRANTED) {
             LocationRequest mLocationRequest = LocationRequest.create();
             // high accuracy priority
-            mLocationRequest.setPriority(100);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setInterval(30 * 1000L);
             mLocationRequest.setFastestInterval(5 * 1000L);
 
@@ -1248,7 +1246,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     //Snackbar with undo for a card added to favourites
     public void showCardAddedSnackbar() {
 
-        final Snackbar snackbar = Snackbar.make(mainScrollView, "A Card added to Favourite", 0);
+        final Snackbar snackbar = Snackbar.make(mainScrollView, "A Card added to Favourite", Snackbar.LENGTH_LONG);
         snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1300,8 +1298,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
         lastUdate = dateFormat.parse(lastSyncDate);
 
         try {
-            JSONArray wishListJsonArray = new JSONArray(responseJSON);
-            String userRecordId;
+            JSONArray cardsJsonArray = new JSONArray(responseJSON);
+            String cardId;
             String title;
             String desc;
             String startDt;
@@ -1310,11 +1308,11 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
             String updateDate;
             String itemLastUpdate = null;
 
-            if (wishListJsonArray.length() != 0) {
-                for (int counter = 0; counter < wishListJsonArray.length(); counter++) {
-                    JSONObject wishListItem = (JSONObject) wishListJsonArray.get(counter);
+            if (cardsJsonArray.length() != 0) {
+                for (int counter = 0; counter < cardsJsonArray.length(); counter++) {
+                    JSONObject cardJson = (JSONObject) cardsJsonArray.get(counter);
                     //get offer upadtedate
-                    updateDate = wishListItem.get("updateDate").toString();
+                    updateDate = cardJson.get("updateDate").toString();
                     // The first element's updateDate becomes the next sync marker. The early break
                     // below relies on the server sending the newest card first, and the marker
                     // moves to the first element even when that card is not newer.
@@ -1326,20 +1324,20 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                     if (itemUpdateDate.after(lastUdate)) {
 
                         //get card id
-                        userRecordId = wishListItem.get("dID").toString();
+                        cardId = cardJson.get("dID").toString();
                         //get card start date
-                        startDt = wishListItem.get("dCreationDate").toString();
+                        startDt = cardJson.get("dCreationDate").toString();
                         //get card end date
-                        endDt = wishListItem.get("dEndDate").toString();
+                        endDt = cardJson.get("dEndDate").toString();
                         //get card timestamp
-                        timStamp = wishListItem.get("updateDate").toString();
+                        timStamp = cardJson.get("updateDate").toString();
                         //get card title
-                        title = wishListItem.get("dSubject").toString();
+                        title = cardJson.get("dSubject").toString();
                         //get card description
-                        desc = wishListItem.get("dMsg").toString();
+                        desc = cardJson.get("dMsg").toString();
                         cardValues = new HashMap<String, String>();
 
-                        cardValues.put("userId", userRecordId);
+                        cardValues.put("userId", cardId);
 
                         cardValues.put("dStartDt", startDt);
 
@@ -1358,7 +1356,7 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
                             //If this same card exits while syncing it is updated
 
 
-                                removeCard(userRecordId);
+                                removeCard(cardId);
                                 metroDatabase.insertDoYouKnow(cardValues);
 
 
@@ -1528,7 +1526,6 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
 
         } else {
             if(isGpsEnabled()){
-                boolean usesCurrentLocationFragment = this.usesCurrentLocation;
             }
         }
 
