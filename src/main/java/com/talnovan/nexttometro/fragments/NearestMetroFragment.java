@@ -48,8 +48,8 @@ public class NearestMetroFragment extends Fragment implements b.c {
     private String androidId = "";
 
      String typedText;
-    String selectedMetro;
-    DbController offerDatabase;
+    String previousText;
+    DbController metroDatabase;
     ArrayList<String> suggestions = new ArrayList<>();
     Handler handler = new Handler();
 
@@ -64,13 +64,13 @@ public class NearestMetroFragment extends Fragment implements b.c {
     Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            selectedMetro = searchBox.getText().toString();
+            previousText = searchBox.getText().toString();
             // It reposts itself before the check, so the poll continues until something calls
             // removeCallbacks with this runnable.
             handler.postDelayed(this, 2000);
             typedText = searchBox.getText().toString();
             if (typedText.length() != 0) {
-                hideKeyboardIfComplete(selectedMetro, typedText);
+                hideKeyboardIfComplete(previousText, typedText);
             }
         }
     };
@@ -85,7 +85,7 @@ public class NearestMetroFragment extends Fragment implements b.c {
     private void showTooltip(View v, String ttText) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int itemWidth = 1;
-        final int maxWidth = (int) (metrics.widthPixels / itemWidth);
+        final int maxWidth = metrics.widthPixels / itemWidth;
        b.b_2 builder = new b.b_2();
         tooltip = b.a(
                 getContext(),
@@ -112,10 +112,10 @@ public class NearestMetroFragment extends Fragment implements b.c {
 
         Bundle b = new Bundle();
         b.putString("Four Buttons Bottom Navigation", text);
-        NearestMetroFragment frag1 = new NearestMetroFragment();
-        frag1.setArguments(b);
+        NearestMetroFragment fragment = new NearestMetroFragment();
+        fragment.setArguments(b);
 
-        return frag1;
+        return fragment;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class NearestMetroFragment extends Fragment implements b.c {
         searchBox = (AutoCompleteTextView) view.findViewById(R.id.autocompletee);
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        offerDatabase = new DbController(getActivity());
+        metroDatabase = new DbController(getActivity());
         // The instance is not kept, so only the work done by its constructor matters here.
         new MetroInfoSync(getActivity());
 
@@ -175,7 +175,7 @@ public class NearestMetroFragment extends Fragment implements b.c {
     private void setupSearch() {
 
 
-        suggestions = offerDatabase.getStationNames();
+        suggestions = metroDatabase.getStationNames();
 
         FilterableArrayAdapter adapter = new FilterableArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.item_a,R.id.text1, suggestions);
 
@@ -201,10 +201,10 @@ public class NearestMetroFragment extends Fragment implements b.c {
                     searchBox.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.ic_clear_black_24dp , 0);
                 } else {
 
-                    Drawable sdrawable = getResources().getDrawable(android.R.drawable.ic_menu_search);
-                    Drawable cdrawable = getResources().getDrawable(R.drawable.ic_clear_black_24dp);
+                    Drawable searchDrawable = getResources().getDrawable(android.R.drawable.ic_menu_search);
+                    Drawable clearDrawable = getResources().getDrawable(R.drawable.ic_clear_black_24dp);
 
-                    searchBox.setCompoundDrawables(sdrawable, null, cdrawable, null);
+                    searchBox.setCompoundDrawables(searchDrawable, null, clearDrawable, null);
                     searchBox.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_menu_search, 0, R.drawable.rightdrawable1 , 0);
 
                 }
@@ -291,10 +291,10 @@ public class NearestMetroFragment extends Fragment implements b.c {
      * The keyboard is hidden, and the poll stopped, only when both strings have the same length
      * and some view has focus. Otherwise the poll keeps running.
      */
-    protected void hideKeyboardIfComplete(String selectedMetro, String typedText) {
+    protected void hideKeyboardIfComplete(String previousText, String typedText) {
 
         View view = getActivity().getCurrentFocus();
-        if (selectedMetro.length() == typedText.length()) {
+        if (previousText.length() == typedText.length()) {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
