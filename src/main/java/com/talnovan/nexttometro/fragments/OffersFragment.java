@@ -122,7 +122,6 @@ public class OffersFragment extends Fragment implements b.c {
 
                 boolean nameFound = false;
                 String metroName = offerItem.getMetroName();
-                int size = metroNames.size();
                 for (String name : metroNames) {
                     if (name.equalsIgnoreCase(metroName))
                         nameFound = true;
@@ -146,12 +145,10 @@ public class OffersFragment extends Fragment implements b.c {
                 // query the database for a station with that name.
                 if (item.equalsIgnoreCase("Showing offers for all Metro Stations")) {
                     offerHeading.setText("Showing offers for all Metro Stations");
-                    List<OfferItem> list = visibleOffers;
-                    showOffers(list);
+                    showOffers(visibleOffers);
                 } else {
                     offerHeading.setText("Showing offers for " + item);
-                    List<OfferItem> list = offerDatabase.getOffersByMetro(item);
-                    showOffers(list);
+                    showOffers(offerDatabase.getOffersByMetro(item));
                 }
             }
 
@@ -309,8 +306,8 @@ public class OffersFragment extends Fragment implements b.c {
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                boolean alertDonotCheck = prefs.getBoolean("donotshowagaintnc", false);
-                if (!alertDonotCheck) {
+                boolean doNotShowAgain = prefs.getBoolean("donotshowagaintnc", false);
+                if (!doNotShowAgain) {
                     showTermsDialog();
                 }
             }
@@ -459,10 +456,10 @@ public class OffersFragment extends Fragment implements b.c {
         Bundle b = new Bundle();
         b.putString("Four Buttons Bottom Navigation", text);
         String[] splitted = text.split("-");
-        OffersFragment frag1 = new OffersFragment();
-        frag1.setArguments(b);
+        OffersFragment fragment = new OffersFragment();
+        fragment.setArguments(b);
 
-        return frag1;
+        return fragment;
     }
 
     @Override
@@ -515,9 +512,9 @@ public class OffersFragment extends Fragment implements b.c {
                 return;
             }
             for (int i = 0; i < offersJSONArray.length(); i++) {
-                 JSONObject jObjt = (JSONObject) offersJSONArray.get(i);
+                 JSONObject offerJson = (JSONObject) offersJSONArray.get(i);
 
-                String updatedDateText = jObjt.get("updateDate").toString();
+                String updatedDateText = offerJson.get("updateDate").toString();
                 if (i==0){
                     newUpdateDate = updatedDateText;
                 }
@@ -525,16 +522,16 @@ public class OffersFragment extends Fragment implements b.c {
                 // The comparison is strict, so an entry equal to the marker counts as already
                 // stored and ends the loop.
                 if (updateDate.after(lastSyncDate)) {
-                    String notificationID = jObjt.get("notifiID").toString();
-                    String creationDate = jObjt.get("notificationCreationDate").toString();
-                    String title = jObjt.get("notifSubject").toString();
-                    String description = jObjt.get("notificationMsg").toString();
-                    String expiryDate = jObjt.get("notifEndDate").toString();
-                    String venue = jObjt.get("notifPlaceName").toString();
-                    String metroName = jObjt.get("notifMetroName").toString();
-                    String smallPicText = jObjt.get("smallIcon").toString();
-                    String type = jObjt.get("type").toString();
-                    String largePicURL = jObjt.get("largeIconURL").toString();
+                    String notificationID = offerJson.get("notifiID").toString();
+                    String creationDate = offerJson.get("notificationCreationDate").toString();
+                    String title = offerJson.get("notifSubject").toString();
+                    String description = offerJson.get("notificationMsg").toString();
+                    String expiryDate = offerJson.get("notifEndDate").toString();
+                    String venue = offerJson.get("notifPlaceName").toString();
+                    String metroName = offerJson.get("notifMetroName").toString();
+                    String smallPicText = offerJson.get("smallIcon").toString();
+                    String type = offerJson.get("type").toString();
+                    String largePicURL = offerJson.get("largeIconURL").toString();
                     notificationData = new HashMap<>();
                     notificationData.put("notifSubject", title);
                     notificationData.put("notifPlaceName", venue);
@@ -653,7 +650,7 @@ public class OffersFragment extends Fragment implements b.c {
         final int itemWidth = 1;
         // Because itemWidth is 1, maxWidth is the full screen width in pixels; for example 1080 /
         // 1 = 1080.
-        final int maxWidth = (int) (metrics.widthPixels / itemWidth);
+        final int maxWidth = metrics.widthPixels / itemWidth;
         b.b_2 builder = new b.b_2();
         tooltip = b.a(
                 getContext(),
