@@ -132,25 +132,25 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     /**
      * Shows both the place and the nearest metro station on the map.
      */
-    private void showRouteOnMap(final double fromLat, final double fromLng,
-                                final double toLat, final double toLng, final float mapZoom) {
+    private void showRouteOnMap(final double placeLat, final double placeLng,
+                                final double metroLat, final double metroLng, final float mapZoom) {
         // A result that comes before the map is shown once the map is ready
         if (map == null) {
             resultOnMap = new Runnable() {
                 @Override
                 public void run() {
-                    showRouteOnMap(fromLat, fromLng, toLat, toLng, mapZoom);
+                    showRouteOnMap(placeLat, placeLng, metroLat, metroLng, mapZoom);
                 }
             };
             return;
         }
-        LatLng source = new LatLng(toLat, toLng);
+        LatLng source = new LatLng(metroLat, metroLng);
 
         placeMarker = map.addMarker(new MarkerOptions().position(source).title(placeName)
                 .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 
 
-        LatLng destination = new LatLng(fromLat, fromLng);
+        LatLng destination = new LatLng(placeLat, placeLng);
 
         com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(destination,
                 mapZoom);
@@ -394,7 +394,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
         }
     }
 
-    public void sendSearchRequest(final String dmrc_key, final String locationName, final String TABLE_NAME) {
+    public void sendSearchRequest(final String dmrc_key, final String locationName, final String searchTable) {
         loadingDialog = ProgressDialog.show(this, "Loading", "Please wait...",
                 true);
 
@@ -403,7 +403,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
             RequestParams params = new RequestParams();
             params.put("dmrc_key", dmrc_key);
             params.put("corp", "dDMRC");
-            params.put("searchTable", TABLE_NAME);
+            params.put("searchTable", searchTable);
 
             params.put("latitude", String.valueOf(MainActivity.latitude));
             params.put("longitude", String.valueOf(MainActivity.longitude));
@@ -418,12 +418,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {
 
                     try {
                         handler.removeCallbacks(responseTimeout);
                         lastResponse = new String(
-                                arg2, "UTF-8");
+                                responseBody, "UTF-8");
 
                         Log.d("next", " res is " + lastResponse);
                         showResultDialog(lastResponse);
@@ -807,12 +807,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                         @Override
                         public void onClick(View v) {
 
-                            AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(Next.this);
+                            AlertDialog.Builder reportDialogBuilder = new AlertDialog.Builder(Next.this);
 
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(
                                     R.layout.report_dialog_layout, null);
-                            dialogBuilder1.setView(dialogView);
+                            reportDialogBuilder.setView(dialogView);
 
                             reportText = (EditText) dialogView
                                     .findViewById(R.id.reportText);
@@ -920,7 +920,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             });
 
 
-                            dialogBuilder1.setPositiveButton(
+                            reportDialogBuilder.setPositiveButton(
                                     "Report",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -949,7 +949,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                     dialog.cancel();
                                                 }
                                             });
-                            reportDialog = dialogBuilder1.create();
+                            reportDialog = reportDialogBuilder.create();
                             reportDialog
                                     .getWindow()
                                     .getAttributes().windowAnimations = R.style.dialog_animation;
@@ -1047,12 +1047,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                         @Override
                         public void onClick(View v) {
 
-                            final AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(
+                            final AlertDialog.Builder reviewDialogBuilder = new AlertDialog.Builder(
                                     Next.this);
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(
                                     R.layout.dialog_layout, null);
-                            dialogBuilder1.setView(dialogView);
+                            reviewDialogBuilder.setView(dialogView);
                             reviewText = (EditText) dialogView
                                     .findViewById(R.id.nextReview);
                             ratingBar = (RatingBar) dialogView
@@ -1246,7 +1246,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             });
 
 
-                            dialogBuilder1
+                            reviewDialogBuilder
                                     .setPositiveButton(
                                             "Submit",
                                             new DialogInterface.OnClickListener() {
@@ -1256,11 +1256,11 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         int arg1) {
 
                                                     if (Float.parseFloat(ratingValue) < 1) {
-                                                        dialogBuilder1
+                                                        reviewDialogBuilder
                                                                 .setCancelable(false);
 
                                                     } else {
-                                                        String mEditReviewText = reviewText
+                                                        String review = reviewText
                                                                 .getText()
                                                                 .toString();
                                                         String name = nameText.getText()
@@ -1268,7 +1268,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         String email = emailText
                                                                 .getText().toString();
                                                         reportType = "ReviewTable";
-                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, email, mEditReviewText, ratingValue,
+                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, email, review, ratingValue,
                                                                 placeCategory, reportType, ""});
                                                         if (actionsMenu
                                                                 .isExpanded()) {
@@ -1292,7 +1292,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                 }
                                             });
 
-                            reviewDialog = dialogBuilder1.create();
+                            reviewDialog = reviewDialogBuilder.create();
                             reviewDialog
                                     .getWindow()
                                     .getAttributes().windowAnimations = R.style.dialog_animation;
@@ -1582,7 +1582,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                             "itsfromofferdetails",
                                             false);
 
-                            boolean isItsFromNotification = getIntent()
+                            boolean isItsFromShowJourney = getIntent()
                                     .getBooleanExtra(
                                             "fromShowJourney",
                                             false);
