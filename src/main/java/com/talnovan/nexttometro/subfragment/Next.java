@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     private DbController database;
-    String placeName = "", metroName = "", reportType = "";
+    String metroName = "", placeName = "", reportType = "";
     String detailsText = "", category = "", placeCategory = "";
     boolean markersVisible = true;
     ProgressDialog loadingDialog;
@@ -83,7 +83,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     FloatingActionsMenu actionsMenu;
     AlertDialog reviewDialog, shutdownDialog, reportDialog;
 
-    Marker selectedMarker, placeMarker;
+    Marker selectedMarker, metroMarker;
     ScrollView scrollView;
     LinearLayout overlayView;
     String directionsUrl = "";
@@ -146,7 +146,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
         }
         LatLng source = new LatLng(metroLat, metroLng);
 
-        placeMarker = map.addMarker(new MarkerOptions().position(source).title(placeName)
+        metroMarker = map.addMarker(new MarkerOptions().position(source).title(metroName)
                 .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 
 
@@ -155,7 +155,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
         com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(destination,
                 mapZoom);
 
-        selectedMarker = map.addMarker(new MarkerOptions().position(destination).title(metroName));
+        selectedMarker = map.addMarker(new MarkerOptions().position(destination).title(placeName));
         bounceMarker(selectedMarker);
         selectedMarker.showInfoWindow();
 
@@ -201,7 +201,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
         // Normal map type
         map.setMapType(1);
         map.moveCamera(camUpdate);
-        selectedMarker = map.addMarker(new MarkerOptions().position(position).title(metroName));
+        selectedMarker = map.addMarker(new MarkerOptions().position(position).title(placeName));
         selectedMarker.showInfoWindow();
         map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
@@ -246,12 +246,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     private void showOffers(List<OfferItem> offers) {
 
         detailsDrawer.setVisibility(View.VISIBLE);
-        slideButtonView.setText("OFFERS AVAILABLE at " + placeName);
+        slideButtonView.setText("OFFERS AVAILABLE at " + metroName);
         offersAdapter = new OfferAdapter(offers, this, MainActivity.latitude, MainActivity.longitude);
         offersRecyclerView.setAdapter(offersAdapter);
 
         // Show offer image if there is atleast one offer
-        if (database.getOffersByName(metroName).size() > 0) {
+        if (database.getOffersByName(placeName).size() > 0) {
             offerImageView.setVisibility(View.VISIBLE);
         }
     }
@@ -377,7 +377,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
         // The database is only opened when the search could be started
         if (database != null) {
-            List<OfferItem> offers = database.getOffersByMetro(placeName);
+            List<OfferItem> offers = database.getOffersByMetro(metroName);
             if (offers.size() > 0) {
                 showOffers(offers);
             }
@@ -577,8 +577,8 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
             String phone1 = "";
             String phone2 = "";
             String email = "";
-            detailsText = metroName + "\n\n Related Info:- \n\nNearest Metro is: "
-                    + placeName + "\n\n";
+            detailsText = placeName + "\n\n Related Info:- \n\nNearest Metro is: "
+                    + metroName + "\n\n";
             if (!result.isEmpty() && !"".equalsIgnoreCase(result)) {
 
                 Log.d("next", "response is in post " + result);
@@ -728,7 +728,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                     ArrayList<String> stationList = new ArrayList<String>(
                             Arrays.asList(metroStations));
                     for (String station : stationList) {
-                        if (station.contains(placeName)) {
+                        if (station.contains(metroName)) {
                             nearestString = station;
                         }
                     }
@@ -935,7 +935,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                             String emailId = reportEmailText.getText()
                                                     .toString();
                                             reportType = "ReportAbuse";
-                                            new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, emailId, message, ratingValue,
+                                            new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, name, emailId, message, ratingValue,
                                                     placeCategory, reportType, issuesText});
                                         }
                                     })
@@ -993,7 +993,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         int id) {
 
                                                     reportType = "ReportIfGetClosed";
-                                                    new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, "", "", "", "",
+                                                    new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, "", "", "", "",
                                                             placeCategory, reportType});
 
                                                 }
@@ -1268,7 +1268,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         String email = emailText
                                                                 .getText().toString();
                                                         reportType = "ReviewTable";
-                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, email, review, ratingValue,
+                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, name, email, review, ratingValue,
                                                                 placeCategory, reportType, ""});
                                                         if (actionsMenu
                                                                 .isExpanded()) {
@@ -1550,21 +1550,21 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                     category = pIntent.getStringExtra("category");
                     Log.d("category", "Category name is " + category);
                     final int index = selection.indexOf(":");
-                    metroName = selection.substring(0, index);
-                    placeName = selection.substring(index + 1);
-                    placeName = placeName.trim();
+                    placeName = selection.substring(0, index);
+                    metroName = selection.substring(index + 1);
                     metroName = metroName.trim();
+                    placeName = placeName.trim();
                     appVersion = MainActivity.appVersion2;
 
                     // Initialize Actionsmenu
                     setupActionsMenu();
                     Log.d("AppVersion", appVersion);
-                    placeKey = database.getDmrcIdByUserName(metroName + " : " + placeName);
+                    placeKey = database.getDmrcIdByUserName(placeName + " : " + metroName);
                     // Calling async task to make a RESTful call.
-                    sendSearchRequest(placeKey, placeName, category);
+                    sendSearchRequest(placeKey, metroName, category);
 
-                    placeNameView.setText(metroName);
-                    metroNameView.setText(placeName);
+                    placeNameView.setText(placeName);
+                    metroNameView.setText(metroName);
 
                     if (isNewPlace(selection)) {
                         database.insertRecentSearch(selection);
