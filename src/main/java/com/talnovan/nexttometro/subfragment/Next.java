@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -161,7 +162,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
 
         // Normal map type
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.moveCamera(camUpdate);
         map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
@@ -199,7 +200,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 mapZoom);
 
         // Normal map type
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.moveCamera(camUpdate);
         selectedMarker = map.addMarker(new MarkerOptions().position(position).title(placeName));
         selectedMarker.showInfoWindow();
@@ -273,7 +274,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     private void configureMap() {
         // No map type until the result has been loaded
-        map.setMapType(0);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);
@@ -732,7 +733,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             nearestString = station;
                         }
                     }
-                    Double distanceToReach = (double) 0;
+                    Double distanceToReach = 0.0;
                     if (!"".equalsIgnoreCase(distance) && !"NA".equalsIgnoreCase(distance)) {
                         distanceToReach = Double.parseDouble(distance);
                     }
@@ -1074,7 +1075,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
                                             if (rating < 0.99f) {
                                                 ratingBar.setRating(1f);
-                                                ratingValue = String.valueOf("1.0");
+                                                ratingValue = "1.0";
                                             } else {
                                                 ratingValue = String.valueOf(rating);
                                             }
@@ -1356,8 +1357,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     public boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 means Google Play services are available
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -1446,7 +1446,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 }
                 return sb.toString();
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
         }
