@@ -124,15 +124,15 @@ public class ShowJourney extends AppCompatActivity {
      * Expects the summary to split into at least four parts in the order distance, time,
      * interchanges, fare. Fewer parts throw ArrayIndexOutOfBoundsException.
      */
-    private void displayRouteDetails(String routes) {
+    private void displayRouteDetails(String summary) {
 
-        String[] fromStationDetails = new RouteSummaryLoader().splitQuery(routes);
+        String[] summaryParts = new RouteSummaryLoader().splitQuery(summary);
 
 
-        distanceText.setText(fromStationDetails[0]);
-        timeText.setText(fromStationDetails[1]);
-        interchangeText.setText(fromStationDetails[2]);
-        fareText.setText(fromStationDetails[3].trim());
+        distanceText.setText(summaryParts[0]);
+        timeText.setText(summaryParts[1]);
+        interchangeText.setText(summaryParts[2]);
+        fareText.setText(summaryParts[3].trim());
 
         stationText.setText(junctionCount + "");
 
@@ -359,8 +359,8 @@ public class ShowJourney extends AppCompatActivity {
 
                             JSONObject responseObject = (JSONObject) jsonArray.get(0);
 
-                            String _walkLatitude = responseObject.get("latitude").toString();
-                            String _walkLongitude = responseObject.get("longitude").toString();
+                            String latitudeText = responseObject.get("latitude").toString();
+                            String longitudeText = responseObject.get("longitude").toString();
                             routeFromMetro = responseObject.get("routeFromMetro").toString();
                             walkDistance = responseObject.get("distance").toString();
                             String junctions = responseObject.get("Junctions").toString();
@@ -375,11 +375,11 @@ public class ShowJourney extends AppCompatActivity {
 
                             // An empty coordinate keeps the previous static value instead of
                             // resetting it.
-                            if (!_walkLatitude.equalsIgnoreCase("")) {
-                                walkLatitude = Double.parseDouble(_walkLatitude);
+                            if (!latitudeText.equalsIgnoreCase("")) {
+                                walkLatitude = Double.parseDouble(latitudeText);
                             }
-                            if (!_walkLongitude.equalsIgnoreCase("")) {
-                                walkLongitude = Double.parseDouble(_walkLongitude);
+                            if (!longitudeText.equalsIgnoreCase("")) {
+                                walkLongitude = Double.parseDouble(longitudeText);
                             }
 
                             distanceFromMetroText.setText("Walk for " + walkDistance + " Km");
@@ -431,13 +431,13 @@ public class ShowJourney extends AppCompatActivity {
      *
      * @param toStation
      */
-    public void fetchJourney(String fromStation, String toStation) {
+    public void fetchJourney(String place, String toStation) {
 
         try {
             // The key is looked up by "<first> : <second>", the same text format the show-more
             // intent sends as "Selection". loadJourney passes placeName as the first value, not
             // the station.
-            String dmrcMetroKey = metroDatabase.getDmrcIdByUserName(fromStation + " : " + toStation);
+            String dmrcMetroKey = metroDatabase.getDmrcIdByUserName(place + " : " + toStation);
 
             //**************   Sending data to server ************************
 
@@ -518,8 +518,8 @@ public class ShowJourney extends AppCompatActivity {
                 public void onFinish() {
                     super.onFinish();
 
-                    boolean iAgree = preferences.getBoolean("donotshowagainfareinfo", false);
-                    if (!iAgree) {
+                    boolean doNotShowAgain = preferences.getBoolean("donotshowagainfareinfo", false);
+                    if (!doNotShowAgain) {
                         showFareInfoDialog();
                     }
 
