@@ -92,14 +92,14 @@ public class ShowJouneyTest extends AppCompatActivity {
 
     private void showTermsDialog() {
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(ShowJouneyTest.this);
-        View mView = getLayoutInflater().inflate(R.layout.term_and_condition_route_dialog, null);
-        mBuilder.setView(mView);
-        final CheckBox donotCheck = (CheckBox) mView.findViewById(R.id.donotCheck);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShowJouneyTest.this);
+        View dialogView = getLayoutInflater().inflate(R.layout.term_and_condition_route_dialog, null);
+        dialogBuilder.setView(dialogView);
+        final CheckBox donotCheck = (CheckBox) dialogView.findViewById(R.id.donotCheck);
 
 
 
-        Button iagreeBtn = (Button) mView.findViewById(R.id.iagreeBtn);
+        Button iagreeBtn = (Button) dialogView.findViewById(R.id.iagreeBtn);
         iagreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class ShowJouneyTest extends AppCompatActivity {
         });
 
 
-        termsDialog = mBuilder.create();
+        termsDialog = dialogBuilder.create();
         termsDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         termsDialog.setCanceledOnTouchOutside(false);
         termsDialog.show();
@@ -130,10 +130,10 @@ public class ShowJouneyTest extends AppCompatActivity {
 
     }
 
-    public void handleResponse(String i) {
+    public void handleResponse(String response) {
         progressDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(ShowJouneyTest.this);
-        if (i.contains("routeapp")) {
+        if (response.contains("routeapp")) {
             builder.setMessage("Connection failed..\n\nKindly check internet Connection..");
             builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -159,22 +159,22 @@ public class ShowJouneyTest extends AppCompatActivity {
                 }
             });
 
-        } else if (!i.isEmpty() && !"".equalsIgnoreCase(i)) {
-            Log.d("next", "response is in post " + i);
-            if (i.length() > 0) {
+        } else if (!response.isEmpty() && !"".equalsIgnoreCase(response)) {
+            Log.d("next", "response is in post " + response);
+            if (response.length() > 0) {
                 try {
 
-                    JSONArray jsonarray = new JSONArray(i);
+                    JSONArray jsonarray = new JSONArray(response);
                     if (jsonarray.length() != 0) {
 
-                        JSONObject list1 = (JSONObject) jsonarray.get(0);
-                        String lat = list1.get("latitude").toString();
-                        String lon = list1.get("longitude").toString();
-                        routeFromMetro = list1.get("routeFromMetro").toString();
-                        distance = list1.get("distance").toString();
+                        JSONObject responseObject = (JSONObject) jsonarray.get(0);
+                        String lat = responseObject.get("latitude").toString();
+                        String lon = responseObject.get("longitude").toString();
+                        routeFromMetro = responseObject.get("routeFromMetro").toString();
+                        distance = responseObject.get("distance").toString();
                         routeFromMetro = routeFromMetro.replace("\r", "");
                         routeFromMetro = routeFromMetro.replace("\n", "");
-                        String junction = list1.get("Junctions").toString();
+                        String junction = responseObject.get("Junctions").toString();
                         showJunctions(junction);
 
                         if (!lat.equalsIgnoreCase("")) {
@@ -194,9 +194,9 @@ public class ShowJouneyTest extends AppCompatActivity {
 
     }
 
-    private void showJunctions(String s2) {
+    private void showJunctions(String junctionString) {
 
-        String[] split = s2.split("#");
+        String[] split = junctionString.split("#");
         headers = new ArrayList<String>();
         childMap = new HashMap<String, List<String>>();
         junctions = new ArrayList<String>();
@@ -205,8 +205,8 @@ public class ShowJouneyTest extends AppCompatActivity {
             if (i == 0) {
                 String stn = split[i];
                 if (stn.contains("~")) {
-                    String[] split1 = stn.split("~");
-                    stationName = split1[0];
+                    String[] stationParts = stn.split("~");
+                    stationName = stationParts[0];
                     stationName = dbController.getStationNameById(stationName);
                 }
 
@@ -224,15 +224,15 @@ public class ShowJouneyTest extends AppCompatActivity {
 
     }
 
-    private void addJunction(String s2) {
+    private void addJunction(String junction) {
 
-        if (s2 != null && s2.contains("~")) {
-            String[] split = s2.split("~");
+        if (junction != null && junction.contains("~")) {
+            String[] split = junction.split("~");
             lineName = split[1];
         }
 
         metroDetails = new MetroDetails();
-        metroDetails.setStartDate(s2);
+        metroDetails.setStartDate(junction);
         metroDetails.setCount(getLineIndex(lineName));
         metroDetailsList.add(metroDetails);
 
@@ -240,46 +240,46 @@ public class ShowJouneyTest extends AppCompatActivity {
 
 
     // Maps a metro line name to its index; unmatched lines fall back to 6
-    private int getLineIndex(String s2) {
+    private int getLineIndex(String line) {
 
-        int n = 6;
-        if (s2.contains("Red")) {
-            n = 0;
-        } else if (s2.contains("Yellow")) {
-            n = 1;
-        } else if (s2.contains("Violet")) {
-            n = 2;
-        } else if (s2.contains("Blue")) {
-            n = 3;
-        } else if (s2.contains("Green")) {
-            n = 4;
-        } else if (s2.contains("Airport")) {
-            n = 5;
-        } else if (s2.contains("Rapid")) {
-            n = 6;
+        int index = 6;
+        if (line.contains("Red")) {
+            index = 0;
+        } else if (line.contains("Yellow")) {
+            index = 1;
+        } else if (line.contains("Violet")) {
+            index = 2;
+        } else if (line.contains("Blue")) {
+            index = 3;
+        } else if (line.contains("Green")) {
+            index = 4;
+        } else if (line.contains("Airport")) {
+            index = 5;
+        } else if (line.contains("Rapid")) {
+            index = 6;
         }
-        return n;
+        return index;
     }
 
-    public void fetchJourney(String s, String s2) {
+    public void fetchJourney(String place, String toStation) {
 
         try {
 
 
-            String encodeSourceString = dbController.getDmrcIdByUserName(s + " : " + s2);
+            String dmrcMetroKey = dbController.getDmrcIdByUserName(place + " : " + toStation);
 
             AsyncHttpClient client = new AsyncHttpClient();
-            RequestParams xq = new RequestParams();
-            xq.put("sourceMetroId", sourceMetroId);
-            xq.put("destinationMetroId", destinationMetroId);
-            xq.put("dmrc_key", encodeSourceString);
-            xq.put("corp", "DMRC");
-            xq.put("deviceid", deviceId);
-            xq.put("latitude", latitude);
-            xq.put("longitude", longitude);
-            xq.put("appVersion", appVersion);
-            xq.put("searchTable", getIntent().getStringExtra("searchingVia"));
-            client.post("http://routeapp.example/AndroidFilesV5.5/journeyNRouteData.php", xq, new AsyncHttpResponseHandler() {
+            RequestParams params = new RequestParams();
+            params.put("sourceMetroId", sourceMetroId);
+            params.put("destinationMetroId", destinationMetroId);
+            params.put("dmrc_key", dmrcMetroKey);
+            params.put("corp", "DMRC");
+            params.put("deviceid", deviceId);
+            params.put("latitude", latitude);
+            params.put("longitude", longitude);
+            params.put("appVersion", appVersion);
+            params.put("searchTable", getIntent().getStringExtra("searchingVia"));
+            client.post("http://routeapp.example/AndroidFilesV5.5/journeyNRouteData.php", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -295,13 +295,13 @@ public class ShowJouneyTest extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     if (progressDialog != null) {
                         if (progressDialog.isShowing()) progressDialog.dismiss();
                     }
                     ShowJouneyTest.this.handler.removeCallbacks(timeoutRunnable);
                     Toast.makeText(getApplicationContext(), "Slow coneection please try again later", Toast.LENGTH_SHORT).show();
-                    Log.d("next", "Failed to response " + ShowJouneyTest.this.serverResponse + " status code is " + i);
+                    Log.d("next", "Failed to response " + ShowJouneyTest.this.serverResponse + " status code is " + statusCode);
 
                 }
 
@@ -329,8 +329,8 @@ public class ShowJouneyTest extends AppCompatActivity {
                 public void onFinish() {
                     super.onFinish();
 
-                    boolean check = preferences.getBoolean("donotshowagainfareinfo", false);
-                    if (!check) {
+                    boolean doNotShowAgain = preferences.getBoolean("donotshowagainfareinfo", false);
+                    if (!doNotShowAgain) {
                         showTermsDialog();
                     }
 
@@ -392,9 +392,9 @@ public class ShowJouneyTest extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean b = getIntent().getBooleanExtra("isDestinationMetro", false);
+        boolean isDestinationMetro = getIntent().getBooleanExtra("isDestinationMetro", false);
 
-        if (!b) {
+        if (!isDestinationMetro) {
             // A load still running from an earlier resume gives way to this one
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
