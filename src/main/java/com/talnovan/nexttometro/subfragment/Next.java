@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
 public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     private DbController database;
-    String placeName = "", metroName = "", reportType = "";
+    String metroName = "", placeName = "", reportType = "";
     String detailsText = "", category = "", placeCategory = "";
     boolean markersVisible = true;
     ProgressDialog loadingDialog;
@@ -83,7 +84,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     FloatingActionsMenu actionsMenu;
     AlertDialog reviewDialog, shutdownDialog, reportDialog;
 
-    Marker selectedMarker, placeMarker;
+    Marker selectedMarker, metroMarker;
     ScrollView scrollView;
     LinearLayout overlayView;
     String directionsUrl = "";
@@ -132,36 +133,36 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     /**
      * Shows both the place and the nearest metro station on the map.
      */
-    private void showRouteOnMap(final double fromLat, final double fromLng,
-                                final double toLat, final double toLng, final float mapZoom) {
+    private void showRouteOnMap(final double placeLat, final double placeLng,
+                                final double metroLat, final double metroLng, final float mapZoom) {
         // A result that comes before the map is shown once the map is ready
         if (map == null) {
             resultOnMap = new Runnable() {
                 @Override
                 public void run() {
-                    showRouteOnMap(fromLat, fromLng, toLat, toLng, mapZoom);
+                    showRouteOnMap(placeLat, placeLng, metroLat, metroLng, mapZoom);
                 }
             };
             return;
         }
-        LatLng source = new LatLng(toLat, toLng);
+        LatLng source = new LatLng(metroLat, metroLng);
 
-        placeMarker = map.addMarker(new MarkerOptions().position(source).title(placeName)
+        metroMarker = map.addMarker(new MarkerOptions().position(source).title(metroName)
                 .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 
 
-        LatLng destination = new LatLng(fromLat, fromLng);
+        LatLng destination = new LatLng(placeLat, placeLng);
 
         com.google.android.gms.maps.CameraUpdate camUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(destination,
                 mapZoom);
 
-        selectedMarker = map.addMarker(new MarkerOptions().position(destination).title(metroName));
+        selectedMarker = map.addMarker(new MarkerOptions().position(destination).title(placeName));
         bounceMarker(selectedMarker);
         selectedMarker.showInfoWindow();
 
 
         // Normal map type
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.moveCamera(camUpdate);
         map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
@@ -199,9 +200,9 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 mapZoom);
 
         // Normal map type
-        map.setMapType(1);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
         map.moveCamera(camUpdate);
-        selectedMarker = map.addMarker(new MarkerOptions().position(position).title(metroName));
+        selectedMarker = map.addMarker(new MarkerOptions().position(position).title(placeName));
         selectedMarker.showInfoWindow();
         map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
@@ -246,12 +247,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
     private void showOffers(List<OfferItem> offers) {
 
         detailsDrawer.setVisibility(View.VISIBLE);
-        slideButtonView.setText("OFFERS AVAILABLE at " + placeName);
+        slideButtonView.setText("OFFERS AVAILABLE at " + metroName);
         offersAdapter = new OfferAdapter(offers, this, MainActivity.latitude, MainActivity.longitude);
         offersRecyclerView.setAdapter(offersAdapter);
 
         // Show offer image if there is atleast one offer
-        if (database.getOffersByName(metroName).size() > 0) {
+        if (database.getOffersByName(placeName).size() > 0) {
             offerImageView.setVisibility(View.VISIBLE);
         }
     }
@@ -273,7 +274,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     private void configureMap() {
         // No map type until the result has been loaded
-        map.setMapType(0);
+        map.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(true);
@@ -377,7 +378,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
         // The database is only opened when the search could be started
         if (database != null) {
-            List<OfferItem> offers = database.getOffersByMetro(placeName);
+            List<OfferItem> offers = database.getOffersByMetro(metroName);
             if (offers.size() > 0) {
                 showOffers(offers);
             }
@@ -394,7 +395,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
         }
     }
 
-    public void sendSearchRequest(final String dmrc_key, final String locationName, final String TABLE_NAME) {
+    public void sendSearchRequest(final String dmrc_key, final String locationName, final String searchTable) {
         loadingDialog = ProgressDialog.show(this, "Loading", "Please wait...",
                 true);
 
@@ -403,7 +404,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
             RequestParams params = new RequestParams();
             params.put("dmrc_key", dmrc_key);
             params.put("corp", "dDMRC");
-            params.put("searchTable", TABLE_NAME);
+            params.put("searchTable", searchTable);
 
             params.put("latitude", String.valueOf(MainActivity.latitude));
             params.put("longitude", String.valueOf(MainActivity.longitude));
@@ -418,12 +419,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+                public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {
 
                     try {
                         handler.removeCallbacks(responseTimeout);
                         lastResponse = new String(
-                                arg2, "UTF-8");
+                                responseBody, "UTF-8");
 
                         Log.d("next", " res is " + lastResponse);
                         showResultDialog(lastResponse);
@@ -577,8 +578,8 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
             String phone1 = "";
             String phone2 = "";
             String email = "";
-            detailsText = metroName + "\n\n Related Info:- \n\nNearest Metro is: "
-                    + placeName + "\n\n";
+            detailsText = placeName + "\n\n Related Info:- \n\nNearest Metro is: "
+                    + metroName + "\n\n";
             if (!result.isEmpty() && !"".equalsIgnoreCase(result)) {
 
                 Log.d("next", "response is in post " + result);
@@ -728,11 +729,11 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                     ArrayList<String> stationList = new ArrayList<String>(
                             Arrays.asList(metroStations));
                     for (String station : stationList) {
-                        if (station.contains(placeName)) {
+                        if (station.contains(metroName)) {
                             nearestString = station;
                         }
                     }
-                    Double distanceToReach = (double) 0;
+                    Double distanceToReach = 0.0;
                     if (!"".equalsIgnoreCase(distance) && !"NA".equalsIgnoreCase(distance)) {
                         distanceToReach = Double.parseDouble(distance);
                     }
@@ -807,12 +808,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                         @Override
                         public void onClick(View v) {
 
-                            AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(Next.this);
+                            AlertDialog.Builder reportDialogBuilder = new AlertDialog.Builder(Next.this);
 
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(
                                     R.layout.report_dialog_layout, null);
-                            dialogBuilder1.setView(dialogView);
+                            reportDialogBuilder.setView(dialogView);
 
                             reportText = (EditText) dialogView
                                     .findViewById(R.id.reportText);
@@ -920,7 +921,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             });
 
 
-                            dialogBuilder1.setPositiveButton(
+                            reportDialogBuilder.setPositiveButton(
                                     "Report",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -935,7 +936,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                             String emailId = reportEmailText.getText()
                                                     .toString();
                                             reportType = "ReportAbuse";
-                                            new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, emailId, message, ratingValue,
+                                            new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, name, emailId, message, ratingValue,
                                                     placeCategory, reportType, issuesText});
                                         }
                                     })
@@ -949,7 +950,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                     dialog.cancel();
                                                 }
                                             });
-                            reportDialog = dialogBuilder1.create();
+                            reportDialog = reportDialogBuilder.create();
                             reportDialog
                                     .getWindow()
                                     .getAttributes().windowAnimations = R.style.dialog_animation;
@@ -993,7 +994,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         int id) {
 
                                                     reportType = "ReportIfGetClosed";
-                                                    new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, "", "", "", "",
+                                                    new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, "", "", "", "",
                                                             placeCategory, reportType});
 
                                                 }
@@ -1047,12 +1048,12 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                         @Override
                         public void onClick(View v) {
 
-                            final AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(
+                            final AlertDialog.Builder reviewDialogBuilder = new AlertDialog.Builder(
                                     Next.this);
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(
                                     R.layout.dialog_layout, null);
-                            dialogBuilder1.setView(dialogView);
+                            reviewDialogBuilder.setView(dialogView);
                             reviewText = (EditText) dialogView
                                     .findViewById(R.id.nextReview);
                             ratingBar = (RatingBar) dialogView
@@ -1074,7 +1075,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
                                             if (rating < 0.99f) {
                                                 ratingBar.setRating(1f);
-                                                ratingValue = String.valueOf("1.0");
+                                                ratingValue = "1.0";
                                             } else {
                                                 ratingValue = String.valueOf(rating);
                                             }
@@ -1246,7 +1247,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                             });
 
 
-                            dialogBuilder1
+                            reviewDialogBuilder
                                     .setPositiveButton(
                                             "Submit",
                                             new DialogInterface.OnClickListener() {
@@ -1256,11 +1257,11 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         int arg1) {
 
                                                     if (Float.parseFloat(ratingValue) < 1) {
-                                                        dialogBuilder1
+                                                        reviewDialogBuilder
                                                                 .setCancelable(false);
 
                                                     } else {
-                                                        String mEditReviewText = reviewText
+                                                        String review = reviewText
                                                                 .getText()
                                                                 .toString();
                                                         String name = nameText.getText()
@@ -1268,7 +1269,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                         String email = emailText
                                                                 .getText().toString();
                                                         reportType = "ReviewTable";
-                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, placeName, name, email, mEditReviewText, ratingValue,
+                                                        new SubmitFeedbackTask(Next.this).execute(new String[]{placeKey, metroName, name, email, review, ratingValue,
                                                                 placeCategory, reportType, ""});
                                                         if (actionsMenu
                                                                 .isExpanded()) {
@@ -1292,7 +1293,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                                 }
                                             });
 
-                            reviewDialog = dialogBuilder1.create();
+                            reviewDialog = reviewDialogBuilder.create();
                             reviewDialog
                                     .getWindow()
                                     .getAttributes().windowAnimations = R.style.dialog_animation;
@@ -1356,8 +1357,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
 
     public boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 means Google Play services are available
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -1446,7 +1446,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                 }
                 return sb.toString();
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
         }
@@ -1550,21 +1550,21 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                     category = pIntent.getStringExtra("category");
                     Log.d("category", "Category name is " + category);
                     final int index = selection.indexOf(":");
-                    metroName = selection.substring(0, index);
-                    placeName = selection.substring(index + 1);
-                    placeName = placeName.trim();
+                    placeName = selection.substring(0, index);
+                    metroName = selection.substring(index + 1);
                     metroName = metroName.trim();
+                    placeName = placeName.trim();
                     appVersion = MainActivity.appVersion2;
 
                     // Initialize Actionsmenu
                     setupActionsMenu();
                     Log.d("AppVersion", appVersion);
-                    placeKey = database.getDmrcIdByUserName(metroName + " : " + placeName);
+                    placeKey = database.getDmrcIdByUserName(placeName + " : " + metroName);
                     // Calling async task to make a RESTful call.
-                    sendSearchRequest(placeKey, placeName, category);
+                    sendSearchRequest(placeKey, metroName, category);
 
-                    placeNameView.setText(metroName);
-                    metroNameView.setText(placeName);
+                    placeNameView.setText(placeName);
+                    metroNameView.setText(metroName);
 
                     if (isNewPlace(selection)) {
                         database.insertRecentSearch(selection);
@@ -1582,7 +1582,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                                             "itsfromofferdetails",
                                             false);
 
-                            boolean isItsFromNotification = getIntent()
+                            boolean isItsFromShowJourney = getIntent()
                                     .getBooleanExtra(
                                             "fromShowJourney",
                                             false);
