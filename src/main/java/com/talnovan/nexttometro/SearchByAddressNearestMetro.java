@@ -87,15 +87,15 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     ProgressBar headerProgressBar;
     AutoCompleteTextView searchAutoComplete ;
     List<AddressEntry> addressList;
-    SharedPreferences preferences3;
+    SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     LinearLayout searchByAddressLayout;
     LinearLayout currentLocationLayout;
     LinearLayout pullToRefreshLayout;
-    DbController database2;
+    DbController database;
     ProgressDialog loadingDialog;
-    String lastSyncDateSetting,currentTimeText,appVersion3;
-    Date lastSyncDate2, updateDate2;
+    String lastSyncDateSetting,currentTimeText,appVersion;
+    Date lastSyncDate, updateDate;
     HashMap<String,String> newAddressValues;
 
     private String androidId = "";
@@ -113,7 +113,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     ProgressBar loadingProgressBar;
     ListView metroListView;
     private RadioGroup searchTypeGroup;
-    private RadioButton selectedSearchType, searchTypeButton2;
+    private RadioButton selectedSearchType, localityButton;
 
 
     /**
@@ -229,7 +229,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
     private void showNearestMetros(double latitude, double longitude) {
         metroListView.setVisibility(View.VISIBLE);
-        String[] items = database2.getStationLocations();
+        String[] items = database.getStationLocations();
         List<String> metroList = new ArrayList<String>(Arrays.asList(items));
         String m_latitude;
         String m_longitude;
@@ -542,7 +542,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * first so removeIfSaved compares against current rows.
      */
     private void loadLastSyncDate() {
-        lastSyncDateSetting = preferences3.getString("myAddressUpdatedOn", null);
+        lastSyncDateSetting = preferences.getString("myAddressUpdatedOn", null);
 
         if (lastSyncDateSetting != null)
             syncCutoffText = lastSyncDateSetting;
@@ -612,9 +612,9 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * the stored cutoff untouched.
      */
     public void applyResponse(String response) throws ParseException {
-        // syncCutoffText must match dateFormat3's pattern, or the ParseException leaves this
+        // syncCutoffText must match dateFormat's pattern, or the ParseException leaves this
         // method before any row is written.
-        lastSyncDate2 = dateFormat3.parse(syncCutoffText);
+        lastSyncDate = dateFormat.parse(syncCutoffText);
         try {
             JSONArray responseJSONArrayFromServer = new JSONArray(response);
 
@@ -625,10 +625,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     JSONObject eachObjFromServer = (JSONObject) responseJSONArrayFromServer.get(i);
                     String updateDateStr = eachObjFromServer.get("updateDate").toString();
                     if (i == 0) latestupdate = updateDateStr;
-                    updateDate2 = dateFormat3.parse(updateDateStr);
+                    updateDate = dateFormat.parse(updateDateStr);
 
 
-                    if (updateDate2.after(lastSyncDate2)) {
+                    if (updateDate.after(lastSyncDate)) {
 
                         String addID = eachObjFromServer.get("addID").toString();
                         String addName = eachObjFromServer.get("addName").toString();
@@ -686,7 +686,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * here, before onStart and onResume call connect() on it.
      */
     public void loadMetroData() {
-        metroNames = database2.getStationNamesWithLines();
+        metroNames = database.getStationNamesWithLines();
         metroLineNames = metroNames;
 
         metroIcons = new ArrayList<Integer>();
@@ -809,10 +809,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences3 = getApplicationContext().getSharedPreferences(
+        preferences = getApplicationContext().getSharedPreferences(
                 "MyPref", 0);
-        preferencesEditor=preferences3.edit();
-        database2= new DbController(getApplicationContext());
+        preferencesEditor=preferences.edit();
+        database= new DbController(getApplicationContext());
         titleText=(TextView) findViewById(R.id.fragment_nearest_metro_text);
         titleText.setText("Nearest Metro Stations");
         metroListView=(ListView)findViewById(R.id.list);
@@ -828,7 +828,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
         searchTypeGroup = (RadioGroup) findViewById(R.id.radioGroup);
         selectedSearchType = (RadioButton) findViewById(R.id.radioButton);
-        searchTypeButton2 = (RadioButton) findViewById(R.id.radioButton2);
+        localityButton = (RadioButton) findViewById(R.id.radioButton2);
 
         setupSearchTypeGroup();
 
@@ -1196,7 +1196,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     }
 
     /**
-     * Default cutoff used until a sync stores one. It must keep dateFormat3's "yyyy-MM-dd
+     * Default cutoff used until a sync stores one. It must keep dateFormat's "yyyy-MM-dd
      * HH:mm:ss" form.
      */
     String syncCutoffText = "2017-08-29 05:00:00";
@@ -1207,7 +1207,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
         com.loopj.android.http.RequestParams params = new RequestParams();
         params.put("myAddressUpdatedOn", syncCutoffText);
         Log.d("last sync date is", syncCutoffText);
-        params.put("myAppVersion", appVersion3);
+        params.put("myAppVersion", appVersion);
 
         client.post("https://app-server.example/AndroidFilesV5.5/getNewAddress.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -1273,6 +1273,6 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * Used for both the cutoff and each updateDate, so both are read in the device's default time
      * zone.
      */
-    DateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 }
