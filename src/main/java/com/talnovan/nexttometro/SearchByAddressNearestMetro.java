@@ -241,10 +241,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             // Each entry is "name,lat,lng". A station name containing a comma would shift the
             // fields, and the same comma rule applies to the "name,km" strings built in
             // topEntries.
-            String[] nameAndLatLog = station.split(",");
-            m_stationName=nameAndLatLog[0];
-            m_latitude=nameAndLatLog[1];
-            m_longitude=nameAndLatLog[2];
+            String[] nameAndLatLong = station.split(",");
+            m_stationName=nameAndLatLong[0];
+            m_latitude=nameAndLatLong[1];
+            m_longitude=nameAndLatLong[2];
             m_latitude.trim();
             m_longitude.trim();
             metroLatitude = Double.parseDouble(m_latitude);
@@ -278,16 +278,16 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
         sortedMap.clear();
         // sortedMap is in ascending distance, so top5[0] is the nearest station as "name,km". When
         // the database holds fewer than five stations, the unused slots of top5 stay null.
-        String[] nsddv = top5[0].split(",");
-        String nearestDist=nsddv[0];
-        Double nd=Double.parseDouble(nsddv[1]);
-        // maxDistance is in km, like nd. When the nearest station is over 10 km away, only the
-        // warning changes and the list keeps whatever adapter it had before.
-        if(nd>maxDistance) warningText.setVisibility(View.VISIBLE);
+        String[] nearestNameAndDistance = top5[0].split(",");
+        String nearestName=nearestNameAndDistance[0];
+        Double nearestDistance=Double.parseDouble(nearestNameAndDistance[1]);
+        // maxDistance is in km, like nearestDistance. When the nearest station is over 10 km away,
+        // only the warning changes and the list keeps whatever adapter it had before.
+        if(nearestDistance>maxDistance) warningText.setVisibility(View.VISIBLE);
         else {
             warningText.setVisibility(View.GONE);
-            MetroListAdapter adapter1 = new MetroListAdapter(getApplicationContext(), metroIcons, top5);
-            metroListView.setAdapter(adapter1);
+            MetroListAdapter adapter = new MetroListAdapter(getApplicationContext(), metroIcons, top5);
+            metroListView.setAdapter(adapter);
             metroListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -295,13 +295,13 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     TextView metroName = (TextView) view.findViewById(R.id.metroName);
                     String mName = metroName.getText().toString();
 
-                    Intent x = new Intent(getApplicationContext(), MetroInfoNext.class);
+                    Intent intent = new Intent(getApplicationContext(), MetroInfoNext.class);
                     // The displayed name can end in a space left from the METRO cut, so it is
                     // trimmed before it is passed on.
-                    x.putExtra("Name", mName.trim());
-                    x.putExtra("fromShowJourneyPlanner", true);
+                    intent.putExtra("Name", mName.trim());
+                    intent.putExtra("fromShowJourneyPlanner", true);
 
-                    startActivity(x);
+                    startActivity(intent);
                 }
             });
         }
@@ -321,24 +321,24 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     }
 
     /**
-     * Always returns an array of length x. When the map has fewer than x entries, the tail stays
-     * null.
+     * Always returns an array of length count. When the map has fewer than count entries, the tail
+     * stays null.
      */
-    public static String[] topEntries(final Map<String, Double> map, final int x) {
-        String[] dummyTopFive= new String[x];
+    public static String[] topEntries(final Map<String, Double> map, final int count) {
+        String[] entries= new String[count];
         int i = 0;
 
         for (final Map.Entry<String, Double> entry : map.entrySet()) {
-            if(i==x) break;
+            if(i==count) break;
 
             System.out.println(entry.getKey() + " is at : " + entry.getValue() + " Km");
             // Produces "name,km" strings; both the adapter and showNearestMetros split them on the
             // first comma.
-            dummyTopFive[i]=entry.getKey()+","+Double.toString(entry.getValue());
+            entries[i]=entry.getKey()+","+Double.toString(entry.getValue());
             i++;
         }
 
-        return dummyTopFive;
+        return entries;
     }
     /**
      * Copies into a LinkedHashMap so iteration follows ascending distance. Collections.sort is
@@ -954,17 +954,17 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
             String metroNameAndDistance =metroNameAndDistances[position];
             String[] metroNameAndDistanceComponents=metroNameAndDistance.split(",");
-            String metroNamet=metroNameAndDistanceComponents[0];
-            String distancet=metroNameAndDistanceComponents[1];
+            String metroName=metroNameAndDistanceComponents[0];
+            String distance=metroNameAndDistanceComponents[1];
 
 
             String match = null;
             // The first line entry that contains the station name picks the icon, so a name
             // contained in another station's entry can match that one first.
-            for(String temp : metroLineNames){
+            for(String lineEntry : metroLineNames){
 
-                if(temp.contains(metroNamet)){
-                    match = temp;
+                if(lineEntry.contains(metroName)){
+                    match = lineEntry;
                     break;
                 }
             }
@@ -1111,13 +1111,13 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
             // Cuts at the first upper-case "METRO". For example, "ABC METRO STATION" shows as "ABC
             // " with a trailing space.
-            String[] metroNameSplit=metroNamet.split("METRO");
-            metroNamet=metroNameSplit[0];
-            metroNamet.trim();
-            metroNameTextView.setText( metroNamet );
+            String[] metroNameSplit=metroName.split("METRO");
+            metroName=metroNameSplit[0];
+            metroName.trim();
+            metroNameTextView.setText( metroName );
 
 
-            distanceTextView.setText( distancet +" Km");
+            distanceTextView.setText( distance +" Km");
 
             return vi;
         }
