@@ -159,7 +159,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext().getApplicationContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                        locationRequest.setPriority(100);//priority is given to high accuracy
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);//priority is given to high accuracy
 
                         startLocationUpdates();
                     }
@@ -590,7 +590,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             locationRequest.setFastestInterval(2 * 1000L);//fastest interval
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationRequest.setPriority(100);//high accuracy
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);//high accuracy
                 startLocationUpdates();
             }
         }
@@ -731,7 +731,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
     protected synchronized void buildGoogleApiClient() {
 
-        googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(com.google.android.gms.location.LocationServices.API).build();
+        googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(com.google.android.gms.location.LocationServices.API).build();
 
     }
     /**
@@ -744,7 +744,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             LocationRequest req;
             req = LocationRequest.create();
 
-            req.setPriority(100);
+            req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             req.setInterval(30 * 1000L);
             req.setFastestInterval(5 * 1000L);
             com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(req);
@@ -810,7 +810,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences = getApplicationContext().getSharedPreferences(
-                "MyPref", 0);
+                "MyPref", MODE_PRIVATE);
         preferencesEditor=preferences.edit();
         database= new DbController(getApplicationContext());
         titleText=(TextView) findViewById(R.id.fragment_nearest_metro_text);
