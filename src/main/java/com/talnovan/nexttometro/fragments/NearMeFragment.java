@@ -142,9 +142,9 @@ public class NearMeFragment extends Fragment implements b.c {
     }
 
     private Boolean isGpsEnabled() {
-        LocationManager syslocManager = (LocationManager) getActivity()
+        LocationManager locationManager = (LocationManager) getActivity()
                 .getSystemService(Context.LOCATION_SERVICE);
-        return syslocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -680,14 +680,14 @@ public class NearMeFragment extends Fragment implements b.c {
 
     private void loadStations() {
         String[] stationLines = stationStore.getStationLocations();
-        List<String> temp = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         // Each line is "name, latitude, longitude"; the name is kept untrimmed while the
         // coordinates are trimmed. A line with fewer than three comma fields throws
         // ArrayIndexOutOfBoundsException, and a comma inside a name shifts the fields.
         for (String line : stationLines) {
             //line structure Station Name, Latitude, Longitude
             String[] lineComponents = line.split(",");
-            temp.add(lineComponents[0]);
+            names.add(lineComponents[0]);
             // stations is appended to without clearing, so each call adds another copy of every
             // station.
             stations.add(new MetroStation(lineComponents[0], lineComponents[1].trim(),
@@ -699,12 +699,12 @@ public class NearMeFragment extends Fragment implements b.c {
      * text must not be null, since it is split on "-".
      */
     public static NearMeFragment newInstance(String text) {
-        Bundle b = new Bundle();
-        b.putString("Four Buttons Bottom Navigation", text);
+        Bundle args = new Bundle();
+        args.putString("Four Buttons Bottom Navigation", text);
 
         String[] arr = text.split("-");
         NearMeFragment fragment = new NearMeFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
 
         return fragment;
     }
