@@ -135,10 +135,10 @@ public class MetroInfoOffline extends AppCompatActivity {
                 handler.removeCallbacks(searchRunnable);
                 String sourceStation = searchBox.getText().toString();
 
-                Intent sw = new Intent(getApplicationContext(), MetroInfoNextOffline.class);
+                Intent intent = new Intent(getApplicationContext(), MetroInfoNextOffline.class);
                 // The selected text is passed trimmed under the "Name" extra.
-                sw.putExtra("Name", sourceStation.trim());
-                startActivity(sw);
+                intent.putExtra("Name", sourceStation.trim());
+                startActivity(intent);
             }
 
         });
@@ -193,11 +193,11 @@ public class MetroInfoOffline extends AppCompatActivity {
 
 
     //Hide the keyboard and stop the periodic check once both readings of the text have the same length
-    protected void hideKeyboardIfComplete(String tempCurrent, String tempLast) {
+    protected void hideKeyboardIfComplete(String current, String last) {
 
         View view = this.getCurrentFocus();
         // Nothing happens unless some view has focus, and polling stops only in that case.
-        if (tempCurrent.length() == tempLast.length()) {
+        if (current.length() == last.length()) {
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -218,9 +218,9 @@ public class MetroInfoOffline extends AppCompatActivity {
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
 
-        Drawable d = getResources().getDrawable(R.drawable.back);
-        d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(d);
+        Drawable backIcon = getResources().getDrawable(R.drawable.back);
+        backIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         searchBox = (AutoCompleteTextView) findViewById(R.id.autocompletee);
         ContentResolver cr = getApplicationContext().getContentResolver();
