@@ -136,9 +136,9 @@ public class MetroMapActivity extends AppCompatActivity {
                 if (syncData.length() != 0) {
                     for (int i = 0; i < syncData.length(); i++) {
                         JSONObject obj = (JSONObject) syncData.get(i);
-                        String updatedOnTemp = obj.get("lastMapUpdatedOn").toString();
+                        String updatedOn = obj.get("lastMapUpdatedOn").toString();
                         if (i == 0) {
-                            mapUpdatedOn = updatedOnTemp;
+                            mapUpdatedOn = updatedOn;
                         }
                         mapUrl = obj.get("mapurl").toString();
                     }
@@ -188,9 +188,9 @@ public class MetroMapActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     handler.removeCallbacks(syncTimeoutRunnable);
-                    Log.d("MetroMapActivity", "onFailure :::::::: " + i);
+                    Log.d("MetroMapActivity", "onFailure :::::::: " + statusCode);
                     showMetroMap();
                 }
 
@@ -217,7 +217,7 @@ public class MetroMapActivity extends AppCompatActivity {
 
         private Bitmap downloadBitmap() {
             Log.d("MetroMapActivity", "Image URL ::: " + mapUrl);
-            Bitmap mutableBitmap;
+            Bitmap map;
             HttpURLConnection connection = null;
             try {
                 URL url = new URL(mapUrl);
@@ -225,9 +225,9 @@ public class MetroMapActivity extends AppCompatActivity {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
-                mutableBitmap = BitmapFactory.decodeStream(in);
+                map = BitmapFactory.decodeStream(in);
                 in.close();
-                return mutableBitmap;
+                return map;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
