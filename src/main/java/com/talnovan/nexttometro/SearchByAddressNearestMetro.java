@@ -87,15 +87,15 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     ProgressBar headerProgressBar;
     AutoCompleteTextView searchAutoComplete ;
     List<AddressEntry> addressList;
-    SharedPreferences preferences3;
+    SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     LinearLayout searchByAddressLayout;
     LinearLayout currentLocationLayout;
     LinearLayout pullToRefreshLayout;
-    DbController database2;
+    DbController database;
     ProgressDialog loadingDialog;
-    String lastSyncDateSetting,currentTimeText,appVersion3;
-    Date lastSyncDate2, updateDate2;
+    String lastSyncDateSetting,currentTimeText,appVersion;
+    Date lastSyncDate, updateDate;
     HashMap<String,String> newAddressValues;
 
     private String androidId = "";
@@ -113,7 +113,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     ProgressBar loadingProgressBar;
     ListView metroListView;
     private RadioGroup searchTypeGroup;
-    private RadioButton selectedSearchType, searchTypeButton2;
+    private RadioButton selectedSearchType, localityButton;
 
 
     /**
@@ -159,7 +159,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext().getApplicationContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                        locationRequest.setPriority(100);//priority is given to high accuracy
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);//priority is given to high accuracy
 
                         startLocationUpdates();
                     }
@@ -229,7 +229,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
     private void showNearestMetros(double latitude, double longitude) {
         metroListView.setVisibility(View.VISIBLE);
-        String[] items = database2.getStationLocations();
+        String[] items = database.getStationLocations();
         List<String> metroList = new ArrayList<String>(Arrays.asList(items));
         String m_latitude;
         String m_longitude;
@@ -241,10 +241,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             // Each entry is "name,lat,lng". A station name containing a comma would shift the
             // fields, and the same comma rule applies to the "name,km" strings built in
             // topEntries.
-            String[] nameAndLatLog = station.split(",");
-            m_stationName=nameAndLatLog[0];
-            m_latitude=nameAndLatLog[1];
-            m_longitude=nameAndLatLog[2];
+            String[] nameAndLatLong = station.split(",");
+            m_stationName=nameAndLatLong[0];
+            m_latitude=nameAndLatLong[1];
+            m_longitude=nameAndLatLong[2];
             m_latitude.trim();
             m_longitude.trim();
             metroLatitude = Double.parseDouble(m_latitude);
@@ -278,16 +278,16 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
         sortedMap.clear();
         // sortedMap is in ascending distance, so top5[0] is the nearest station as "name,km". When
         // the database holds fewer than five stations, the unused slots of top5 stay null.
-        String[] nsddv = top5[0].split(",");
-        String nearestDist=nsddv[0];
-        Double nd=Double.parseDouble(nsddv[1]);
-        // maxDistance is in km, like nd. When the nearest station is over 10 km away, only the
-        // warning changes and the list keeps whatever adapter it had before.
-        if(nd>maxDistance) warningText.setVisibility(View.VISIBLE);
+        String[] nearestNameAndDistance = top5[0].split(",");
+        String nearestName=nearestNameAndDistance[0];
+        Double nearestDistance=Double.parseDouble(nearestNameAndDistance[1]);
+        // maxDistance is in km, like nearestDistance. When the nearest station is over 10 km away,
+        // only the warning changes and the list keeps whatever adapter it had before.
+        if(nearestDistance>maxDistance) warningText.setVisibility(View.VISIBLE);
         else {
             warningText.setVisibility(View.GONE);
-            MetroListAdapter adapter1 = new MetroListAdapter(getApplicationContext(), metroIcons, top5);
-            metroListView.setAdapter(adapter1);
+            MetroListAdapter adapter = new MetroListAdapter(getApplicationContext(), metroIcons, top5);
+            metroListView.setAdapter(adapter);
             metroListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -295,13 +295,13 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     TextView metroName = (TextView) view.findViewById(R.id.metroName);
                     String mName = metroName.getText().toString();
 
-                    Intent x = new Intent(getApplicationContext(), MetroInfoNext.class);
+                    Intent intent = new Intent(getApplicationContext(), MetroInfoNext.class);
                     // The displayed name can end in a space left from the METRO cut, so it is
                     // trimmed before it is passed on.
-                    x.putExtra("Name", mName.trim());
-                    x.putExtra("fromShowJourneyPlanner", true);
+                    intent.putExtra("Name", mName.trim());
+                    intent.putExtra("fromShowJourneyPlanner", true);
 
-                    startActivity(x);
+                    startActivity(intent);
                 }
             });
         }
@@ -321,24 +321,24 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     }
 
     /**
-     * Always returns an array of length x. When the map has fewer than x entries, the tail stays
-     * null.
+     * Always returns an array of length count. When the map has fewer than count entries, the tail
+     * stays null.
      */
-    public static String[] topEntries(final Map<String, Double> map, final int x) {
-        String[] dummyTopFive= new String[x];
+    public static String[] topEntries(final Map<String, Double> map, final int count) {
+        String[] entries= new String[count];
         int i = 0;
 
         for (final Map.Entry<String, Double> entry : map.entrySet()) {
-            if(i==x) break;
+            if(i==count) break;
 
             System.out.println(entry.getKey() + " is at : " + entry.getValue() + " Km");
             // Produces "name,km" strings; both the adapter and showNearestMetros split them on the
             // first comma.
-            dummyTopFive[i]=entry.getKey()+","+Double.toString(entry.getValue());
+            entries[i]=entry.getKey()+","+Double.toString(entry.getValue());
             i++;
         }
 
-        return dummyTopFive;
+        return entries;
     }
     /**
      * Copies into a LinkedHashMap so iteration follows ascending distance. Collections.sort is
@@ -542,7 +542,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * first so removeIfSaved compares against current rows.
      */
     private void loadLastSyncDate() {
-        lastSyncDateSetting = preferences3.getString("myAddressUpdatedOn", null);
+        lastSyncDateSetting = preferences.getString("myAddressUpdatedOn", null);
 
         if (lastSyncDateSetting != null)
             syncCutoffText = lastSyncDateSetting;
@@ -590,7 +590,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             locationRequest.setFastestInterval(2 * 1000L);//fastest interval
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationRequest.setPriority(100);//high accuracy
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);//high accuracy
                 startLocationUpdates();
             }
         }
@@ -612,9 +612,9 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * the stored cutoff untouched.
      */
     public void applyResponse(String response) throws ParseException {
-        // syncCutoffText must match dateFormat3's pattern, or the ParseException leaves this
+        // syncCutoffText must match dateFormat's pattern, or the ParseException leaves this
         // method before any row is written.
-        lastSyncDate2 = dateFormat3.parse(syncCutoffText);
+        lastSyncDate = dateFormat.parse(syncCutoffText);
         try {
             JSONArray responseJSONArrayFromServer = new JSONArray(response);
 
@@ -625,10 +625,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
                     JSONObject eachObjFromServer = (JSONObject) responseJSONArrayFromServer.get(i);
                     String updateDateStr = eachObjFromServer.get("updateDate").toString();
                     if (i == 0) latestupdate = updateDateStr;
-                    updateDate2 = dateFormat3.parse(updateDateStr);
+                    updateDate = dateFormat.parse(updateDateStr);
 
 
-                    if (updateDate2.after(lastSyncDate2)) {
+                    if (updateDate.after(lastSyncDate)) {
 
                         String addID = eachObjFromServer.get("addID").toString();
                         String addName = eachObjFromServer.get("addName").toString();
@@ -686,7 +686,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * here, before onStart and onResume call connect() on it.
      */
     public void loadMetroData() {
-        metroNames = database2.getStationNamesWithLines();
+        metroNames = database.getStationNamesWithLines();
         metroLineNames = metroNames;
 
         metroIcons = new ArrayList<Integer>();
@@ -731,7 +731,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
     protected synchronized void buildGoogleApiClient() {
 
-        googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(com.google.android.gms.location.LocationServices.API).build();
+        googleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(com.google.android.gms.location.LocationServices.API).build();
 
     }
     /**
@@ -744,7 +744,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
             LocationRequest req;
             req = LocationRequest.create();
 
-            req.setPriority(100);
+            req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             req.setInterval(30 * 1000L);
             req.setFastestInterval(5 * 1000L);
             com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(req);
@@ -809,10 +809,10 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences3 = getApplicationContext().getSharedPreferences(
-                "MyPref", 0);
-        preferencesEditor=preferences3.edit();
-        database2= new DbController(getApplicationContext());
+        preferences = getApplicationContext().getSharedPreferences(
+                "MyPref", MODE_PRIVATE);
+        preferencesEditor=preferences.edit();
+        database= new DbController(getApplicationContext());
         titleText=(TextView) findViewById(R.id.fragment_nearest_metro_text);
         titleText.setText("Nearest Metro Stations");
         metroListView=(ListView)findViewById(R.id.list);
@@ -828,7 +828,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
         searchTypeGroup = (RadioGroup) findViewById(R.id.radioGroup);
         selectedSearchType = (RadioButton) findViewById(R.id.radioButton);
-        searchTypeButton2 = (RadioButton) findViewById(R.id.radioButton2);
+        localityButton = (RadioButton) findViewById(R.id.radioButton2);
 
         setupSearchTypeGroup();
 
@@ -954,17 +954,17 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
             String metroNameAndDistance =metroNameAndDistances[position];
             String[] metroNameAndDistanceComponents=metroNameAndDistance.split(",");
-            String metroNamet=metroNameAndDistanceComponents[0];
-            String distancet=metroNameAndDistanceComponents[1];
+            String metroName=metroNameAndDistanceComponents[0];
+            String distance=metroNameAndDistanceComponents[1];
 
 
             String match = null;
             // The first line entry that contains the station name picks the icon, so a name
             // contained in another station's entry can match that one first.
-            for(String temp : metroLineNames){
+            for(String lineEntry : metroLineNames){
 
-                if(temp.contains(metroNamet)){
-                    match = temp;
+                if(lineEntry.contains(metroName)){
+                    match = lineEntry;
                     break;
                 }
             }
@@ -1111,13 +1111,13 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
 
             // Cuts at the first upper-case "METRO". For example, "ABC METRO STATION" shows as "ABC
             // " with a trailing space.
-            String[] metroNameSplit=metroNamet.split("METRO");
-            metroNamet=metroNameSplit[0];
-            metroNamet.trim();
-            metroNameTextView.setText( metroNamet );
+            String[] metroNameSplit=metroName.split("METRO");
+            metroName=metroNameSplit[0];
+            metroName.trim();
+            metroNameTextView.setText( metroName );
 
 
-            distanceTextView.setText( distancet +" Km");
+            distanceTextView.setText( distance +" Km");
 
             return vi;
         }
@@ -1196,7 +1196,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
     }
 
     /**
-     * Default cutoff used until a sync stores one. It must keep dateFormat3's "yyyy-MM-dd
+     * Default cutoff used until a sync stores one. It must keep dateFormat's "yyyy-MM-dd
      * HH:mm:ss" form.
      */
     String syncCutoffText = "2017-08-29 05:00:00";
@@ -1207,7 +1207,7 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
         com.loopj.android.http.RequestParams params = new RequestParams();
         params.put("myAddressUpdatedOn", syncCutoffText);
         Log.d("last sync date is", syncCutoffText);
-        params.put("myAppVersion", appVersion3);
+        params.put("myAppVersion", appVersion);
 
         client.post("https://app-server.example/AndroidFilesV5.5/getNewAddress.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -1273,6 +1273,6 @@ public class SearchByAddressNearestMetro extends AppCompatActivity implements Go
      * Used for both the cutoff and each updateDate, so both are read in the device's default time
      * zone.
      */
-    DateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 }
