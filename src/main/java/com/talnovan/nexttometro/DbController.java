@@ -189,10 +189,10 @@ public class DbController extends SQLiteOpenHelper {
     public HashMap<String, Integer> getStationNameToIdMap() {
         HashMap<String, Integer> stationMap = new HashMap<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String selecttQuery = "SELECT StationID,Name FROM dmrcStationInfo";
+        String selectQuery = "SELECT StationID,Name FROM dmrcStationInfo";
         Cursor cursor;
         try{
-            cursor = db.rawQuery(selecttQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if(cursor!=null && cursor.moveToFirst()){
                 do {
                     // station ids 6000 and 6001 are left out of the map
@@ -229,12 +229,12 @@ public class DbController extends SQLiteOpenHelper {
         // "IN (?,?,?)ORDER BY CASE StationID WHEN ? THEN 01 WHEN ? THEN 11 WHEN ? THEN 21 END" and
         // takes six arguments.
         String[] selectionArgs = new String[stationIds.length * 2];
-        String selecttQuery = "SELECT * FROM dmrcStationInfo WHERE StationID IN (";
+        String selectQuery = "SELECT * FROM dmrcStationInfo WHERE StationID IN (";
         for(int i=0; i<stationIds.length; i++) {
             selectionArgs[i] = String.valueOf(stationIds[i]);
             if (i == stationIds.length-1){
                 inClause += "?)";
-                selecttQuery = selecttQuery + inClause + "ORDER BY CASE StationID";
+                selectQuery = selectQuery + inClause + "ORDER BY CASE StationID";
             } else {
                 inClause += "?,";
             }
@@ -244,28 +244,28 @@ public class DbController extends SQLiteOpenHelper {
             // The rank after THEN is the text of i with a literal 1 appended, because + i + 1
             // concatenates as strings. For i = 0, 1, 2 the ranks are 01, 11, 21, i.e. i*10+1,
             // which still rises with i, so rows come back in the order of stationIds.
-            selecttQuery = selecttQuery + " WHEN ? THEN " + i + 1;
+            selectQuery = selectQuery + " WHEN ? THEN " + i + 1;
         }
-        selecttQuery = selecttQuery + " END";
+        selectQuery = selectQuery + " END";
         try{
-            cursor = db.rawQuery(selecttQuery, selectionArgs);
+            cursor = db.rawQuery(selectQuery, selectionArgs);
             if(cursor!=null && cursor.moveToFirst()){
                 do {
-                    StationInfo eStationInfo = new StationInfo();
+                    StationInfo stationInfo = new StationInfo();
                     // Columns are looked up by name from SELECT *, so renaming a column in the
                     // asset database breaks these reads.
-                    eStationInfo.setStationCode(cursor.getInt(cursor.getColumnIndex("StationID")));
-                    eStationInfo.setLine(cursor.getInt(cursor.getColumnIndex("Line")));
-                    eStationInfo.setXCord(cursor.getInt(cursor.getColumnIndex("XCord")));
-                    eStationInfo.setYCord(cursor.getInt(cursor.getColumnIndex("YCord")));
-                    eStationInfo.setLongitude(cursor.getDouble(cursor.getColumnIndex("Longitude")));
-                    eStationInfo.setLatitude(cursor.getDouble(cursor.getColumnIndex("Latitude")));
-                    eStationInfo.setEnglishName(cursor.getString(cursor.getColumnIndex("Name")));
-                    eStationInfo.setHindiName(cursor.getString(cursor.getColumnIndex("HindiName")));
-                    eStationInfo.setIsUnderGround(cursor.getInt(cursor.getColumnIndex("IsUnderGround")));
-                    eStationInfo.setStopType(cursor.getInt(cursor.getColumnIndex("IsJunction")));
-                    eStationInfo.setConnectedLines(cursor.getString(cursor.getColumnIndex("ConnectedLines")));
-                    items.add(eStationInfo);
+                    stationInfo.setStationCode(cursor.getInt(cursor.getColumnIndex("StationID")));
+                    stationInfo.setLine(cursor.getInt(cursor.getColumnIndex("Line")));
+                    stationInfo.setXCord(cursor.getInt(cursor.getColumnIndex("XCord")));
+                    stationInfo.setYCord(cursor.getInt(cursor.getColumnIndex("YCord")));
+                    stationInfo.setLongitude(cursor.getDouble(cursor.getColumnIndex("Longitude")));
+                    stationInfo.setLatitude(cursor.getDouble(cursor.getColumnIndex("Latitude")));
+                    stationInfo.setEnglishName(cursor.getString(cursor.getColumnIndex("Name")));
+                    stationInfo.setHindiName(cursor.getString(cursor.getColumnIndex("HindiName")));
+                    stationInfo.setIsUnderGround(cursor.getInt(cursor.getColumnIndex("IsUnderGround")));
+                    stationInfo.setStopType(cursor.getInt(cursor.getColumnIndex("IsJunction")));
+                    stationInfo.setConnectedLines(cursor.getString(cursor.getColumnIndex("ConnectedLines")));
+                    items.add(stationInfo);
                 } while(cursor.moveToNext());
             }
             if(!cursor.isClosed()){
@@ -369,10 +369,9 @@ public class DbController extends SQLiteOpenHelper {
 
         // Open your local db as the input stream
         InputStream myInput = context.getAssets().open(dbName);
-        String outFileName = dbPath;
-        Log.d("DBController","db loc "+outFileName);
+        Log.d("DBController","db loc "+dbPath);
         // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(dbPath);
 
         // transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
@@ -447,7 +446,7 @@ public class DbController extends SQLiteOpenHelper {
 
 
     /* methods for the notification */
-    public Boolean insertNotification (HashMap<String,String> passed) {
+    public Boolean insertNotification (HashMap<String,String> notificationData) {
 
         Boolean result = false;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -455,25 +454,25 @@ public class DbController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         int currentRowCount = cursor.getCount();
 
-        int notifcationUserID = 0;
+        int notificationUserId = 0;
         if (currentRowCount > 0) {
-            notifcationUserID = currentRowCount;
+            notificationUserId = currentRowCount;
         }
 
         ContentValues values = new ContentValues();
-        values.put("userId", notifcationUserID);
-        values.put("subject", passed.get("notifSubject"));
-        values.put("placeName", passed.get("notifPlaceName"));
-        values.put("metroName", passed.get("notifMetroName"));
-        values.put("content", passed.get("notificationMsg"));
-        values.put("creationDate", passed.get("notificationCreationDate"));
+        values.put("userId", notificationUserId);
+        values.put("subject", notificationData.get("notifSubject"));
+        values.put("placeName", notificationData.get("notifPlaceName"));
+        values.put("metroName", notificationData.get("notifMetroName"));
+        values.put("content", notificationData.get("notificationMsg"));
+        values.put("creationDate", notificationData.get("notificationCreationDate"));
 
-        values.put("expiryDate", passed.get("notifEndDate"));
-        values.put("uniqCode", passed.get("notifiID"));
+        values.put("expiryDate", notificationData.get("notifEndDate"));
+        values.put("uniqCode", notificationData.get("notifiID"));
 
-        long ress = db.insert("notificationTable", null, values);
+        long newRowId = db.insert("notificationTable", null, values);
 
-        if (ress != -1) {
+        if (newRowId != -1) {
             result = true;
         } else {
             result = false;
@@ -489,26 +488,26 @@ public class DbController extends SQLiteOpenHelper {
      * Maps notification payload keys onto offer columns. notifiID becomes userId, which
      * deleteOffer and getOfferExpiries key on. uniqCode is the same literal for every row.
      */
-    public void insertOffer (HashMap<String,String> passed) {
+    public void insertOffer (HashMap<String,String> notificationData) {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "select * from dmrcOfferTable";
         Cursor cursor = db.rawQuery(selectQuery, null);
         int currentRowCount = cursor.getCount();
 
         ContentValues values = new ContentValues();
-        values.put("userId", passed.get("notifiID"));
-        values.put("offerName", passed.get("notifPlaceName"));
-        values.put("offer", passed.get("notifSubject"));
-        values.put("metroName", passed.get("notifMetroName"));
-        values.put("offerDetail", passed.get("notificationMsg"));
-        values.put("creationDate", passed.get("notificationCreationDate"));
+        values.put("userId", notificationData.get("notifiID"));
+        values.put("offerName", notificationData.get("notifPlaceName"));
+        values.put("offer", notificationData.get("notifSubject"));
+        values.put("metroName", notificationData.get("notifMetroName"));
+        values.put("offerDetail", notificationData.get("notificationMsg"));
+        values.put("creationDate", notificationData.get("notificationCreationDate"));
 
-        values.put("expiryDate", passed.get("notifEndDate"));
+        values.put("expiryDate", notificationData.get("notifEndDate"));
         values.put("uniqCode", "uniqCode");
-        values.put("n2moffer", passed.get("n2moffer"));
-        values.put("offerImage", passed.get("imageurl"));
+        values.put("n2moffer", notificationData.get("n2moffer"));
+        values.put("offerImage", notificationData.get("imageurl"));
 
-        long ress = db.insert("dmrcOfferTable", null, values);
+        db.insert("dmrcOfferTable", null, values);
         db.close();
         Log.d("offer", "new offer inserted");
 
@@ -517,17 +516,17 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * Sets flag to 1 on every row with this searchValue, which hides it from getRecentSearches.
      */
-    public void markRecentSearchRead(String pas) {
+    public void markRecentSearchRead(String searchValue) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("flag", 1);
-        db.update("recentHistory", values, "searchValue=?", new String[] { pas });
+        db.update("recentHistory", values, "searchValue=?", new String[] { searchValue });
         db.close();
     }
 
-    public void deleteRecentSearch(String id) {
+    public void deleteRecentSearch(String searchValue) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("recentHistory", "searchValue=?", new String[] { id });
+        db.delete("recentHistory", "searchValue=?", new String[] { searchValue });
         db.close();
         Log.d("count","yes i deleted the recent");
     }
@@ -600,20 +599,20 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * isRead is written as the text "1", the form the queries compare against.
      */
-    public void markDoYouKnowRead(String pas) {
+    public void markDoYouKnowRead(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("isRead", "1");
-        db.update("doyouknow", values, "userId=?", new String[] { pas });
+        db.update("doyouknow", values, "userId=?", new String[] { id });
         db.close();
         Log.d("doyouknow", "One card read");
     }
 
-    public void setDoYouKnowFab(String pas, String fab) {
+    public void setDoYouKnowFab(String id, String fab) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("isFab", fab);
-        db.update("doyouknow", values, "userId=?", new String[] { pas });
+        db.update("doyouknow", values, "userId=?", new String[] { id });
         db.close();
         Log.d("doyouknow", "One card read");
     }
@@ -635,8 +634,8 @@ public class DbController extends SQLiteOpenHelper {
         values.put("mobile", mobile);
         values.put("email", email);
         values.put("metro", metro);
-        long ress = db.insert("userProfile", null, values);
-        if (ress != -1) {
+        long newRowId = db.insert("userProfile", null, values);
+        if (newRowId != -1) {
             result = true;
         } else {
             result = false;
@@ -650,27 +649,27 @@ public class DbController extends SQLiteOpenHelper {
      * Each getter is paired with a column explicitly here. The getter names do not describe the
      * columns, so this pairing alone decides where each value lands.
      */
-    public void insertStation(MetroDetails passed) {
+    public void insertStation(MetroDetails station) {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
         ContentValues values = new ContentValues();
-        values.put("StationID", passed.getName());
-        values.put("Name", passed.getStartDate());
-        values.put("MetroLine", passed.getEndDate());
-        values.put("Longitude", passed.getPlaceName());
-        values.put("Latitude", passed.getMetroName());
-        values.put("PhoneNo", passed.getSubject());
+        values.put("StationID", station.getName());
+        values.put("Name", station.getStartDate());
+        values.put("MetroLine", station.getEndDate());
+        values.put("Longitude", station.getPlaceName());
+        values.put("Latitude", station.getMetroName());
+        values.put("PhoneNo", station.getSubject());
 
-        values.put("LandLine", passed.getMessage());
-        values.put("MetroTime1", passed.getImageUrl());
-        values.put("MetroTime2", passed.getType());
-        values.put("ParkingFacility",passed.getCreationDate());
-        values.put("FeederServices", passed.getNotificationId());
-        values.put("Toilet", passed.getCategory());
+        values.put("LandLine", station.getMessage());
+        values.put("MetroTime1", station.getImageUrl());
+        values.put("MetroTime2", station.getType());
+        values.put("ParkingFacility",station.getCreationDate());
+        values.put("FeederServices", station.getNotificationId());
+        values.put("Toilet", station.getCategory());
 
-        values.put("ATM", passed.getLink());
-        values.put("GateInfo", passed.getDescription());
+        values.put("ATM", station.getLink());
+        values.put("GateInfo", station.getDescription());
 
         db.insert("dmrcStationInfo", null, values);
 
@@ -682,23 +681,23 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * Columns are filled from OfferRecord getters by this explicit pairing.
      */
-    public void insertRoute(OfferRecord passed) {
+    public void insertRoute(OfferRecord route) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("dmrcRouteInfoId", passed.getId());
-        values.put("Source", passed.getTitle());
-        values.put("Destination", passed.getCreatedOn());
-        values.put("Distance", passed.getExpiresOn());
+        values.put("dmrcRouteInfoId", route.getId());
+        values.put("Source", route.getTitle());
+        values.put("Destination", route.getCreatedOn());
+        values.put("Distance", route.getExpiresOn());
 
-        values.put("Time", passed.getShopName());
-        values.put("Fare", passed.getDiscount());
-        values.put("switches", passed.getCode());
+        values.put("Time", route.getShopName());
+        values.put("Fare", route.getDiscount());
+        values.put("switches", route.getCode());
 
-        values.put("route1_Junctions", passed.getImageUrl());
+        values.put("route1_Junctions", route.getImageUrl());
 
-        long ress = db.insert("dmrcRouteInfo", null, values);
-        if (ress == -1) {
+        long newRowId = db.insert("dmrcRouteInfo", null, values);
+        if (newRowId == -1) {
             Log.d("dmrcRouteInfo", "new dmrcRouteInfo fails to get inserted");
         } else {
             Log.d("dmrcRouteInfo", "new dmrcRouteInfo inserted");
@@ -712,22 +711,22 @@ public class DbController extends SQLiteOpenHelper {
      * The map key addLong is stored in the column addltd, which getAddresses reads back as the
      * fourth field.
      */
-    public void insertAddress(HashMap<String,String> passed) {
+    public void insertAddress(HashMap<String,String> address) {
 
         int res = 0;
         SQLiteDatabase db = this.getWritableDatabase();
 
 
         ContentValues values = new ContentValues();
-        values.put("addID", passed.get("addID"));
-        values.put("addName", passed.get("addName"));
-        values.put("addLat", passed.get("addLat"));
-        values.put("addltd", passed.get("addLong"));
+        values.put("addID", address.get("addID"));
+        values.put("addName", address.get("addName"));
+        values.put("addLat", address.get("addLat"));
+        values.put("addltd", address.get("addLong"));
 
-        long ress = db.insert("dmrcSearchByAddress", null, values);
-        if (ress < -1) {
+        long newRowId = db.insert("dmrcSearchByAddress", null, values);
+        if (newRowId < -1) {
             res = -1;
-        } else if (ress == -1) {
+        } else if (newRowId == -1) {
             res = 0;
         } else {
             res = 1;
@@ -743,7 +742,7 @@ public class DbController extends SQLiteOpenHelper {
     /**
      * The map key category is stored in the column categoryName.
      */
-    public void insertGlobal(HashMap<String,String> passed) {
+    public void insertGlobal(HashMap<String,String> userDetails) {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
@@ -751,11 +750,11 @@ public class DbController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         int currentRowCount = cursor.getCount();
         ContentValues values = new ContentValues();
-        values.put("userName", passed.get("userName"));
-        values.put("categoryName", passed.get("category"));
-        values.put("dmrcId",passed.get("dmrcId"));
+        values.put("userName", userDetails.get("userName"));
+        values.put("categoryName", userDetails.get("category"));
+        values.put("dmrcId",userDetails.get("dmrcId"));
 
-        long ress = db.insert("dmrcGlobal", null, values);
+        db.insert("dmrcGlobal", null, values);
         db.close();
     }
 
@@ -778,7 +777,7 @@ public class DbController extends SQLiteOpenHelper {
         values.put("searchValue", searchValue);
         values.put("flag", 0);
 
-        long ress = db.insert("recentHistory", null, values);
+        db.insert("recentHistory", null, values);
         db.close();
     }
 
@@ -805,17 +804,17 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads column s<stat1> of the row whose StationID is stat2. For stat1 = 12 and stat2 = 34 the
-     * query is SELECT s12 FROM n2mRouteInfo WHERE StationID= '34'. It returns null when there is
-     * no such row. A missing column raises SQLiteException, a subclass of SQLException, which is
-     * rethrown.
+     * Reads column s<sourceStationId> of the row whose StationID is destinationStationId. For
+     * sourceStationId = 12 and destinationStationId = 34 the query is SELECT s12 FROM n2mRouteInfo
+     * WHERE StationID= '34'. It returns null when there is no such row. A missing column raises
+     * SQLiteException, a subclass of SQLException, which is rethrown.
      */
-    public String getRouteValue(int stat1, int stat2) {
+    public String getRouteValue(int sourceStationId, int destinationStationId) {
         String value = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
-            String selectQuery = "SELECT s"+stat1+ " FROM n2mRouteInfo WHERE StationID= '" + stat2 + "'";
+            String selectQuery = "SELECT s"+sourceStationId+ " FROM n2mRouteInfo WHERE StationID= '" + destinationStationId + "'";
             cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 value = cursor.getString(0);
@@ -829,19 +828,19 @@ public class DbController extends SQLiteOpenHelper {
             
         } catch(SQLException e ){
             throw e;
-        } catch(Exception ense) { }
+        } catch(Exception e) { }
         return value;
     }
 
     /**
      * Same lookup as getRouteValue but against n2mRouteInfoTemp.
      */
-    public String getTempRouteValue(int stat1, int stat2) {
+    public String getTempRouteValue(int sourceStationId, int destinationStationId) {
         String value = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
-            String selectQuery = "SELECT s"+stat1+ " FROM n2mRouteInfoTemp WHERE StationID= '" + stat2 + "'";
+            String selectQuery = "SELECT s"+sourceStationId+ " FROM n2mRouteInfoTemp WHERE StationID= '" + destinationStationId + "'";
             cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 value = cursor.getString(0);
@@ -855,7 +854,7 @@ public class DbController extends SQLiteOpenHelper {
             
         } catch(SQLException e ){
             throw e;
-        } catch(Exception ense) { }
+        } catch(Exception e) { }
         return value;
     }
 
@@ -871,16 +870,16 @@ public class DbController extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             int currentRowCount = cursor.getCount();
 
-            int userId = 0;
-            userId = currentRowCount + 1;
+            int mapId = 0;
+            mapId = currentRowCount + 1;
 
             ContentValues values = new ContentValues();
-            values.put("id", userId);
+            values.put("id", mapId);
             values.put("metromap", image);
 
-            long ress = db.insert("n2mmetromap", null, values);
+            long newRowId = db.insert("n2mmetromap", null, values);
 
-            if (ress != -1) {
+            if (newRowId != -1) {
                 Log.d("n2mmetromap", "new METRO_MAP_TABLE inserted");
             } else {
                 Log.d("n2mmetromap", "new METRO_MAP_TABLE fails to get inserted");
@@ -1044,14 +1043,14 @@ public class DbController extends SQLiteOpenHelper {
         Cursor cursor = db.query("recentHistory", new String[]
                         { "searchValue, flag" },
                 "flag LIKE ?", new String[] { "0" }, null, null, null);
-        ArrayList<StringPair> numbers = new ArrayList<StringPair>();
+        ArrayList<StringPair> searches = new ArrayList<StringPair>();
         if (cursor.moveToFirst()) {
             do {
-                numbers.add(new StringPair(cursor.getString(1), cursor.getString(0)));
+                searches.add(new StringPair(cursor.getString(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
         db.close();
-        return numbers;
+        return searches;
     }
 
 
@@ -1063,14 +1062,14 @@ public class DbController extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from (select * from recentHistory order by searchId DESC limit 10) order by searchId DESC";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        ArrayList<String> types = new ArrayList<String>();
+        ArrayList<String> searches = new ArrayList<String>();
         if (cursor.moveToFirst()) {
             do {
-                types.add(cursor.getString(1));
+                searches.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         db.close();
-        return types;
+        return searches;
     }
 
     public void insertDoYouKnow(HashMap<String,String> map) {
@@ -1174,15 +1173,13 @@ public class DbController extends SQLiteOpenHelper {
      * date format sorts lexically, such as year first.
      */
     public List<NotificationItem> getNotifications() {
-        NotificationItem card = null;
         List<NotificationItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT userId, subject, placeName, metroName, content, creationDate, expiryDate, uniqCode FROM notificationTable order by creationDate DESC", null);
         if (cursor.moveToFirst()) {
             do {
-                card = new NotificationItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
-                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7));
-                all.add(card);
+                all.add(new NotificationItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7)));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1191,14 +1188,12 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     public List<OfferItem> getOfferExpiries() {
-        OfferItem card = null;
         List<OfferItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT userId, expiryDate FROM dmrcOfferTable", null);
         if (cursor.moveToFirst()) {
             do {
-                card = new OfferItem(cursor.getString(0), cursor.getString(1));
-                all.add(card);
+                all.add(new OfferItem(cursor.getString(0), cursor.getString(1)));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1207,15 +1202,13 @@ public class DbController extends SQLiteOpenHelper {
     }
 
     public List<OfferItem> getOffers() {
-        OfferItem card = null;
         List<OfferItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT userId, offerName, offer, offerDetail, creationDate, expiryDate, offerImage, metroName, n2moffer FROM dmrcOfferTable order by creationDate DESC", null);
         if (cursor.moveToFirst()) {
             do {
-                card = new OfferItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
-                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), "1");
-                all.add(card);
+                all.add(new OfferItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                        cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), "1"));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -1230,7 +1223,6 @@ public class DbController extends SQLiteOpenHelper {
     public List<OfferItem> getOffersByMetro(String metroName) {
         List<OfferItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<OfferItem> recentSearches = new ArrayList<>();
         Cursor cursor = db.query("dmrcOfferTable", new String[]{"userId, offerName, offer, offerDetail, creationDate, expiryDate, offerImage, metroName, n2moffer"}, "metroName LIKE ?", new String[]{metroName}, null, null, null);
         if (cursor.moveToFirst()) {
             do {
@@ -1246,7 +1238,6 @@ public class DbController extends SQLiteOpenHelper {
     public List<OfferItem> getOffersByName(String offerName) {
         List<OfferItem> all = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<OfferItem> recentSearches = new ArrayList<>();
         Cursor cursor = db.query("dmrcOfferTable", new String[]{"userId, offerName, offer, offerDetail, creationDate, expiryDate, offerImage, metroName, n2moffer"}, "offerName LIKE ?", new String[]{offerName}, null, null, null);
         if (cursor.moveToFirst()) {
             do {
@@ -1264,15 +1255,14 @@ public class DbController extends SQLiteOpenHelper {
         this.getReadableDatabase();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        List<AddressEntry> types = new ArrayList<>();
+        List<AddressEntry> addresses = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                AddressEntry record = new AddressEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
-                types.add(record);
+                addresses.add(new AddressEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
             } while (cursor.moveToNext());
         }
         db.close();
-        return types;
+        return addresses;
     }
 
     /**
@@ -1336,8 +1326,7 @@ public class DbController extends SQLiteOpenHelper {
         String[] result = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            boolean notificationTableExists = this.notificationTableExists();
-            if (!notificationTableExists) {
+            if (!this.notificationTableExists()) {
                 // create the notification table and recreate the recent history table
                 String createTableStmt = "CREATE TABLE IF NOT EXISTS notificationTable "
                         + "(userId INTEGER, " + "subject TEXT, " + "placeName TEXT, "
@@ -1368,9 +1357,9 @@ public class DbController extends SQLiteOpenHelper {
                 db.close();
             }
             SQLiteDatabase queryDb = this.getWritableDatabase();
-            String notificationTableExist = "SELECT uniqCode FROM notificationTable";
+            String selectQuery = "SELECT uniqCode FROM notificationTable";
 
-            Cursor cursor = queryDb.rawQuery(notificationTableExist, null);
+            Cursor cursor = queryDb.rawQuery(selectQuery, null);
 
             ArrayList<String> ids = new ArrayList<String>();
 
