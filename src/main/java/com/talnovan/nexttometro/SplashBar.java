@@ -76,7 +76,7 @@ public class SplashBar extends Activity implements
 	String savedLastSyncDate;
 	String currentTime;
 	String updateInfo;
-	String[] storedNames;
+	String[] dmrcIdsToDelete;
 	/**
 	 * Raising this above the stored "databaseversion" makes the next launch delete and recreate
 	 * the database file and clear the saved sync keys.
@@ -185,10 +185,10 @@ public class SplashBar extends Activity implements
 
 			// The APK file's modification time is only logged; just the "appInstalledOn" flag is
 			// stored, and onCreate skips this call once it is true.
-			String ai = getApplicationContext().getPackageManager()
+			String apkPath = getApplicationContext().getPackageManager()
 					.getApplicationInfo(
 							getApplicationContext().getPackageName(), 0).sourceDir;
-			Log.d("Installed On", "App Installed on " + new File(ai).lastModified());
+			Log.d("Installed On", "App Installed on " + new File(apkPath).lastModified());
 			prefsEditor.putBoolean("appInstalledOn", true);
 			prefsEditor.commit();
 
@@ -201,7 +201,7 @@ public class SplashBar extends Activity implements
 	}
 
 	// Starts the blink animation on the logo
-	private void startTagBlink() {
+	private void startLogoBlink() {
 
 		tagText = (TextView) findViewById(R.id.tagtext);
 		blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -291,7 +291,7 @@ public class SplashBar extends Activity implements
 
 												dialog.dismiss();
 
-												final String appName = getApplicationContext()
+												final String appPackageName = getApplicationContext()
 														.getPackageName();// application
 																		// package
 																		// name
@@ -299,7 +299,7 @@ public class SplashBar extends Activity implements
 													Intent intent = new Intent(
 															Intent.ACTION_VIEW,
 															Uri.parse("market://details?id="
-																	+ appName));
+																	+ appPackageName));
 													// The splash is finished right after, so the store
 													// page replaces it.
 													intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -313,7 +313,7 @@ public class SplashBar extends Activity implements
 													startActivity(new Intent(
 															Intent.ACTION_VIEW,
 															Uri.parse("http://play.google.com/store/apps/details?id="
-																	+ appName)));
+																	+ appPackageName)));
 													SplashBar.this.finish();
 												}
 
@@ -376,7 +376,7 @@ public class SplashBar extends Activity implements
 
 												dialog.dismiss();
 
-												final String appName = getApplicationContext()
+												final String appPackageName = getApplicationContext()
 														.getPackageName();// application
 																		// package
 																		// name
@@ -384,7 +384,7 @@ public class SplashBar extends Activity implements
 													Intent intent = new Intent(
 															Intent.ACTION_VIEW,
 															Uri.parse("market://details?id="
-																	+ appName));
+																	+ appPackageName));
 													intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 															| Intent.FLAG_ACTIVITY_NEW_TASK
 															| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
@@ -395,7 +395,7 @@ public class SplashBar extends Activity implements
 													startActivity(new Intent(
 															Intent.ACTION_VIEW,
 															Uri.parse("http://play.google.com/store/apps/details?id="
-																	+ appName)));
+																	+ appPackageName)));
 													SplashBar.this.finish();
 												}
 
@@ -452,7 +452,7 @@ public class SplashBar extends Activity implements
 					@SuppressLint("SimpleDateFormat")
 					@Override
 					public void onSuccess(int statusCode,
-							Header[] headers, byte[] responses) {
+							Header[] headers, byte[] responseBytes) {
 
 						handler.removeCallbacks(openMainRunnable);
 
@@ -460,7 +460,7 @@ public class SplashBar extends Activity implements
 						
 						try {
 							
-							response = new String(responses, "UTF-8");
+							response = new String(responseBytes, "UTF-8");
 							Log.d("responce", " value is "+response);
 						
 						} catch (UnsupportedEncodingException e) {
@@ -487,7 +487,7 @@ public class SplashBar extends Activity implements
 								// Updates are applied only when the database already exists.
 								if (databaseHelper.checkDataBase()) {
 									
-									storedNames = databaseHelper.getDmrcIdsToDelete();
+									dmrcIdsToDelete = databaseHelper.getDmrcIdsToDelete();
 
 									applyServerUpdates(updateInfo);
 
@@ -549,7 +549,7 @@ public class SplashBar extends Activity implements
 					 * condition variable that will decide weather to add the
 					 * user or not
 					 */
-					String isActive = jsonObject.get("flag").toString();
+					String flag = jsonObject.get("flag").toString();
 					String dmrcId = jsonObject.get("dmrcId").toString();
 					
 					// building the users details to be add to database
@@ -558,20 +558,20 @@ public class SplashBar extends Activity implements
 							.toString());
 					userDetails.put("category", jsonObject.get("category")
 							.toString());
-					userDetails.put("dmrcId", dmrcId.toString());
+					userDetails.put("dmrcId", dmrcId);
 
 					// Flag "1" inserts, "2" replaces (delete then insert), "-1" deletes; any other
 					// flag is ignored.
-					if (isActive.equals("1")) {
+					if (flag.equals("1")) {
 
 						databaseHelper.insertGlobal(userDetails);
 
-					} else if (isActive.equals("2")) {
+					} else if (flag.equals("2")) {
 
 						databaseHelper.deleteGlobal(dmrcId);
 						databaseHelper.insertGlobal(userDetails);
 
-					} else if (isActive.equals("-1")) {
+					} else if (flag.equals("-1")) {
 
 						databaseHelper.deleteGlobal(dmrcId);
 
@@ -604,10 +604,9 @@ public class SplashBar extends Activity implements
 
 		// used to blink the splash image
 		logoImage = (ImageView) findViewById(R.id.logo);
-		startTagBlink();
+		startLogoBlink();
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("MyPref", 0);
+		prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		databaseHelper = new DbController(this);
@@ -707,18 +706,18 @@ public class SplashBar extends Activity implements
 					SplashBar.this);
 
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(
+			View dialogView = inflater.inflate(
 					R.layout.check_connection_layout, null);
-			builder.setView(convertView);
+			builder.setView(dialogView);
 
-			connectionCheckButton = (Button) convertView
+			connectionCheckButton = (Button) dialogView
 					.findViewById(R.id.connectionCheck);
-			goOfflineButton = (Button) convertView
+			goOfflineButton = (Button) dialogView
 					.findViewById(R.id.goOffline);
-			progressBar = (ProgressBar) convertView
+			progressBar = (ProgressBar) dialogView
 					.findViewById(R.id.progressBar1);
 
-			connectionText = (TextView) convertView.findViewById(R.id.connText);
+			connectionText = (TextView) dialogView.findViewById(R.id.connText);
 
 			progressBar.setVisibility(ProgressBar.INVISIBLE);
 			connectionText.setVisibility(TextView.INVISIBLE);
