@@ -14,25 +14,25 @@ public class OfferRecord {
 	 * null.
 	 */
 	String terms = "";
-	String unusedText;
+	String description;
 	String summary;
 
 	public OfferRecord(){}
 
 	/**
 	 * Summary is built from the parameters, so it starts with "!" and nulls show as "null". For
-	 * example expOn "x", shopName "S", terms "T" and discount "10" give "!x!S!T!10".
+	 * example expiresOn "x", shopName "S", terms "T" and discount "10" give "!x!S!T!10".
 	 */
-	public OfferRecord(String id,  String title, String crateOn, String expOn, String shopName, String discount,
+	public OfferRecord(String id,  String title, String createdOn, String expiresOn, String shopName, String discount,
 					   String imageURL, String link,String terms){
 		this.id = id;
 		this.title = title;
-		this.createdOn = crateOn;
-		this.expiresOn = expOn;
+		this.createdOn = createdOn;
+		this.expiresOn = expiresOn;
 		this.shopName = shopName;
 		this.discount = discount;
 		// "!"-separated expiry, shop, terms and discount
-		summary = "!"+expOn+"!"+shopName+"!"+terms+"!"+discount;
+		summary = "!"+expiresOn+"!"+shopName+"!"+terms+"!"+discount;
 		this.imageUrl = imageURL;
 		this.link = link;
 		this.terms = terms;
@@ -42,15 +42,15 @@ public class OfferRecord {
 	 * This constructor leaves id, imageUrl, link and summary null, so getSummary returns null for
 	 * such records.
 	 */
-	public OfferRecord(String title, String crateOn, String expOn, String shopName, String terms, String discount,
-					   String unusedText){
+	public OfferRecord(String title, String createdOn, String expiresOn, String shopName, String terms, String discount,
+					   String description){
 		this.title = title;
-		this.createdOn = crateOn;
-		this.expiresOn = expOn;
+		this.createdOn = createdOn;
+		this.expiresOn = expiresOn;
 		this.shopName = shopName;
 		this.terms = terms;
 		this.discount = discount;
-		this.unusedText = unusedText;
+		this.description = description;
 	}
 
 	public String getId() {
@@ -69,8 +69,8 @@ public class OfferRecord {
 	public String getCreatedOn() {
 		return createdOn;
 	}
-	public void setCreatedOn(String crateOn) {
-		this.createdOn = crateOn;
+	public void setCreatedOn(String createdOn) {
+		this.createdOn = createdOn;
 	}
 	public String getExpiresOn() {
 		return expiresOn;
