@@ -18,137 +18,136 @@ public class StationNameMapper {
 	public String normalizeStationName(String stationName) {
 		String tempStationName = null;
 		if (stationName != null) {
-			if (stationName.toString().trim()
-					.equalsIgnoreCase("QUTUB MINAR".toString())) {
+			if (stationName.trim()
+					.equalsIgnoreCase("QUTUB MINAR")) {
 
 				tempStationName = "QUTAB MINAR";
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("CHATTARPUR".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("CHATTARPUR")) {
 				tempStationName = "Chhattarpur";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("NEELAM CHOWK AJRONDA".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("NEELAM CHOWK AJRONDA")) {
 				tempStationName = "AJRONDA";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("ARJANGARH".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("ARJANGARH")) {
 				tempStationName = "ARJAN GARH";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("VODAFONE BELVEDERE TOWERS".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("VODAFONE BELVEDERE TOWERS")) {
 				tempStationName = "BELVEDERE TOWERS";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("INDUSIND BANK CYBER CITY RAPID"
-							.toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("INDUSIND BANK CYBER CITY RAPID")) {
 				tempStationName = "CYBER CITY";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("DWARKA SECTOR 08".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("DWARKA SECTOR 08")) {
 				tempStationName = "DWARKA SECTOR 8";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("DWARKA SECTOR 09".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("DWARKA SECTOR 09")) {
 				tempStationName = "DWARKA SECTOR 9";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("OLD FARIDABAD".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("OLD FARIDABAD")) {
 				tempStationName = "FARIDABAD OLD";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("JAHANGIR PURI".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("JAHANGIR PURI")) {
 				tempStationName = "JAHANGIRPURI";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("JASOLA".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("JASOLA")) {
 				// Only the whole trimmed string must match, so "JASOLA APOLLO" itself passes
 				// through unchanged rather than being extended again.
 				tempStationName = "JASOLA APOLLO";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("JLN STADIUM".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("JLN STADIUM")) {
 				tempStationName = "JAWAHARLAL NEHRU STADIUM";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("KANHIYA NAGAR".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("KANHIYA NAGAR")) {
 				tempStationName = "KANHAIYA NAGAR";
 
-			} else if ((stationName.toString().trim()).equalsIgnoreCase(
-					"MAYUR VIHAR PHASE 1".toString())) {
+			} else if ((stationName.trim()).equalsIgnoreCase(
+					"MAYUR VIHAR PHASE 1")) {
 				tempStationName = "MAYUR VIHAR - I";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("MODELTOWN".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("MODELTOWN")) {
 				tempStationName = "MODEL TOWN";
 
-			} else if ((stationName.toString().trim()).equalsIgnoreCase(
-					"MICROMAX MOULSARI AVENUE RAPID".toString())) {
+			} else if ((stationName.trim()).equalsIgnoreCase(
+					"MICROMAX MOULSARI AVENUE RAPID")) {
 				tempStationName = "MOULSARI AVENUE";
 
-			} else if ((stationName.toString().trim()).equalsIgnoreCase(
-					"N.H.P.C. CHOWK".toString())) {
+			} else if ((stationName.trim()).equalsIgnoreCase(
+					"N.H.P.C. CHOWK")) {
 				tempStationName = "NHPC CHOWK";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("PEERAGARHI".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("PEERAGARHI")) {
 				tempStationName = "PEERA GARHI";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("PHASE 2 RAPID".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("PHASE 2 RAPID")) {
 				tempStationName = "PHASE 2";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("PHASE 3 RAPID".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("PHASE 3 RAPID")) {
 				tempStationName = "PHASE 3";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("PITAM PURA".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("PITAM PURA")) {
 				tempStationName = "PITAMPURA";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("PUL BANGASH".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("PUL BANGASH")) {
 				tempStationName = "PULBANGASH";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("R K ASHRAM MARG".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("R K ASHRAM MARG")) {
 				tempStationName = "RAMAKRISHNA ASHRAM MARG";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("ROHINI SECTOR 18".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("ROHINI SECTOR 18")) {
 				tempStationName = "ROHINI SECTOR - 18";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("SATGURU RAM SINGH MARG".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("SATGURU RAM SINGH MARG")) {
 				tempStationName = "SATGURU RAMSINGH MARG";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("SECTOR 28".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("SECTOR 28")) {
 				tempStationName = "SECTOR-28";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("SIKANDERPUR".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("SIKANDERPUR")) {
 				tempStationName = "SIKANDARPUR";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("SIKANDERPUR RAPID".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("SIKANDERPUR RAPID")) {
 				// Matching is on the whole string, so the plain and rapid Sikanderpur names cannot
 				// collide and branch order does not matter here.
 				tempStationName = "SIKANDERPUR (RAPID METRO)";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("ESCORTS MUJESAR".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("ESCORTS MUJESAR")) {
 				tempStationName = "ESCORT MUJESAR";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("ANAND VIHAR ISBT".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("ANAND VIHAR ISBT")) {
 				tempStationName = "ANAND VIHAR";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("HUDA CITY CENTER".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("HUDA CITY CENTER")) {
 				tempStationName = "HUDA CITY CENTRE";
 
-			} else if ((stationName.toString().trim())
-					.equalsIgnoreCase("VISHWAVIDYALAYA".toString())) {
+			} else if ((stationName.trim())
+					.equalsIgnoreCase("VISHWAVIDYALAYA")) {
 				tempStationName = "VISHWA VIDYALAYA";
 
 			} else {
