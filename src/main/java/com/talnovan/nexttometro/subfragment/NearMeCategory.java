@@ -154,8 +154,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		if (initMap())
 			{
 				apiClient = new GoogleApiClient.Builder(this)
-					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.addApi(LocationServices.API)
 					.build();
 			}
@@ -368,8 +368,8 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 					placeInfo.setMetroName(getIntent().getStringExtra("metroName"));
 					placeInfo.setPlaceName(name);
 					placeInfo.setDistance(distance);
-					placeInfo.setLatitude(Double.valueOf(lat));
-					placeInfo.setLongitude(Double.valueOf(lng));
+					placeInfo.setLatitude(lat);
+					placeInfo.setLongitude(lng);
 					places.add(placeInfo);
 					MarkerOptions markerOptions = new MarkerOptions()
 							.title(name).position(new LatLng(lat, lng));
@@ -399,9 +399,9 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 			}
 
 		}
-		catch (JSONException e1)
+		catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -410,7 +410,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS)
 		{
-			String ss = "";
+			String message = "";
 
 			switch (result)
 			{
@@ -420,13 +420,13 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 				case ConnectionResult.SERVICE_MISSING:
 
 					GooglePlayServicesUtil.getErrorDialog(result, this, 1).show();
-					ss = "error in else if";
+					message = "error in else if";
 					break;
 				default:
-					ss = "error in else";
+					message = "error in else";
 					break;
 			}
-			Toast.makeText(this, ss, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -514,13 +514,13 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		{
 
 			@Override
-			public void onStopTrackingTouch(final SeekBar s)
+			public void onStopTrackingTouch(final SeekBar seekBar)
 			{
 				NearMeCategory.this.moveCameraTo(Double.parseDouble(latText), Double.parseDouble(longText),
 						zoomLevel);
 				// The bar stays disabled until updatePlaceList re-enables it once a response has
 				// been shown, or the request fails, so only one request is started per change.
-				s.setEnabled(false);
+				seekBar.setEnabled(false);
 				if(!drawer.isOpened())
 					drawer.animateOpen();
 			}
@@ -634,13 +634,13 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 	@Override
 	public void onBackPressed()
 	{
-		Intent st = new Intent(getApplicationContext(), MainActivity.class);
-		st.putExtra("nearmetro", true);
+		Intent back = new Intent(getApplicationContext(), MainActivity.class);
+		back.putExtra("nearmetro", true);
 		// This builds the same intent as the back button: MainActivity with CLEAR_TOP and the
 		// byNearMeDialog flag passed through.
-		st.putExtra("byNearMeDialog", getIntent().getBooleanExtra("byNearMeDialog", false));
-		st.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(st);
+		back.putExtra("byNearMeDialog", getIntent().getBooleanExtra("byNearMeDialog", false));
+		back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(back);
 	}
 
     private void setupRetryButton() {
@@ -661,8 +661,7 @@ public class NearMeCategory extends FragmentActivity implements GoogleApiClient.
 		@Override
 		public void run()
 		{
-			boolean ifNetRun = isNetworkConnected();
-			if (ifNetRun)
+			if (isNetworkConnected())
 			{
 				connectionText.setText("");
 				connectionText.setVisibility(View.GONE);
