@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -52,7 +53,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     LinearLayout placeSearchLayout;
     GoogleMap map;
     FloatingActionsMenu actionsMenu;
-    Marker userMarker, metroMarker;
+    Marker selectedMarker, metroMarker;
 
     String phoneNumber = "";
     String metroName = "";
@@ -87,7 +88,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 TelephonyManager tManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
                 tManager.listen(callStateListener, CallStateListener.LISTEN_CALL_STATE);
 
-                TextView spareView = new TextView(this), spareView2 = new TextView(this);
+                TextView latitudeView = new TextView(this), longitudeView = new TextView(this);
 
                 placeSearchLayout = (LinearLayout) findViewById(R.id.placeSearchId);
 
@@ -120,7 +121,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 distanceText = distanceText.trim();
 
                 metroInfoTask = new MetroInfoTask(NearestMetroNext.this, metroLineView, phoneNoView,
-                        metroTime1View, metroTime2View, feederServicesView, parkingView, spareView, spareView2,
+                        metroTime1View, metroTime2View, feederServicesView, parkingView, latitudeView, longitudeView,
                         landLineView, atmView);
                 metroInfoTask.execute(new String[]{metroName, "MetroStations"});
                 metroNameView.setText(metroName);
@@ -171,10 +172,10 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
         LatLng userLatLng = new LatLng(userLat, userLng);
         CameraUpdate center = CameraUpdateFactory.newLatLngZoom(metroLatLng, zoomLevel);
 
-        userMarker = map.addMarker(new MarkerOptions().position(userLatLng).title("You!!"));
+        selectedMarker = map.addMarker(new MarkerOptions().position(userLatLng).title("You!!"));
 
         bounceMarker(metroMarker);
-        userMarker.showInfoWindow();
+        selectedMarker.showInfoWindow();
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.moveCamera(center);
 
@@ -182,17 +183,17 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                if (userMarker != null) {
-                    userMarker.hideInfoWindow();
+                if (selectedMarker != null) {
+                    selectedMarker.hideInfoWindow();
 
-                    if (userMarker.equals(marker)) {
-                        userMarker = null;
+                    if (selectedMarker.equals(marker)) {
+                        selectedMarker = null;
                         return true;
                     }
                 }
 
                 marker.showInfoWindow();
-                userMarker = marker;
+                selectedMarker = marker;
                 return true;
             }
 
@@ -201,9 +202,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     }
 
     // Bounces the marker and restarts the animation once it settles, on the screen's handler until onDestroy
-    private void bounceMarker(Marker marker) {
-        final Handler handler = NearestMetroNext.this.handler;
-        final Marker breakMarker = marker;
+    private void bounceMarker(final Marker marker) {
         final long startTime = SystemClock.uptimeMillis();
         final long duration = 1700;
 
@@ -216,12 +215,12 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                 float t = elapsed / (float) duration;
 
                 float v = Math.max(1 - interpolator.getInterpolation(t), 0);
-                breakMarker.setAnchor(0.5f, 1.0f + v);
+                marker.setAnchor(0.5f, 1.0f + v);
 
                 if (v > 0.0) {
                     handler.postDelayed(this, 16);
                 } else {
-                    bounceMarker(breakMarker);
+                    bounceMarker(marker);
                 }
             }
         });
@@ -239,7 +238,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
 
     private void configureMap() {
 
-        map.setMapType(0);
+        map.setMapType(GoogleMap.MAP_TYPE_NONE);
 
         map.getUiSettings().setMapToolbarEnabled(false);
 
@@ -293,7 +292,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
         int googlePlayServicesCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         int RQ_CODE = 1984;
 
-        if (googlePlayServicesCheck == 0) {
+        if (googlePlayServicesCheck == ConnectionResult.SUCCESS) {
             return true;
         }
 
@@ -332,7 +331,7 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
     public class MetroInfoTask extends AsyncTask {
         private Context context;
         private ProgressDialog progressDialog = new ProgressDialog(NearestMetroNext.this);
-        private TextView metroLineView, phoneView, time1View, time2View, feederView, parkingDetailView, spareView, spareView2, landLineDetailView, atmDetailView;
+        private TextView metroLineView, phoneView, time1View, time2View, feederView, parkingDetailView, latitudeView, longitudeView, landLineDetailView, atmDetailView;
 
         public MetroInfoTask(Context ctx, TextView metroLine, TextView phoneNo, TextView metroTime1, TextView metroTime2, TextView feederService, TextView parkingDetail, TextView lat, TextView lng, TextView landLineDetail, TextView atmDetail) {
             context = ctx;
@@ -342,8 +341,8 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
             time1View = metroTime1;
             time2View = metroTime2;
             feederView = feederService;
-            spareView = lat;
-            spareView2 = lng;
+            latitudeView = lat;
+            longitudeView = lng;
             parkingDetailView = parkingDetail;
             landLineDetailView = landLineDetail;
             atmDetailView = atmDetail;
@@ -533,8 +532,8 @@ public class NearestMetroNext extends FragmentActivity implements OnMapReadyCall
                     Log.d("wrong", "Feeder set is " + feederServices);
                     feederView.setText(feederServices);
                     parkingDetailView.setText(parking);
-                    spareView.setText(metroLatitude);
-                    spareView2.setText(metroLongitude);
+                    latitudeView.setText(metroLatitude);
+                    longitudeView.setText(metroLongitude);
                     landLineDetailView.setText(landLine);
                     Log.d("wrong", "ATM set is " + atm);
                     atmDetailView.setText(atm);
