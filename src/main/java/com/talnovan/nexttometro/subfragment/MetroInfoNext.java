@@ -49,7 +49,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
     private static double latitude;
     private static double longitude;
 	 GoogleMap map;
-	 LatLng myLl;
+	 LatLng stationLatLng;
 	 Marker marker;
 	 private ImageButton backButton;
 	 private TextView nameView;
@@ -70,7 +70,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	 String stationName = "";
 	 String phoneNumber = "";
 	 DbController dbHelper;
-	 CallStateListener CPListener;
+	 CallStateListener callStateListener;
 	 private boolean fromFareCalc= false;
 	    String placeholder="";
 
@@ -130,14 +130,14 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    private void showLocation(double lat, double lng, float zoom){
 
 		
-	        myLl = new LatLng(lat, lng);
+	        stationLatLng = new LatLng(lat, lng);
 	        
-	        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(myLl, zoom);
+	        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(stationLatLng, zoom);
 	        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	       
 	        map.moveCamera(cu);
 	
-	        marker  = map.addMarker(new MarkerOptions().position(myLl).title(stationName)
+	        marker  = map.addMarker(new MarkerOptions().position(stationLatLng).title(stationName)
 	                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_custome_google_icon)));
 	       
 	        marker.showInfoWindow();
@@ -222,7 +222,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 
 
 	            try {
-	                String line, firstTime, secondTime, feeder, parking, landline, atm, l, log;
+	                String line, firstTime, secondTime, feeder, parking, landline, atm, lat, lng;
 	                line = details.getLine();
 	                firstTime = details.getFirstTime();
 	                secondTime = details.getSecondTime();
@@ -231,8 +231,8 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                parking = details.getParking();
 	                landline = details.getLandLineNo();
 	                atm = details.getAtm();
-	                l = details.getLatitude();
-	                log = details.getLongitude();
+	                lat = details.getLatitude();
+	                lng = details.getLongitude();
 
 	                if (line == null || line.equalsIgnoreCase("")) {
 	                    line = "NA";
@@ -260,11 +260,11 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                }
 	                // Coordinates overwrite the static fields only when present, otherwise the
 	                // earlier values stay.
-	                if (l != null && !l.equalsIgnoreCase("")) {
-	                    latitude = Double.parseDouble(l);
+	                if (lat != null && !lat.equalsIgnoreCase("")) {
+	                    latitude = Double.parseDouble(lat);
 	                }
-	                if (log != null && !log.equalsIgnoreCase("")) {
-	                    longitude = Double.parseDouble(log);
+	                if (lng != null && !lng.equalsIgnoreCase("")) {
+	                    longitude = Double.parseDouble(lng);
 	                }
 
 
@@ -285,8 +285,8 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                    public void onClick(View v) {
 	                        // The static coordinates are read when clicked, not when the listener
 	                        // is created.
-	                        String googleMap = "https://www.google.co.in/maps/place/" + MetroInfoNext.latitude+ " ,+" + MetroInfoNext.longitude;
-	                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleMap));
+	                        String mapUrl = "https://www.google.co.in/maps/place/" + MetroInfoNext.latitude+ " ,+" + MetroInfoNext.longitude;
+	                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl));
 	                        startActivity(intent);
 	                    }
 	                });
@@ -361,11 +361,11 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	            boolean fromJourney = getIntent().getBooleanExtra("fromShowJourneyPlanner", false);
 	            boolean backFromFare = getIntent().getBooleanExtra("fromFareCalculator", false);
 	            if (!fromJourney&&!backFromFare) {
-	                Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-	                if(!backFromFare)intent2.putExtra("metroinfo", true);
-	                intent2.putExtra("fromFareCalculator",backFromFare);
-	                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	                startActivity(intent2);
+	                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+	                if(!backFromFare)intent.putExtra("metroinfo", true);
+	                intent.putExtra("fromFareCalculator",backFromFare);
+	                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                startActivity(intent);
 
 	            } else {
 	                finish();
@@ -385,9 +385,9 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 
 	                // callWasOffhook starts false, so the idle state reported on registration does
 	                // not relaunch the app.
-	                CPListener = new CallStateListener();
+	                callStateListener = new CallStateListener();
 	                TelephonyManager TManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	                TManager.listen(CPListener, PhoneStateListener.LISTEN_CALL_STATE);
+	                TManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	                progressDialog = new ProgressDialog(this);
 	                metroInfoLayout = (LinearLayout) findViewById(R.id.metroInfoID);
@@ -420,11 +420,11 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	                        boolean fromJourney = getIntent().getBooleanExtra("fromShowJourneyPlanner", false);
 	                        boolean backFromFare = getIntent().getBooleanExtra("fromFareCalculator", false);
 	                        if (!fromJourney && !backFromFare) {
-	                            Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-	                            if (!backFromFare) intent2.putExtra("metroinfo", true);
-	                            intent2.putExtra("fromFareCalculator", backFromFare);
-	                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	                            startActivity(intent2);
+	                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+	                            if (!backFromFare) intent.putExtra("metroinfo", true);
+	                            intent.putExtra("fromFareCalculator", backFromFare);
+	                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                            startActivity(intent);
 	                        } else {
 	                            finish();
 	                        }
@@ -459,7 +459,7 @@ public class MetroInfoNext extends FragmentActivity implements OnMapReadyCallbac
 	    @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
-	        if (CPListener != null)
-	            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(CPListener, PhoneStateListener.LISTEN_NONE);
+	        if (callStateListener != null)
+	            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 	    }
 	}
