@@ -66,7 +66,6 @@ public class OfferDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offer_details_activity_again);
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.actionBar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
 
         toolbar.setTitle("");
@@ -162,8 +161,8 @@ public class OfferDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void view) {
-            super.onPostExecute(view);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             fetchOfferDetails();
             activity.showBasicDetails();
@@ -199,12 +198,12 @@ public class OfferDetailsActivity extends AppCompatActivity {
                 Log.d("offer", "on success");
 
                 try {
-                    String string1 = new String(response, "UTF-8");
+                    String responseString = new String(response, "UTF-8");
 
-                    Log.d("offer", "response after sending offer code " + string1);
+                    Log.d("offer", "response after sending offer code " + responseString);
                     try {
                         progressDialog.dismiss();
-                        JSONArray jsonArray = new JSONArray(string1);
+                        JSONArray jsonArray = new JSONArray(responseString);
 
                         if(jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
