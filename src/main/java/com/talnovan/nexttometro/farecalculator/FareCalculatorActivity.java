@@ -46,7 +46,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
    //For delay
    private static final long debounceDelay = AppConstants.TIMEOUT.intValue();
    String latestText;
-   String currentText;
+   String previousText;
 
    ArrayList<String> suggestions;
    boolean fromSelected=false;
@@ -57,20 +57,20 @@ public class FareCalculatorActivity extends AppCompatActivity {
    Handler handler = new Handler();
    /**
     * Reposts itself before checking, so it keeps running every debounceDelay until a text watcher,
-    * an item click, hideKeyboardIfFull or onDestroy removes it.
+    * an item click, hideKeyboardIfSettled or onDestroy removes it.
     */
    Runnable fromSearchTask = new Runnable() {
       @Override
       public void run() {
          // Both reads run back to back on the handler's thread, so they see the same text and
-         // hideKeyboardIfFull gets equal lengths.
-         currentText = fromStationView.getText().toString();
+         // hideKeyboardIfSettled gets equal lengths.
+         previousText = fromStationView.getText().toString();
          // Delay next query check.
          handler.postDelayed(this, debounceDelay);
          latestText = fromStationView.getText().toString();
          // An empty field keeps polling without touching the keyboard.
          if (latestText.length() != 0) {
-            hideKeyboardIfFull(currentText, latestText);
+            hideKeyboardIfSettled(previousText, latestText);
          }
       }
    };
@@ -78,25 +78,25 @@ public class FareCalculatorActivity extends AppCompatActivity {
    Runnable toSearchTask = new Runnable() {
       @Override
       public void run() {
-         currentText = toStationView.getText().toString();
+         previousText = toStationView.getText().toString();
          // Delay next query check.
          handler.postDelayed(this, debounceDelay);
          latestText = toStationView.getText().toString();
          if (latestText.length() != 0) {
-            hideKeyboardIfFull(currentText, latestText);
+            hideKeyboardIfSettled(previousText, latestText);
          }
       }
    };
 
    // Based on search query
-   private void filterStations(String params) {
+   private void filterStations(String query) {
       // Builds a new list each call. The adapter keeps the list it got in setupAdapters.
       suggestions = new ArrayList<>();
       String[] stationArray = new String[stationIds.size()];
 
       stationIds.keySet().toArray(stationArray);
       // An empty query returns every station name.
-      if (params.equalsIgnoreCase("")) {
+      if (query.equalsIgnoreCase("")) {
          for (String station : stationArray) {
             suggestions.add(String.valueOf(station));
          }
@@ -104,7 +104,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
          for (int i = 0; i < stationArray.length; i++) {
             // Case-insensitive substring match. For example, "st" matches "East Gate" and
             // "STADIUM".
-            if (stationArray[i].toLowerCase().contains(params.toLowerCase())) {
+            if (stationArray[i].toLowerCase().contains(query.toLowerCase())) {
                suggestions.add(stationArray[i]);
             }
          }
@@ -352,7 +352,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
    }
 
    // Closes the on-screen keyboard once the text has stopped changing
-   protected void hideKeyboardIfFull(String oldText, String currText) {
+   protected void hideKeyboardIfSettled(String oldText, String currText) {
       if (getApplicationContext() != null) {
          View view = this.getCurrentFocus();
          // Equal lengths are taken to mean the text has stopped changing. Removing both tasks then
