@@ -64,7 +64,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 	 * Station ids split from the route string. In the default branch of loadRoute an id here may
 	 * have been blanked to "".
 	 */
-	public static String[] routeStationNames;
+	public static String[] routeStationIds;
 	public static ArrayList<StationInfo> routeStops;
 	
 	//Layout Component
@@ -212,13 +212,12 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 		routeListView = (ListView) findViewById(R.id.routeList);
 		newSearchButton = (Button) findViewById(R.id.newSearch);
 		detailsLayout = (RelativeLayout) findViewById(R.id.detailslayout);
-		// 8 is View.GONE. The details and new-search panels stay hidden until loadRoute sets them
-		// to 0.
-		detailsLayout.setVisibility(8);
+		// The details and new-search panels stay hidden until loadRoute shows them.
+		detailsLayout.setVisibility(View.GONE);
 		chooseMetroLayout = (LinearLayout) findViewById(R.id.choosemetroll);
 		newSearchLayout = (LinearLayout) findViewById(R.id.newSearchll);
 
-		newSearchLayout.setVisibility(8);
+		newSearchLayout.setVisibility(View.GONE);
 		distanceView = (TextView) findViewById(R.id.distance);
 		timeView = (TextView) findViewById(R.id.timeText);
 		fareView = (TextView) findViewById(R.id.fare);
@@ -353,7 +352,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 
 				String stations[] = routeInfoString.split(":")[0].split("-");
 
-				routeStationNames = stations;
+				routeStationIds = stations;
 				// The neighbour checks in showFareDetails and RouteListAdapter read this list by
 				// position, so its order matters.
 				routeStops = routeDatabase.getStationsByIds(stations);
@@ -409,7 +408,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 
 					String stations[] = routeInfoString.split(":")[0].split("-");
 
-					routeStationNames = stations;
+					routeStationIds = stations;
 
 					routeStops = routeDatabase.getStationsByIds(stations);
 				} else {
@@ -446,22 +445,22 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 					Log.v("Message", "Entered to SulthanPur");
 				}
 
-				String routeNames[] = routeInfoString.split(":")[0].split("-");
+				String routeIds[] = routeInfoString.split(":")[0].split("-");
 
 				// When the string holds 301, 212 and 211, every "212" is blanked, but only in the
-				// names array.
+				// routeIds array.
 				if (routeInfoString.contains("301")
 						&& routeInfoString.contains("212")
 						&& routeInfoString.contains("211")) {
-					for (int i = 0; i < routeNames.length; i++) {
-						if (routeNames[i].equals("212")) {
-							routeNames[i] = "";
+					for (int i = 0; i < routeIds.length; i++) {
+						if (routeIds[i].equals("212")) {
+							routeIds[i] = "";
 						}
 					}
 
 				}
 
-				routeStationNames = routeNames;
+				routeStationIds = routeIds;
 
 				// This is a fresh split, so the blanking above does not reach the ids used for
 				// lookup. Any empty id here becomes 212.
@@ -482,9 +481,8 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 
 			}
 
-			// 0 is View.VISIBLE.
-			detailsLayout.setVisibility(0);
-			newSearchLayout.setVisibility(0);
+			detailsLayout.setVisibility(View.VISIBLE);
+			newSearchLayout.setVisibility(View.VISIBLE);
 
 			showRouteList();
 
@@ -540,7 +538,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 		TravelTimeEstimator timeEstimator = new TravelTimeEstimator();
 		int timeInMinutes;
 		timeInMinutes = timeEstimator.estimateMinutes(distanceKm);
-		timeView.setText(String.valueOf(timeInMinutes + " Min"));
+		timeView.setText(timeInMinutes + " Min");
 	}
 
 	/**
@@ -622,7 +620,7 @@ public class FareCalculatorDetailActivity extends AppCompatActivity {
 		userLongitude = MainActivity.longitude;
 		
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.myCoordinate);
-		Snackbar snackbar = Snackbar.make(coordinatorLayout, "Please note that fares will be cheaper on Sundays and National Holidays while minimum fare will be Rs. 10 on all days. Extra 10% discount for card holders during non-peak hours on weekdays.", 0);
+		Snackbar snackbar = Snackbar.make(coordinatorLayout, "Please note that fares will be cheaper on Sundays and National Holidays while minimum fare will be Rs. 10 on all days. Extra 10% discount for card holders during non-peak hours on weekdays.", Snackbar.LENGTH_LONG);
 		
 		snackbar.setDuration(8000);
 		snackbar.setActionTextColor(Color.RED);
