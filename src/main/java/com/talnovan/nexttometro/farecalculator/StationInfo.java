@@ -22,8 +22,8 @@ public class StationInfo {
 		this.travelDistance = travelDistance;
 	}
 
-	public void setFareFactor(double faraFactor) {
-		this.fareFactor = faraFactor;
+	public void setFareFactor(double fareFactor) {
+		this.fareFactor = fareFactor;
 	}
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
