@@ -50,10 +50,10 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
     public static ArrayList<StationInfo> routeStations;
     String fareAmount = "";
     public static double distanceKm;
-    public static String[] routeStationNames;
+    public static String[] routeStationIds;
     private RouteListAdapter routeAdapter;
-    private static double savedStartCode;
-    private static double savedEndCode;
+    private static double userLatitude;
+    private static double userLongitude;
 
 
     private void calculateFare(Double distance) {
@@ -103,9 +103,9 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
         // An empty search lists every station name; otherwise matching is a case-insensitive
         // substring test.
         if (searchString.equalsIgnoreCase("")) {
-            for (String i : keys
+            for (String key : keys
                     ) {
-                matchingStations.add(String.valueOf(i));
+                matchingStations.add(String.valueOf(key));
             }
         } else {
 
@@ -186,15 +186,15 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
         // This must run first, because it sets the static codes that every route lookup below
         // reads.
         resolveStationCodes();
-        String namePathValue = repository.getTempRouteValue(fromCode, toCode);
-        System.out.println("Path is " + namePathValue);
+        String routeValue = repository.getTempRouteValue(fromCode, toCode);
+        System.out.println("Path is " + routeValue);
         // Pairs drawn entirely from codes 212, 301 and 401 to 404, in either direction, read their
         // path from the temp route table instead of the main one.
         if ((fromCode == 212 && toCode == 301) || (fromCode == 212 && toCode == 401) || (fromCode == 212 && toCode == 402) || (fromCode == 212 && toCode == 403) || (fromCode == 212 && toCode == 404) || (fromCode == 301 && toCode == 212) || (fromCode == 301 && toCode == 401) || (fromCode == 301 && toCode == 402) || (fromCode == 301 && toCode == 403) || (fromCode == 301 && toCode == 404) || (fromCode == 401 && toCode == 212) || (fromCode == 401 && toCode == 301) || (fromCode == 401 && toCode == 402) || (fromCode == 401 && toCode == 403) || (fromCode == 401 && toCode == 404) || (fromCode == 402 && toCode == 212) || (fromCode == 402 && toCode == 301) || (fromCode == 402 && toCode == 401) || (fromCode == 402 && toCode == 403) || (fromCode == 402 && toCode == 404) || (fromCode == 403 && toCode == 212) || (fromCode == 403 && toCode == 301) || (fromCode == 403 && toCode == 401) || (fromCode == 403 && toCode == 402) || (fromCode == 403 && toCode == 404) || (fromCode == 404 && toCode == 212) || (fromCode == 404 && toCode == 301) || (fromCode == 404 && toCode == 401) || (fromCode == 404 && toCode == 402) || (fromCode == 404 && toCode == 403)) {
-            namePathValue = repository.getTempRouteValue(fromCode, toCode);
+            routeValue = repository.getTempRouteValue(fromCode, toCode);
             // The stored value has the form "ids joined by dashes:distance", for example
             // "101-102-103:104.5", so index 1 is the distance.
-            distanceKm = Double.parseDouble(namePathValue.split(":")[1]);
+            distanceKm = Double.parseDouble(routeValue.split(":")[1]);
             // A stored distance above 200 loses 200 and one above 100 loses 100, so 203.5 and
             // 103.5 both give 3.5; at most one subtraction applies.
             if (distanceKm > 200) {
@@ -205,51 +205,51 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
 
             // The adjacency is checked in both orders, because a path may be stored in either
             // direction.
-            if (namePathValue.split(":")[0].contains("322-514") || namePathValue.split(":")[0].contains("514-322")) {
+            if (routeValue.split(":")[0].contains("322-514") || routeValue.split(":")[0].contains("514-322")) {
                 distanceKm = distanceKm - 2;
                 Log.v("Message", "Entered to kirti nagar");
             }
 
-            if (namePathValue.split(":")[0].contains("227-228") || namePathValue.split(":")[0].contains("228-227")) {
+            if (routeValue.split(":")[0].contains("227-228") || routeValue.split(":")[0].contains("228-227")) {
                 distanceKm = distanceKm - 3;
                 Log.v("Message", "Entered to SulthanPur");
             }
-            String names = namePathValue.split(":")[0];
-            routeStationNames = names.split("-");
-            routeStations = repository.getStationsByIds(routeStationNames);
+            String routePath = routeValue.split(":")[0];
+            routeStationIds = routePath.split("-");
+            routeStations = repository.getStationsByIds(routeStationIds);
 
         } else if (toCode == 401 || toCode == 402 || toCode == 403 || toCode == 404 || fromCode == 401 || fromCode == 402 || fromCode == 403 || fromCode == 404) {
-            String toReturn2 = repository.getTempRouteValue(fromCode, toCode);
-            String[] t = toReturn2.split(":");
-            String name1 = t[0];
-            String[] names1 = name1.split("-");
+            String tempRouteValue = repository.getTempRouteValue(fromCode, toCode);
+            String[] tempRouteParts = tempRouteValue.split(":");
+            String tempRoutePath = tempRouteParts[0];
+            String[] tempRouteIds = tempRoutePath.split("-");
 
-            String toReturn = repository.getRouteValue(fromCode, toCode);
-            String[] n = toReturn.split(":");
-            String name = n[0];
-            String[] names2 = name.split("-");
-            if (Arrays.toString(names1).equals(Arrays.toString(names2))) {
+            String mainRouteValue = repository.getRouteValue(fromCode, toCode);
+            String[] mainRouteParts = mainRouteValue.split(":");
+            String mainRoutePath = mainRouteParts[0];
+            String[] mainRouteIds = mainRoutePath.split("-");
+            if (Arrays.toString(tempRouteIds).equals(Arrays.toString(mainRouteIds))) {
 
-                namePathValue = repository.getTempRouteValue(fromCode, toCode);
-                distanceKm = Double.parseDouble(namePathValue.split(":")[1]);
+                routeValue = repository.getTempRouteValue(fromCode, toCode);
+                distanceKm = Double.parseDouble(routeValue.split(":")[1]);
                 if (distanceKm > 200) {
                     distanceKm = distanceKm - 200;
                 } else if (distanceKm > 100) {
                     distanceKm = distanceKm - 100;
                 }
 
-                if (namePathValue.split(":")[0].contains("322-514") || namePathValue.split(":")[0].contains("514-322")) {
+                if (routeValue.split(":")[0].contains("322-514") || routeValue.split(":")[0].contains("514-322")) {
                     distanceKm = distanceKm - 2;
                     Log.v("Message", "Entered to kirti nagar");
                 }
 
-                if (namePathValue.split(":")[0].contains("227-228") || namePathValue.split(":")[0].contains("228-227")) {
+                if (routeValue.split(":")[0].contains("227-228") || routeValue.split(":")[0].contains("228-227")) {
                     distanceKm = distanceKm - 3;
                     Log.v("Message", "Entered to SulthanPur");
                 }
-                String names = namePathValue.split(":")[0];
-                routeStationNames = names.split("-");
-                routeStations = repository.getStationsByIds(routeStationNames);
+                String routePath = routeValue.split(":")[0];
+                routeStationIds = routePath.split("-");
+                routeStations = repository.getStationsByIds(routeStationIds);
 
             } else {
 
@@ -258,9 +258,9 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
             }
         }else {
 
-            namePathValue = repository.getRouteValue(fromCode, toCode);
+            routeValue = repository.getRouteValue(fromCode, toCode);
 
-            distanceKm = Double.parseDouble(namePathValue.split(":")[1]);
+            distanceKm = Double.parseDouble(routeValue.split(":")[1]);
 
             if (distanceKm > 200) {
                 distanceKm = distanceKm - 200;
@@ -268,39 +268,39 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
                 distanceKm = distanceKm - 100;
             }
 
-            if (namePathValue.split(":")[0].contains("322-514") || namePathValue.split(":")[0].contains("514-322")) {
+            if (routeValue.split(":")[0].contains("322-514") || routeValue.split(":")[0].contains("514-322")) {
                 distanceKm = distanceKm - 2;
                 Log.v("Message", "Entered to kirti nagar");
             }
 
-            if (namePathValue.split(":")[0].contains("227-228") || namePathValue.split(":")[0].contains("228-227")) {
+            if (routeValue.split(":")[0].contains("227-228") || routeValue.split(":")[0].contains("228-227")) {
                 distanceKm = distanceKm - 3;
                 Log.v("Message", "Entered to SulthanPur");
             }
 
-            // When the path holds 301, 212 and 211, entry 212 is blanked in the names kept for
-            // routeStationNames only; routeStations is built from a separate array.
-            String[] names = namePathValue.split(":")[0].split("-");
-            if (namePathValue.contains("301") && namePathValue.contains("212") && namePathValue.contains("211")) {
-                for (int i = 0; i < names.length; i++) {
-                    if (names[i].equals("212")) {
-                        names[i] = "";
+            // When the path holds 301, 212 and 211, entry 212 is blanked in the ids kept for
+            // routeStationIds only; routeStations is built from a separate array.
+            String[] routeIds = routeValue.split(":")[0].split("-");
+            if (routeValue.contains("301") && routeValue.contains("212") && routeValue.contains("211")) {
+                for (int i = 0; i < routeIds.length; i++) {
+                    if (routeIds[i].equals("212")) {
+                        routeIds[i] = "";
 
                     }
                 }
             }
-            routeStationNames = names;
+            routeStationIds = routeIds;
 
-            String[] names1 = namePathValue.split(":")[0].split("-");
-            if (namePathValue.contains("301") && namePathValue.contains("") && namePathValue.contains("211")) {
-                for (int i = 0; i < names1.length; i++) {
-                    if (names1[i].equals("")) {
-                        names1[i] = "212";
+            String[] lookupIds = routeValue.split(":")[0].split("-");
+            if (routeValue.contains("301") && routeValue.contains("") && routeValue.contains("211")) {
+                for (int i = 0; i < lookupIds.length; i++) {
+                    if (lookupIds[i].equals("")) {
+                        lookupIds[i] = "212";
 
                     }
                 }
             }
-            routeStations = repository.getStationsByIds(names1);
+            routeStations = repository.getStationsByIds(lookupIds);
         }
 
         detailsLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
         TravelTimeEstimator travelTimeEstimator = new TravelTimeEstimator();
         int timeMinutes = travelTimeEstimator.estimateMinutes(distance);
         String time = timeMinutes + " Min";
-        timeText.setText(String.valueOf(time));
+        timeText.setText(time);
 
     }
 
@@ -394,14 +394,14 @@ public class FareCalculatorDetailsActivityOffline extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //get the current intent
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         //fetch the station names
-        fromStation = intent1.getStringExtra("fromstation");
-        toStation = intent1.getStringExtra("tostation");
+        fromStation = intent.getStringExtra("fromstation");
+        toStation = intent.getStringExtra("tostation");
         //initialize the views
         initViews();
         loadRoute();
-        savedStartCode = MainActivity.latitude;
-        savedEndCode = MainActivity.longitude;
+        userLatitude = MainActivity.latitude;
+        userLongitude = MainActivity.longitude;
     }
 }
