@@ -58,7 +58,7 @@ public class MetroInfoNextOffline extends AppCompatActivity {
 
         if(details != null) {
             try {
-                String phone = details.getLine();
+                String line = details.getLine();
                 String timeOpening = details.getFirstTime();
                 String timeClosing = details.getSecondTime();
                 phoneNumber = details.getPhoneNo();
@@ -69,8 +69,8 @@ public class MetroInfoNextOffline extends AppCompatActivity {
                 String latitude = details.getLatitude();
                 String longitude = details.getLongitude();
 
-                if (phone == null || phone.equalsIgnoreCase("")) {
-                    phone = "NA";
+                if (line == null || line.equalsIgnoreCase("")) {
+                    line = "NA";
                 }
                 if (phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
                     phoneNumber = "NA";
@@ -102,7 +102,7 @@ public class MetroInfoNextOffline extends AppCompatActivity {
                     metroLongitude = Double.parseDouble(longitude);
                 }
 
-                lineView.setText(phone);
+                lineView.setText(line);
                 phoneView.setText(phoneNumber);
                 firstTimeView.setText(timeOpening);
                 secondTimeView.setText(timeClosing);
