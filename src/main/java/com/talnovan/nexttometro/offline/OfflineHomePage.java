@@ -123,8 +123,8 @@ public class OfflineHomePage extends AppCompatActivity {
         }
         // Appended after the loaded cards so it is always the last item, and the list given to the
         // adapter always holds at least one entry.
-        DoYouKnowCard move = new DoYouKnowCard("Seemore", "Seemore", null, null);
-        cards.add(move);
+        DoYouKnowCard seeMoreCard = new DoYouKnowCard("Seemore", "Seemore", null, null);
+        cards.add(seeMoreCard);
         //get adapter and load in recyclerview
         cardAdapter = new OfflineDoYouKnowAdapter(cards, this, this,0.0,0.0);
         cardsRecycler.setAdapter(cardAdapter);
