@@ -155,7 +155,7 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
         if (route != null) {
 
             if (route.getImageUrl() != null && !route.getImageUrl().equalsIgnoreCase("")) {
-                RouteSummaryLoader routeInfo = new RouteSummaryLoader(this, getApplicationContext(), route.getImageUrl());
+                new RouteSummaryLoader(this, getApplicationContext(), route.getImageUrl());
             }
 
             routeList = new RouteSummaryLoader().parseJourneys(route.getSummary());
@@ -204,7 +204,7 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
                 if (jsonArray.length() != 0) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                     String junctions = jsonObject.get("Junctions").toString();
-                    RouteSummaryLoader routeInfo = new RouteSummaryLoader(this, getApplicationContext(), junctions);
+                    new RouteSummaryLoader(this, getApplicationContext(), junctions);
                     stationCount = junctions.split("#").length;
 
                     fromMetroText.setText(fromStation);
