@@ -91,15 +91,15 @@ public class RouteSummaryLoader {
 		});
 	}
 	
-	public RouteSummaryLoader(ShowJourney shwJourny , Context context , String route) {
-		this.showJourney = shwJourny;
+	public RouteSummaryLoader(ShowJourney showJourney , Context context , String route) {
+		this.showJourney = showJourney;
 		this.context = context;
 		stationDatabase = new DbController(context);
 		
-		listView = (ExpandableListView) shwJourny.findViewById(R.id.lvExp);
+		listView = (ExpandableListView) showJourney.findViewById(R.id.lvExp);
 		
 		loadRoute(route);
-		adapter = new StationListAdapter(shwJourny, stationNames , segmentsByTitle,segmentItems);
+		adapter = new StationListAdapter(showJourney, stationNames , segmentsByTitle,segmentItems);
 		listView.setAdapter(adapter);
 		listView.expandGroup(0);
 		
@@ -113,7 +113,7 @@ public class RouteSummaryLoader {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				shwJourny.dismissSnackbar();
+				showJourney.dismissSnackbar();
 			}
 			
 		});
@@ -125,25 +125,25 @@ public class RouteSummaryLoader {
 		// Part 0 holds the "~"-separated stops, and parts 1 to 4 become the record's fields. Fewer
 		// than five "!" parts throws ArrayIndexOutOfBoundsException.
 		String[] mainSplit  = journey.split("!");
-		String[] segment = mainSplit[0].split("~");
+		String[] stops = mainSplit[0].split("~");
 		String descStr="";
 		// Every stop except the last is followed by two indented ":" lines, which draw a vertical
 		// connector down to the next stop.
-		for (int i=0;i<segment.length;i++){
-			if(i+1==segment.length){
-				String[] endSplit = segment[i].split("End");
+		for (int i=0;i<stops.length;i++){
+			if(i+1==stops.length){
+				String[] endSplit = stops[i].split("End");
 				if(endSplit.length>0){
-					String w = endSplit[0];
-					w  = w.replace("(", "");
-					descStr = descStr+w;
+					String lastStop = endSplit[0];
+					lastStop  = lastStop.replace("(", "");
+					descStr = descStr+lastStop;
 					// These removals run on the whole accumulated description, not just the last
 					// stop, so any "end", "END" or ")" in earlier stops goes too.
 					descStr = descStr.replace("end", "");
 					descStr = descStr.replace("END", "");
 					descStr = descStr.replace(")", "");
-				}else descStr = descStr+segment[i]; 
+				}else descStr = descStr+stops[i]; 
 				
-			}else descStr = descStr+segment[i]+
+			}else descStr = descStr+stops[i]+
 					"\n\t\t\t\t:" +
 					"\n\t\t\t\t:" +
 					"\n";
@@ -162,28 +162,28 @@ public class RouteSummaryLoader {
 	 * up whole. Every part, first and last included, also becomes a child row.
 	 */
 	private void loadRoute(String route){
-		String[] rt= route.split("#");
+		String[] parts= route.split("#");
 		stationNames = new ArrayList<String>();
 		
         segmentsByTitle = new HashMap<String, List<String>>();
         segments = new ArrayList<String>();
         String name="";
-		for(int i=0;i<rt.length;i++){
+		for(int i=0;i<parts.length;i++){
 			if(i==0){
-				String fst = rt[i];
-				if(fst.contains("~")){
-				   name = stationDatabase.getStationNameById(fst.split("~")[0]);
+				String first = parts[i];
+				if(first.contains("~")){
+				   name = stationDatabase.getStationNameById(first.split("~")[0]);
 				}
-			}else if(i==rt.length-1){
-					String end = rt[i];
+			}else if(i==parts.length-1){
+					String end = parts[i];
 					end  = stationDatabase.getStationNameById(end);
 					name  = name+" - "+end;
 					stationNames.add(name);
 					
 			
 			}
-			segments.add(rt[i]);
-			addSegment(rt[i]);
+			segments.add(parts[i]);
+			addSegment(parts[i]);
 		}
 		
 		segmentsByTitle.put(name, segments);
@@ -191,15 +191,15 @@ public class RouteSummaryLoader {
 	}
 	
 	/**
-	 * When val has no "~", lineKey keeps the previous segment's line, so the final plain-id part
+	 * When segment has no "~", lineKey keeps the previous segment's line, so the final plain-id part
 	 * takes the colour of the line before it. A "~" with nothing after it throws.
 	 */
-	private void addSegment(String val){
-		if(val!=null && val.contains("~")){
-		  lineKey  = val.split("~")[1];
+	private void addSegment(String segment){
+		if(segment!=null && segment.contains("~")){
+		  lineKey  = segment.split("~")[1];
 		}
 		 currentSegment = new MetroDetails();
-	     currentSegment.setStartDate(val);
+	     currentSegment.setStartDate(segment);
 	     currentSegment.setCount(colorForLine(lineKey));
 		 segmentItems.add(currentSegment);
 	}
@@ -207,29 +207,29 @@ public class RouteSummaryLoader {
 	// Maps a line name to its colour index, 8 when no known line matches
 	private int  colorForLine(String line){
 	
-		int clr =8;
+		int color =8;
 		// Matching is by substring in this order, so a name containing both "red" and "blue" gets
 		// 0. "pink" yields 8, the same as the default.
 		if(line.toLowerCase().contains("red"))
-			clr=0;
+			color=0;
 		else if(line.toLowerCase().contains("yellow"))
-			clr=1;
+			color=1;
 		else if(line.toLowerCase().contains("violet"))
-			clr=2;
+			color=2;
 		else if(line.toLowerCase().contains("blue"))
-			clr=3;
+			color=3;
 		else if(line.toLowerCase().contains("green"))
-			clr=4;
+			color=4;
 		else if(line.toLowerCase().contains("airport"))
-			clr=5;
+			color=5;
 		else if(line.toLowerCase().contains("rapid"))
-			clr=6;
+			color=6;
 		else if(line.toLowerCase().contains("magenta"))
-			clr=7;
+			color=7;
 		else if(line.toLowerCase().contains("pink"))
-			clr=8;
+			color=8;
 		
-		return clr;
+		return color;
 		
 	}
 
@@ -243,18 +243,18 @@ public class RouteSummaryLoader {
 		
 		
 		routeQuery = query;
-		String[] val = new String[5];
+		String[] fields = new String[5];
 		if(routeQuery!=null && !routeQuery.equalsIgnoreCase("")){
 				
-			String[] qry  = routeQuery.split("!");
-			val[0]=qry[1];		
-			val[1]=qry[2];		
-			val[2]=qry[3];		
-			val[3]=qry[4];		
+			String[] parts  = routeQuery.split("!");
+			fields[0]=parts[1];		
+			fields[1]=parts[2];		
+			fields[2]=parts[3];		
+			fields[3]=parts[4];		
 			
 		}
 		
-		return val;
+		return fields;
 		
 	}
 	
