@@ -56,7 +56,7 @@ public class DidYouKnowAdapter extends RecyclerView.Adapter {
     /***
      * Inflates the layout of a single card
      */
-    public DidYouKnowViewHolder createDykHolder(ViewGroup dykViewGroup, int dykTab) {
+    public DidYouKnowViewHolder createDykHolder(ViewGroup dykViewGroup, int viewType) {
         View view = LayoutInflater.from(dykViewGroup.getContext())
                 .inflate(R.layout.item_dyk_all_fab, dykViewGroup, false);
 
@@ -65,8 +65,8 @@ public class DidYouKnowAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder nearbyPlaceViewHolder, int i) {
-        bindDykItem((DidYouKnowViewHolder) nearbyPlaceViewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindDykItem((DidYouKnowViewHolder) holder, i);
     }
 
     public void bindDykItem(DidYouKnowViewHolder viewHolder, final int position) {
