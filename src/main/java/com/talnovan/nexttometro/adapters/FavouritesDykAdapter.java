@@ -56,7 +56,7 @@ public class FavouritesDykAdapter extends RecyclerView.Adapter {
     /***
      * Inflates the layout of a single card
      */
-    public FavouritesDykViewHolder createDykHolder(ViewGroup dykViewGroup, int dykTab) {
+    public FavouritesDykViewHolder createDykHolder(ViewGroup dykViewGroup, int viewType) {
 
         View view = LayoutInflater.from(dykViewGroup.getContext())
                 .inflate(R.layout.item_dyk_all_fab, dykViewGroup, false);
@@ -67,8 +67,8 @@ public class FavouritesDykAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder nearbyPlaceViewHolder, int i) {
-        bindDykItem((FavouritesDykViewHolder) nearbyPlaceViewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindDykItem((FavouritesDykViewHolder) holder, i);
     }
 
     public void bindDykItem(FavouritesDykViewHolder viewHolder, final int position) {
