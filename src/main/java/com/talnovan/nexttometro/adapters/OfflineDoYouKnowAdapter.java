@@ -107,9 +107,7 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
-        vh = inflateViewHolder(parent, viewType);
-        return vh;
+        return inflateViewHolder(parent, viewType);
     }
 
 
@@ -162,15 +160,15 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
 
                 // Inflated without a parent, because the dialog supplies the window the view is
                 // placed in.
-                View views = activity.getLayoutInflater().inflate(R.layout.do_you_know_details_dialog, null);
-                builder.setView(views);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.do_you_know_details_dialog, null);
+                builder.setView(dialogView);
 
-                final JustifyTextView details = (JustifyTextView) views.findViewById(R.id.details);
+                final JustifyTextView details = (JustifyTextView) dialogView.findViewById(R.id.details);
                 details.setTextSize(15);
-                final TextView dyktitle = (TextView) views.findViewById(R.id.dyktitle);
-                final Button shareButton = (Button) views.findViewById(R.id.sharedyk);
-                final Button close = (Button) views.findViewById(R.id.clsbtn);
-                final CheckBox fabCheckBox = (CheckBox) views.findViewById(R.id.fabCheckBox);
+                final TextView dyktitle = (TextView) dialogView.findViewById(R.id.dyktitle);
+                final Button shareButton = (Button) dialogView.findViewById(R.id.sharedyk);
+                final Button close = (Button) dialogView.findViewById(R.id.clsbtn);
+                final CheckBox fabCheckBox = (CheckBox) dialogView.findViewById(R.id.fabCheckBox);
 
                 dyktitle.setText(items.get(getAdapterPosition()).getTitle().toUpperCase());
                 details.setText(items.get(getAdapterPosition()).getDetails());
@@ -181,12 +179,12 @@ public class OfflineDoYouKnowAdapter extends RecyclerView.Adapter {
                         selectedPosition = 0;
 
                         String packageName = context.getPackageName();
-                        String referrerString = "https://play.google.com/store/apps/details?id=" + packageName;
-                        String pushText = "\n\n Quick Info: \n\n" + items.get(getAdapterPosition()).getDetails() + "\n\nVia railguide.example\n\n" + referrerString;
+                        String playStoreUrl = "https://play.google.com/store/apps/details?id=" + packageName;
+                        String shareText = "\n\n Quick Info: \n\n" + items.get(getAdapterPosition()).getDetails() + "\n\nVia railguide.example\n\n" + playStoreUrl;
 
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, pushText);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         // NEW_TASK lets the share chooser start even when context is not an
                         // activity.
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
