@@ -26,8 +26,8 @@ public class NearbyPlaceAdapter  extends RecyclerView.Adapter<NearbyPlaceAdapter
     Context context;
     Double latitude,longitude;
 
-    public NearbyPlaceAdapter(List<PlaceInfo> layers, Context context,Double lat, Double lng) {
-        places = layers;
+    public NearbyPlaceAdapter(List<PlaceInfo> items, Context context,Double lat, Double lng) {
+        places = items;
         this.context = context;
         this.latitude = lat;
         this.longitude = lng;
