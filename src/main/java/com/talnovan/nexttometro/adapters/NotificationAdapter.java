@@ -84,19 +84,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             holder.placeNameLayout.setBackgroundResource(R.drawable.gradient_color5);
         }
 
-        String input = "";
+        String formattedDate = "";
 
         // Creation dates must look like "yyyy-MM-dd HH:mm:ss". They are shown as day, short month
         // name in the default locale, and year. A parse failure leaves the date text empty.
         try {
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy");
-            input = targetFormat.format(originalFormat.parseObject(items.get(position).getCreationDate()));
+            formattedDate = targetFormat.format(originalFormat.parseObject(items.get(position).getCreationDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        holder.creationDate.setText(input);
+        holder.creationDate.setText(formattedDate);
 
         holder.placeName.setText(items.get(position).getAction());
         String content = items.get(position).getContent();
@@ -179,11 +179,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareBody = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String shareAppLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 // Share text is the place name, the content and a store link. The field is rebuilt
                 // on every click.
                 shareText = "\n\n" + items.get(position).getAction() + " \n\n" + items.get(position).getContent()
-                        + "\n\nVia TalnoVan\n" + shareBody;
+                        + "\n\nVia TalnoVan\n" + shareAppLink;
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -222,7 +222,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             creationDate = (TextView) v.findViewById(R.id.creationDate);
             routeIcon = (LinearLayout) v.findViewById(R.id.routIcon);
             placeNameLayout = (LinearLayout) v.findViewById(R.id.placeNameLL);
-            verticalLine = (View) v.findViewById(R.id.verticleLineView);
+            verticalLine = v.findViewById(R.id.verticleLineView);
         }
     }
 }
