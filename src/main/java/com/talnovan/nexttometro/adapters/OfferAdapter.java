@@ -134,8 +134,8 @@ public class OfferAdapter extends RecyclerView.Adapter {
                 // Uses the text already on screen, so the shared message carries the time left as
                 // computed at bind time, not at click time.
                 String shareBody = offers.get(position).getMerchantName() + "\n\n" + offers.get(position).getOffer() + "\nExpires in: " + holder.timeLeftText.getText().toString() + "\n\n";
-                String referrerString = context.getApplicationContext().getPackageName();
-                String shareAppLink = "https://play.google.com/store/apps/details?id=" + referrerString;
+                String packageName = context.getApplicationContext().getPackageName();
+                String shareAppLink = "https://play.google.com/store/apps/details?id=" + packageName;
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "More on RailGuide:- \n" + shareAppLink);
@@ -190,27 +190,27 @@ public class OfferAdapter extends RecyclerView.Adapter {
 
             System.out.println("difference:" + diff / 1000);
 
-            String sec1 = String.valueOf((int) sec);
-            String mint1 = String.valueOf((int) mint);
-            String hour1 = String.valueOf(hour);
-            String day1 = String.valueOf(day);
+            String secText = String.valueOf((int) sec);
+            String mintText = String.valueOf((int) mint);
+            String hourText = String.valueOf(hour);
+            String dayText = String.valueOf(day);
 
-            if (!day1.equalsIgnoreCase("") && !day1.equalsIgnoreCase("0") && !day1.equalsIgnoreCase("0.0")) {
-                if (day1.equalsIgnoreCase("1")) {
-                    day1 += " day left";
+            if (!dayText.equalsIgnoreCase("") && !dayText.equalsIgnoreCase("0") && !dayText.equalsIgnoreCase("0.0")) {
+                if (dayText.equalsIgnoreCase("1")) {
+                    dayText += " day left";
                 } else {
-                    day1 += " days left";
+                    dayText += " days left";
                 }
-                timeLeft = day1;
-            } else if (!hour1.equalsIgnoreCase("") && !hour1.equalsIgnoreCase("0") && !hour1.equalsIgnoreCase("0.0")) {
-                hour1 += " hours left ";
-                timeLeft = hour1;
-            } else if (!mint1.equalsIgnoreCase("") && !mint1.equalsIgnoreCase("0") && !mint1.equalsIgnoreCase("0.0")) {
-                mint1 += " minutes left ";
-                timeLeft = mint1;
-            } else if (!sec1.equalsIgnoreCase("") && !sec1.equalsIgnoreCase("0") && !sec1.equalsIgnoreCase("0.0")) {
-                sec1 += " seconds left ";
-                timeLeft = sec1;
+                timeLeft = dayText;
+            } else if (!hourText.equalsIgnoreCase("") && !hourText.equalsIgnoreCase("0") && !hourText.equalsIgnoreCase("0.0")) {
+                hourText += " hours left ";
+                timeLeft = hourText;
+            } else if (!mintText.equalsIgnoreCase("") && !mintText.equalsIgnoreCase("0") && !mintText.equalsIgnoreCase("0.0")) {
+                mintText += " minutes left ";
+                timeLeft = mintText;
+            } else if (!secText.equalsIgnoreCase("") && !secText.equalsIgnoreCase("0") && !secText.equalsIgnoreCase("0.0")) {
+                secText += " seconds left ";
+                timeLeft = secText;
             }
 
         } catch (Exception e) {
@@ -221,9 +221,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
-        vh = inflateViewHolder(parent, viewType);
-        return vh;
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
