@@ -19,8 +19,8 @@ public class RecentSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh1, RecyclerView.ViewHolder vh2) {
-        adapter.moveItem(vh1.getAdapterPosition(), vh2.getAdapterPosition());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Returning true accepts each step of the drag.
         return true;
 
