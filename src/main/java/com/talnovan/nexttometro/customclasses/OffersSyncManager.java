@@ -119,11 +119,11 @@ public class OffersSyncManager {
 	 * Callers pass the creation date as the first argument. The result is true when that date is
 	 * at or before the current time.
 	 */
-	private Boolean isOnOrBefore(Date expiryDate, Date currentDate) {
+	private Boolean isOnOrBefore(Date creationDate, Date currentDate) {
 		Log.d("offer", "today " + currentDate);
-		Log.d("offer", "expdate " + expiryDate);
-		return expiryDate.compareTo(currentDate) == 0
-				|| expiryDate.before(currentDate);
+		Log.d("offer", "expdate " + creationDate);
+		return creationDate.compareTo(currentDate) == 0
+				|| creationDate.before(currentDate);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class OffersSyncManager {
 	 */
 	public void processOffers(String response) throws ParseException {
 
-		String previousSyncDate = null;
+		String updateDateText = null;
 		String latestSyncDate = null;
 		lastSyncDate = dateFormat.parse(defaultSyncDate);
 		try {
@@ -233,13 +233,13 @@ public class OffersSyncManager {
 			if (jSonArray.length() != 0) {
 				for (int i = 0; i < jSonArray.length(); i++) {
 					JSONObject jSonObject = (JSONObject) jSonArray.get(i);
-					previousSyncDate = jSonObject.get("updateDate").toString();
+					updateDateText = jSonObject.get("updateDate").toString();
 					// The first entry's date is saved as the marker even when that entry is not
 					// newer and nothing gets inserted.
 					if (i == 0) {
-						latestSyncDate = previousSyncDate;
+						latestSyncDate = updateDateText;
 					}
-					updateDate = dateFormat.parse(previousSyncDate);
+					updateDate = dateFormat.parse(updateDateText);
 					if (updateDate.after(lastSyncDate)) {
 						// A missing key throws JSONException, which skips the preference commit.
 						// Rows inserted earlier in the batch stay in the database.
