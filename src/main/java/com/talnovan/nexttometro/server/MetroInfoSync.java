@@ -38,7 +38,7 @@ public class MetroInfoSync {
 
     public MetroInfoSync(Context context) {
         this.context = context;
-        preferences = this.context.getSharedPreferences("MyPref", 0);
+        preferences = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         database = new DbController(context);
         try {
@@ -116,40 +116,40 @@ public class MetroInfoSync {
                 this.updateDate = dateFormat.parse(updateDate);
                if(this.updateDate.after(lastSyncDate)) {
                    String flag = json_data.get("flag").toString();
-                   String _null = json_data.get("MetroID").toString();
+                   String metroId = json_data.get("MetroID").toString();
                    if(flag.equalsIgnoreCase("1")) {
-                       String n_flag = json_data.get("MetroName").toString();
-                       String n_name = json_data.get("MetroLine").toString();
-                       String n_subject = json_data.get("PhoneNo").toString();
-                       String n_type = json_data.get("MetroTime1").toString();
-                       String n_categoryId = json_data.get("MetroTime2").toString();
-                       String n_priority = json_data.get("ParkingFacility").toString();
-                       String n_startingDate = json_data.get("FeederServices").toString();
-                       String n_endDate = json_data.get("LandLine").toString();
-                       String n_imageName = json_data.get("ATM").toString();
-                       String n_companyName = json_data.get("Toilet").toString();
-                       String n_couponCode = json_data.get("GateInfo").toString();
-                       String n_address = json_data.get("Latitude").toString();
-                       String n_websiteShoplink = json_data.get("Longitude").toString();
+                       String metroName = json_data.get("MetroName").toString();
+                       String metroLine = json_data.get("MetroLine").toString();
+                       String phoneNo = json_data.get("PhoneNo").toString();
+                       String metroTime1 = json_data.get("MetroTime1").toString();
+                       String metroTime2 = json_data.get("MetroTime2").toString();
+                       String parkingFacility = json_data.get("ParkingFacility").toString();
+                       String feederServices = json_data.get("FeederServices").toString();
+                       String landLine = json_data.get("LandLine").toString();
+                       String atm = json_data.get("ATM").toString();
+                       String toilet = json_data.get("Toilet").toString();
+                       String gateInfo = json_data.get("GateInfo").toString();
+                       String latitude = json_data.get("Latitude").toString();
+                       String longitude = json_data.get("Longitude").toString();
                        this.metroInfo = new MetroDetails();
-                       this.metroInfo.setName(_null);
-                       this.metroInfo.setStartDate(n_flag);
-                       this.metroInfo.setEndDate(n_name);
-                       this.metroInfo.setSubject(n_subject);
-                       this.metroInfo.setImageUrl(n_type);
-                       this.metroInfo.setType(n_categoryId);
-                       this.metroInfo.setCreationDate(n_priority);
-                       this.metroInfo.setNotificationId(n_startingDate);
-                       this.metroInfo.setMessage(n_endDate);
-                       this.metroInfo.setLink(n_imageName);
-                       this.metroInfo.setCategory(n_companyName);
-                       this.metroInfo.setDescription(n_couponCode);
-                       this.metroInfo.setMetroName(n_address);
-                       this.metroInfo.setPlaceName(n_websiteShoplink);
-                       removeIfSaved(_null);
+                       this.metroInfo.setName(metroId);
+                       this.metroInfo.setStartDate(metroName);
+                       this.metroInfo.setEndDate(metroLine);
+                       this.metroInfo.setSubject(phoneNo);
+                       this.metroInfo.setImageUrl(metroTime1);
+                       this.metroInfo.setType(metroTime2);
+                       this.metroInfo.setCreationDate(parkingFacility);
+                       this.metroInfo.setNotificationId(feederServices);
+                       this.metroInfo.setMessage(landLine);
+                       this.metroInfo.setLink(atm);
+                       this.metroInfo.setCategory(toilet);
+                       this.metroInfo.setDescription(gateInfo);
+                       this.metroInfo.setMetroName(latitude);
+                       this.metroInfo.setPlaceName(longitude);
+                       removeIfSaved(metroId);
                        new DbController(context).insertStation(this.metroInfo);
                    }else{
-                       database.deleteStation(_null);
+                       database.deleteStation(metroId);
                    }
                }else{
                    // stop at the first entry that is not newer than the last sync
