@@ -39,7 +39,7 @@ public class RouteInfoSync{
 
     public RouteInfoSync(Context context) {
         this.context = context;
-        preferences = this.context.getSharedPreferences("MyPref", 0);
+        preferences = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         database = new DbController(context);
         try {
@@ -74,36 +74,36 @@ public class RouteInfoSync{
                     top=updateDate;
                 }
                 String flag = json_data.get("flag").toString();
-                String _null = json_data.get("dmrcRouteInfoId").toString();
-                String n_flag = json_data.get("Source").toString();
-                String n_name = json_data.get("Destination").toString();
-                String n_subject = json_data.get("Distance").toString();
-                String n_type = json_data.get("Time").toString();
-                String n_categoryId = json_data.get("Fare").toString();
-                String n_priority = "";
+                String routeId = json_data.get("dmrcRouteInfoId").toString();
+                String source = json_data.get("Source").toString();
+                String destination = json_data.get("Destination").toString();
+                String distance = json_data.get("Distance").toString();
+                String time = json_data.get("Time").toString();
+                String fare = json_data.get("Fare").toString();
+                String junctionsCount = "";
                 if(json_data.has("JunctionsCount")){
-                    n_priority = json_data.get("JunctionsCount").toString();
+                    junctionsCount = json_data.get("JunctionsCount").toString();
                 }
-                String n_address = "";
+                String junctions = "";
                 if(json_data.has("Junctions")){
-                    n_address = json_data.get("Junctions").toString();
+                    junctions = json_data.get("Junctions").toString();
                 }else if(json_data.has("route1_Junctions")) {
-                    n_address = json_data.get("route1_Junctions").toString();
+                    junctions = json_data.get("route1_Junctions").toString();
                 }
                 route = new OfferRecord();
-                route.setId(_null);
-                route.setTitle(n_flag);
-                route.setCreatedOn(n_name);
-                route.setExpiresOn(n_subject);
-                route.setShopName(n_type);
-                route.setDiscount(n_categoryId);
-                route.setCode(n_priority);
-                route.setImageUrl(n_address);
+                route.setId(routeId);
+                route.setTitle(source);
+                route.setCreatedOn(destination);
+                route.setExpiresOn(distance);
+                route.setShopName(time);
+                route.setDiscount(fare);
+                route.setCode(junctionsCount);
+                route.setImageUrl(junctions);
                 if(flag.equalsIgnoreCase("1")) {
-                        database.deleteRoute(_null);
+                        database.deleteRoute(routeId);
                         database.insertRoute(route);
                 }else if(flag.equalsIgnoreCase("-1")){
-                        database.deleteRoute(_null);
+                        database.deleteRoute(routeId);
                 }
             }
             editor.putString("myRouteInfoUpdatedOn",top);
