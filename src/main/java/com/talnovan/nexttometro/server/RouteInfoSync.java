@@ -47,15 +47,15 @@ public class RouteInfoSync{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        requestSync();
+        loadSyncState();
     }
-    public void requestSync(){
+    public void loadSyncState(){
         routeUpdatedOn = preferences.getString("myRouteInfoUpdatedOn",null);
         if(routeUpdatedOn != null){
             defaultSyncDate = routeUpdatedOn;
         }
         savedRouteIds = database.getRouteIds();
-        loadSyncState();
+        requestSync();
     }
     public void applyResponse(String response) throws ParseException {
         lastSyncDate = dateTimeFormat.parse(defaultSyncDate);
@@ -113,7 +113,7 @@ public class RouteInfoSync{
         }
     }
 
-    public void loadSyncState() {
+    public void requestSync() {
         syncTime = DateFormat.getTimeInstance().format(new Date());
         com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
