@@ -158,7 +158,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         // On API 26 and above this branch first creates or updates the "miscellaneous" channel,
         // whose name and description follow the latest title and message, then posts to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "miscellaneous";
             String channelName = title;
 
