@@ -69,9 +69,7 @@ public class RegistrationIntentService extends IntentService {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String msg = "";
-
-                return msg;
+                return "";
             }
 
             @Override
@@ -105,11 +103,11 @@ public class RegistrationIntentService extends IntentService {
                     public void onSuccess(
                             int statusCode,
                             Header[] headers,
-                            byte[] _response) {
+                            byte[] responseBody) {
                         Log.d(TAG, "on success");
 
                         try {
-                            String response = new String(_response, "UTF-8");
+                            String response = new String(responseBody, "UTF-8");
 
                             Log.d(TAG, "response after registeration " + response);
 
