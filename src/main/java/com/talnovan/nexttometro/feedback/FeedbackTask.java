@@ -32,7 +32,7 @@ public class FeedbackTask extends AsyncTask {
         }
         appVersion = pInfo.versionName;
     }
-    protected String fetchFeedback(String ... values){
+    protected String sendFeedback(String ... values){
         try{
             String feedbackString = values[0];
             String type = values[1];
@@ -89,7 +89,7 @@ public class FeedbackTask extends AsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchFeedback(Arrays.copyOf(params, params.length, String[].class));
+        return sendFeedback(Arrays.copyOf(params, params.length, String[].class));
     }
     @Override
     protected void onPostExecute(Object result){
