@@ -91,8 +91,8 @@ public class OfferActivity extends AppCompatActivity {
             for (OfferItem n : offers) {
                 dateText = n.getCreatedDate();
                 Log.d("offer", "offer create date " + dateText);
-                Date expDate = dateFormat.parse(dateText);
-                if (isActive(expDate, currentDate)) {
+                Date createDate = dateFormat.parse(dateText);
+                if (isActive(createDate, currentDate)) {
                     filteredOffers.add(n);
                 }
             }
@@ -148,8 +148,7 @@ public class OfferActivity extends AppCompatActivity {
                 }
                 else {
                     statusText.setText("Showing offers for " + selectedItem);
-                    List<OfferItem> offers = database.getOffersByMetro(selectedItem);
-                    showOffers(offers);
+                    showOffers(database.getOffersByMetro(selectedItem));
                 }
 
             }
