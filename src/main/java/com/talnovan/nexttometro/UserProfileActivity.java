@@ -149,7 +149,7 @@ public class UserProfileActivity extends AppCompatActivity  {
      */
     private void loadSavedProfile () {
 
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = prefs.edit();
 
         String name = prefs.getString("username", null);
@@ -491,8 +491,8 @@ public class UserProfileActivity extends AppCompatActivity  {
                     String metroCard = object.get("metroCard").toString();
                     String mobile = object.get("mobile").toString();
 
-                    Boolean b = new DbController(getApplicationContext()).insertUserProfile(name,mobile, emailId, metroCard);
-                    if(b) {
+                    Boolean inserted = new DbController(getApplicationContext()).insertUserProfile(name,mobile, emailId, metroCard);
+                    if(inserted) {
                         prefs.edit().putBoolean("userprofilefetchedfromserver", true).apply();
                         prefs.edit().putBoolean("userprofileupdatedtolocal", true).apply();
                     }
