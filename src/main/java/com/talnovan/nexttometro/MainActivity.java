@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     DbController dbHelper;
-    public static String appVersion2 = "";
+    public static String appVersion = "";
     public static double latitude, longitude;
     Location lastLocation = null;
     String reviewTable = "";
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        appVersion2 = info.versionName;
+        appVersion = info.versionName;
     }
 
     private void registerForPush() {
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             params.put("deviceid", deviceId);
             params.put("latitude", latitude);
             params.put("longitude", longitude);
-            params.put("appVersion", appVersion2);
+            params.put("appVersion", appVersion);
 
             client.post("http://transitapp.example/AndroidFilesV5.5/registerUserNew.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 data += "&" + URLEncoder.encode("check", "UTF-8") + "=" + URLEncoder.encode(check, "UTF-8");
                 data += "&" + URLEncoder.encode("feedbackText", "UTF-8") + "=" + URLEncoder.encode(feedbackText, "UTF-8");
                 data += "&" + URLEncoder.encode("searchTable", "UTF-8") + "=" + URLEncoder.encode(searchTable, "UTF-8");
-                data += "&" + URLEncoder.encode("appVersion", "UTF-8") + "=" + URLEncoder.encode(appVersion2, "UTF-8");
+                data += "&" + URLEncoder.encode("appVersion", "UTF-8") + "=" + URLEncoder.encode(appVersion, "UTF-8");
                 data += "&" + URLEncoder.encode("isN2MHelpful", "UTF-8") + "=" + URLEncoder.encode(isN2MHelpful, "UTF-8");
                 data += "&" + URLEncoder.encode("otherSuggestions", "UTF-8") + "=" + URLEncoder.encode(otherSuggestion, "UTF-8");
 

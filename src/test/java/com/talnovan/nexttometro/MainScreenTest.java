@@ -64,7 +64,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.deviceId = MainActivity.appVersion2 = ""; // a cold start
+        MainActivity.deviceId = MainActivity.appVersion = ""; // a cold start
         MainActivity.latitude = MainActivity.longitude = 0;
         setAndroidId("a1b2c3");
     }

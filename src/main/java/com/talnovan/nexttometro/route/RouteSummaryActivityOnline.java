@@ -236,7 +236,7 @@ public class RouteSummaryActivityOnline extends AppCompatActivity {
             params.put("deviceid", MainActivity.deviceId);
             params.put("latitude", Double.valueOf(MainActivity.latitude));
             params.put("longitude", Double.valueOf(MainActivity.longitude));
-            params.put("appVersion", MainActivity.appVersion2);
+            params.put("appVersion", MainActivity.appVersion);
 
             asyncHttpClient.post("https://transitapp.example/AndroidFilesV5.5/fareNRouteData.php",
                     params, new AsyncHttpResponseHandler() {

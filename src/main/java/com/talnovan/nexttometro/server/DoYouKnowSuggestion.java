@@ -20,7 +20,7 @@ public class DoYouKnowSuggestion {
         latitude = MainActivity.latitude ;
         longitude = MainActivity.longitude;
         deviceId =MainActivity.deviceId;
-        appVersion = MainActivity.appVersion2;
+        appVersion = MainActivity.appVersion;
         this.context =context;
         submit(title,description);
     }

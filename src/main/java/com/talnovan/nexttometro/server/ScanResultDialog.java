@@ -68,7 +68,7 @@ public class ScanResultDialog {
         com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("deviceid",MainActivity.deviceId);
-        params.put("appVersion", MainActivity.appVersion2);
+        params.put("appVersion", MainActivity.appVersion);
         params.put("userLat", MainActivity.latitude);
         params.put("userLng", MainActivity.longitude);
         params.put("scanMsg",scanMsg);

@@ -1554,7 +1554,7 @@ public class Next extends FragmentActivity implements OnMapReadyCallback {
                     metroName = selection.substring(index + 1);
                     metroName = metroName.trim();
                     placeName = placeName.trim();
-                    appVersion = MainActivity.appVersion2;
+                    appVersion = MainActivity.appVersion;
 
                     // Initialize Actionsmenu
                     setupActionsMenu();

@@ -86,7 +86,7 @@ public class ShowJouneyTest extends AppCompatActivity {
     };
 
     private void initViews() {
-        appVersion = MainActivity.appVersion2;
+        appVersion = MainActivity.appVersion;
         listView = (ExpandableListView) findViewById(R.id.lvExp);
     }
 

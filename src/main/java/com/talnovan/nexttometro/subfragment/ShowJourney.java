@@ -195,7 +195,7 @@ public class ShowJourney extends AppCompatActivity {
 
         setupShowMoreListener();
 
-        appVersion = com.talnovan.nexttometro.MainActivity.appVersion2;
+        appVersion = com.talnovan.nexttometro.MainActivity.appVersion;
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
