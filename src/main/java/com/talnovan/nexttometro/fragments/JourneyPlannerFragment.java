@@ -97,7 +97,7 @@ import org.json.JSONObject;
 /**
  * Journey planner tab: source and destination search, nearest metro by location and Do-You-Know cards.
  */
-public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, it.sephiroth.android.library.tooltip.b.c{
+public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, it.sephiroth.android.library.tooltip.Tooltip.Callback{
     AlertDialog missedSearchDialog;
     /**
      * Widened from the int constant; the same delay is used for both search fields.
@@ -165,8 +165,8 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     private String destinationPlaceName ="";
     private Handler handler = new Handler();
     private boolean destinationIsStation =false;
-    private it.sephiroth.android.library.tooltip.b.f tooltip;
-    private it.sephiroth.android.library.tooltip.b.d tooltipType = it.sephiroth.android.library.tooltip.b.d.g;
+    private it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltip;
+    private it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy tooltipType = it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.g;
     private ArrayList<DoYouKnowCard> cards = new ArrayList<>();
     private String lastSyncDate = "2018-11-17 00:00:01";
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -323,19 +323,19 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     private void showTooltip(View view, String message) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int px = metrics.widthPixels/1;
-        tooltip = it.sephiroth.android.library.tooltip.b.a(getContext(), new it.sephiroth.android.library.tooltip.b.b_2()
-                .a(view, it.sephiroth.android.library.tooltip.b.e.BOTTOM)
-                .a(tooltipType, 5000L)
-                .a(message)
-                .a(R.style.ToolTipLayoutCustomStyle)
+        tooltip = it.sephiroth.android.library.tooltip.Tooltip.make(getContext(), new it.sephiroth.android.library.tooltip.Tooltip.Builder()
+                .anchor(view, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM)
+                .closePolicy(tooltipType, 5000L)
+                .text(message)
+                .withStyleId(R.style.ToolTipLayoutCustomStyle)
                 .a(true)
                 .a(2000L)
-                .b(px)
-                .a(this)
-                .a(it.sephiroth.android.library.tooltip.b.a_2.e)
-                .a()
+                .maxWidth(px)
+                .withCallback(this)
+                .a(it.sephiroth.android.library.tooltip.Tooltip.AnimationBuilder.e)
+                .build()
         );
-        tooltip.a();
+        tooltip.show();
     }
     //limit to 100
     public static void limitEntries(Map<String, Double> map) {
@@ -1048,11 +1048,11 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
 
     }
     @Override
-    public void a(it.sephiroth.android.library.tooltip.b.f tooltipView) {
+    public void a(it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltipView) {
 
     }
     @Override
-    public void a(it.sephiroth.android.library.tooltip.b.f tooltipView, boolean fromUser, boolean containsTouch) {
+    public void onTooltipClose(it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltipView, boolean fromUser, boolean containsTouch) {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View anchorView;
         String tooltipText;
@@ -1281,12 +1281,12 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     }
 
     @Override
-    public void b(it.sephiroth.android.library.tooltip.b.f tooltipView) {
+    public void b(it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void c(it.sephiroth.android.library.tooltip.b.f tooltipView) {
+    public void c(it.sephiroth.android.library.tooltip.Tooltip.TooltipView tooltipView) {
 
     }
 

@@ -37,7 +37,7 @@ import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.model.MetroStation;
 import com.talnovan.nexttometro.subfragment.NearMeCategory;
 
-import it.sephiroth.android.library.tooltip.b;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ import java.util.List;
  * with the station's coordinates and the user's position. Categories open only while a network
  * connection is active.
  */
-public class NearMeFragment extends Fragment implements b.c {
+public class NearMeFragment extends Fragment implements Tooltip.Callback {
 
     TextView statusText;
     ArrayList<String> stationNames;
@@ -96,8 +96,8 @@ public class NearMeFragment extends Fragment implements b.c {
             hotelButton, funButton, medicalButton, monumentsButton, postButton, shoppingButton,
             entertainmentButton, officialButton, transportButton, othersButton;
 
-    private b.f tooltip;
-    private b.d tooltipStrategy = b.d.g;
+    private Tooltip.TooltipView tooltip;
+    private Tooltip.ClosePolicy tooltipStrategy = Tooltip.ClosePolicy.g;
 
     Runnable autoSearchRunnable = new Runnable() {
         @Override
@@ -125,20 +125,20 @@ public class NearMeFragment extends Fragment implements b.c {
     private void showTooltip(View anchor, String text) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        b.b_2 tooltipWindow = new b.b_2()
-                .a(anchor, b.e.BOTTOM)
-                .a(tooltipStrategy, 5000L)
-                .a(text)
-                .a(R.style.ToolTipLayoutCustomStyle)
+        Tooltip.Builder tooltipWindow = new Tooltip.Builder()
+                .anchor(anchor, Tooltip.Gravity.BOTTOM)
+                .closePolicy(tooltipStrategy, 5000L)
+                .text(text)
+                .withStyleId(R.style.ToolTipLayoutCustomStyle)
                 .a(true)
                 .a(2000L)
-                .b(metrics.widthPixels / 1)
-                .a(this)
-                .a(b.a_2.e)
-                .a();
+                .maxWidth(metrics.widthPixels / 1)
+                .withCallback(this)
+                .a(Tooltip.AnimationBuilder.e)
+                .build();
 
-        tooltip = b.a(getContext(), tooltipWindow);
-        tooltip.a();
+        tooltip = Tooltip.make(getContext(), tooltipWindow);
+        tooltip.show();
     }
 
     private Boolean isGpsEnabled() {
@@ -883,24 +883,24 @@ public class NearMeFragment extends Fragment implements b.c {
     }
 
     @Override
-    public void a(b.f view) {
+    public void a(Tooltip.TooltipView view) {
 
     }
 
     @Override
-    public void b(b.f view) {
+    public void b(Tooltip.TooltipView view) {
 
     }
 
     @Override
-    public void a(b.f view, boolean fromUser, boolean containsTouch) {
+    public void onTooltipClose(Tooltip.TooltipView view, boolean fromUser, boolean containsTouch) {
         // Once nearmehg is stored, showTooltip is skipped on later view creation. apply() writes
         // the value in the background.
         prefs.edit().putBoolean("nearmehg", true).apply();
     }
 
     @Override
-    public void c(b.f view) {
+    public void c(Tooltip.TooltipView view) {
 
     }
 }

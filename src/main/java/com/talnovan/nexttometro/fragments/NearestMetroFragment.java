@@ -31,7 +31,7 @@ import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.subfragment.MetroInfoNext;
 import com.talnovan.nexttometro.server.MetroInfoSync;
 
-import it.sephiroth.android.library.tooltip.b;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Station search screen. The hint under the search box appears each time the view is created,
  * until "metroinfohg" is set in the default preferences by the handler near the end of this class.
  */
-public class NearestMetroFragment extends Fragment implements b.c {
+public class NearestMetroFragment extends Fragment implements Tooltip.Callback {
 
     private AutoCompleteTextView searchBox;
 
@@ -54,7 +54,7 @@ public class NearestMetroFragment extends Fragment implements b.c {
     Handler handler = new Handler();
 
 
-    private b.f tooltip;
+    private Tooltip.TooltipView tooltip;
 
     /**
      * Runs 2 s after typing stops. It then repeats every 2 s until hideKeyboardIfComplete, a
@@ -74,7 +74,7 @@ public class NearestMetroFragment extends Fragment implements b.c {
             }
         }
     };
-    private b.d tooltipDefaults = b.d.g;
+    private Tooltip.ClosePolicy tooltipDefaults = Tooltip.ClosePolicy.g;
 
 
 
@@ -86,22 +86,22 @@ public class NearestMetroFragment extends Fragment implements b.c {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int itemWidth = 1;
         final int maxWidth = metrics.widthPixels / itemWidth;
-       b.b_2 builder = new b.b_2();
-        tooltip = b.a(
+       Tooltip.Builder builder = new Tooltip.Builder();
+        tooltip = Tooltip.make(
                 getContext(),
                 builder
-                        .a(v, b.e.BOTTOM)
-                        .a(tooltipDefaults, 5000L)
-                        .a(ttText)
-                        .a(R.style.ToolTipLayoutCustomStyle)
+                        .anchor(v, Tooltip.Gravity.BOTTOM)
+                        .closePolicy(tooltipDefaults, 5000L)
+                        .text(ttText)
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
                         .a(true)
                         .a(2000L)
-                        .b(maxWidth)
-                        .a(this)
-                        .a(b.a_2.e)
-                        .a()
+                        .maxWidth(maxWidth)
+                        .withCallback(this)
+                        .a(Tooltip.AnimationBuilder.e)
+                        .build()
         );
-        tooltip.a();
+        tooltip.show();
 
     }
 
@@ -305,24 +305,24 @@ public class NearestMetroFragment extends Fragment implements b.c {
     }
 
     @Override
-    public void a(b.f tooltipView) {
+    public void a(Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void a(b.f tooltipView, boolean fromUser, boolean containsTouch) {
+    public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean fromUser, boolean containsTouch) {
 
       // Storing this flag keeps onCreateView from showing the search hint again.
       prefs.edit().putBoolean("metroinfohg", true).apply();
     }
 
     @Override
-    public void b(b.f tooltipView) {
+    public void b(Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void c(b.f tooltipView) {
+    public void c(Tooltip.TooltipView tooltipView) {
 
 
     }

@@ -40,7 +40,7 @@ import com.talnovan.nexttometro.R;
 import com.talnovan.nexttometro.adapters.OfferAdapter;
 import com.talnovan.nexttometro.model.OfferItem;
 
-import it.sephiroth.android.library.tooltip.b;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * When the request finishes, expired offers are deleted, and those whose creation time has passed
  * are listed. The list can be narrowed to one station with the spinner.
  */
-public class OffersFragment extends Fragment implements b.c {
+public class OffersFragment extends Fragment implements Tooltip.Callback {
 
     /**
      * These are copied from MainActivity when the view is created and passed to every
@@ -638,10 +638,10 @@ public class OffersFragment extends Fragment implements b.c {
 
     //metro tooltip
 
-    private b.f tooltip;
+    private Tooltip.TooltipView tooltip;
 
 
-    private b.d tooltipDefaults = b.d.g;
+    private Tooltip.ClosePolicy tooltipDefaults = Tooltip.ClosePolicy.g;
 
 
 
@@ -651,32 +651,32 @@ public class OffersFragment extends Fragment implements b.c {
         // Because itemWidth is 1, maxWidth is the full screen width in pixels; for example 1080 /
         // 1 = 1080.
         final int maxWidth = metrics.widthPixels / itemWidth;
-        b.b_2 builder = new b.b_2();
-        tooltip = b.a(
+        Tooltip.Builder builder = new Tooltip.Builder();
+        tooltip = Tooltip.make(
                 getContext(),
                 builder
-                        .a(v, b.e.BOTTOM)
-                        .a(tooltipDefaults, 5000L)
-                        .a(ttText)
-                        .a(R.style.ToolTipLayoutCustomStyle)
+                        .anchor(v, Tooltip.Gravity.BOTTOM)
+                        .closePolicy(tooltipDefaults, 5000L)
+                        .text(ttText)
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
                         .a(true)
                         .a(2000L)
-                        .b(maxWidth)
-                        .a(this)
-                        .a(b.a_2.e)
-                        .a()
+                        .maxWidth(maxWidth)
+                        .withCallback(this)
+                        .a(Tooltip.AnimationBuilder.e)
+                        .build()
         );
-        tooltip.a();
+        tooltip.show();
 
     }
 
     @Override
-    public void a(b.f tooltipView) {
+    public void a(Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void a(b.f tooltipView, boolean fromUser, boolean containsTouch) {
+    public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean fromUser, boolean containsTouch) {
 
         // This is the flag checked in the terms dialog's dismiss handler, so the station hint is
         // not shown again.
@@ -686,12 +686,12 @@ public class OffersFragment extends Fragment implements b.c {
 
 
     @Override
-    public void b(b.f tooltipView) {
+    public void b(Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void c(b.f tooltipView) {
+    public void c(Tooltip.TooltipView tooltipView) {
 
 
     }

@@ -1,5 +1,5 @@
-// Stand-in for the sephiroth tooltip library, under the names the JourneyPlanner, NearMe,
-// NearestMetro and Offers fragments call. The library can't be had here; this is a small working
+// Stand-in for the sephiroth tooltip library, under its names where the JourneyPlanner, NearMe,
+// NearestMetro and Offers fragments show what a member does, and the app's letters elsewhere. The library can't be had here; this is a small working
 // tooltip: a styled text shown over the activity below its anchor, closed by a touch (as its close
 // policy says) or when its time is up, and then reported to its callback.
 package it.sephiroth.android.library.tooltip;
@@ -13,124 +13,124 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public final class b {
-    private b() {
+public final class Tooltip {
+    private Tooltip() {
     }
 
-    // Callback: a(f, fromUser, containsTouch) is called when the tooltip closes. The other three are
-    // implemented by the callers with empty bodies; this tooltip has no event for them.
-    public interface c {
-        void a(f tooltip);
+    // onTooltipClose is called when the tooltip closes. The other three are implemented by the
+    // callers with empty bodies; this tooltip has no event for them.
+    public interface Callback {
+        void a(TooltipView tooltip);
 
-        void b(f tooltip);
+        void b(TooltipView tooltip);
 
-        void c(f tooltip);
+        void c(TooltipView tooltip);
 
-        void a(f tooltip, boolean fromUser, boolean containsTouch);
+        void onTooltipClose(TooltipView tooltip, boolean fromUser, boolean containsTouch);
     }
 
     // Side of the anchor the tooltip is shown on.
-    public enum e {
+    public enum Gravity {
         BOTTOM
     }
 
     // Close policy: which touches close the tooltip.
-    public static final class d {
+    public static final class ClosePolicy {
         // A touch inside or outside the tooltip closes it.
-        public static final d g = new d(true, true);
+        public static final ClosePolicy g = new ClosePolicy(true, true);
 
         final boolean closesOnInside;
         final boolean closesOnOutside;
 
-        private d(boolean closesOnInside, boolean closesOnOutside) {
+        private ClosePolicy(boolean closesOnInside, boolean closesOnOutside) {
             this.closesOnInside = closesOnInside;
             this.closesOnOutside = closesOnOutside;
         }
     }
 
     // Animation: the tooltip fades in over this many milliseconds.
-    public static final class a_2 {
-        public static final a_2 e = new a_2(300);
+    public static final class AnimationBuilder {
+        public static final AnimationBuilder e = new AnimationBuilder(300);
 
         final long fadeMillis;
 
-        private a_2(long fadeMillis) {
+        private AnimationBuilder(long fadeMillis) {
             this.fadeMillis = fadeMillis;
         }
     }
 
-    // Spec builder; every setter returns it, and a() finishes it.
-    public static final class b_2 {
+    // Spec builder; every setter returns it, and build() finishes it.
+    public static final class Builder {
         View anchor;
-        d policy;
+        ClosePolicy policy;
         long hideAfterMillis;
         String text;
         int styleResource;
         int maxWidth;
-        c callback;
-        a_2 animation;
+        Callback callback;
+        AnimationBuilder animation;
 
-        public b_2 a(View anchor, e side) {
+        public Builder anchor(View anchor, Gravity side) {
             this.anchor = anchor;
             return this;
         }
 
         // Close policy, and the time after which the tooltip closes by itself (0: never).
-        public b_2 a(d policy, long hideAfterMillis) {
+        public Builder closePolicy(ClosePolicy policy, long hideAfterMillis) {
             this.policy = policy;
             this.hideAfterMillis = hideAfterMillis;
             return this;
         }
 
-        public b_2 a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
         // The style of the tooltip's text view.
-        public b_2 a(int styleResource) {
+        public Builder withStyleId(int styleResource) {
             this.styleResource = styleResource;
             return this;
         }
 
         // The callers pass true here and 2000 to a(long); what the original does with them doesn't
         // show from the callers, so this tooltip ignores both.
-        public b_2 a(boolean option) {
+        public Builder a(boolean option) {
             return this;
         }
 
-        public b_2 a(long millis) {
+        public Builder a(long millis) {
             return this;
         }
 
-        public b_2 b(int maxWidth) {
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
-        public b_2 a(c callback) {
+        public Builder withCallback(Callback callback) {
             this.callback = callback;
             return this;
         }
 
-        public b_2 a(a_2 animation) {
+        public Builder a(AnimationBuilder animation) {
             this.animation = animation;
             return this;
         }
 
-        public b_2 a() {
+        public Builder build() {
             return this;
         }
     }
 
-    public static f a(Context context, b_2 spec) {
-        return new f(context, spec);
+    public static TooltipView make(Context context, Builder spec) {
+        return new TooltipView(context, spec);
     }
 
-    // The tooltip; a() shows it.
-    public static final class f {
+    // The tooltip; show() shows it.
+    public static final class TooltipView {
         private final Activity activity;
-        private final b_2 spec;
+        private final Builder spec;
         private final TextView text;
         private final FrameLayout overlay;
         private final Runnable timeout = new Runnable() {
@@ -141,7 +141,7 @@ public final class b {
         };
         private boolean showing;
 
-        f(Context context, b_2 spec) {
+        TooltipView(Context context, Builder spec) {
             this.spec = spec;
             while (!(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
@@ -175,7 +175,7 @@ public final class b {
             overlay.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
 
-        public void a() {
+        public void show() {
             if (showing) {
                 return;
             }
@@ -223,7 +223,7 @@ public final class b {
             overlay.removeCallbacks(timeout);
             ((ViewGroup) overlay.getParent()).removeView(overlay);
             if (spec.callback != null) {
-                spec.callback.a(this, fromUser, containsTouch);
+                spec.callback.onTooltipClose(this, fromUser, containsTouch);
             }
         }
     }
