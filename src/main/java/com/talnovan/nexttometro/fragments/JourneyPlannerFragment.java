@@ -853,12 +853,12 @@ public class JourneyPlannerFragment extends Fragment  implements GoogleApiClient
     public static JourneyPlannerFragment newInstance(String text) {
 
         JourneyPlannerFragment f = new JourneyPlannerFragment();
-        Bundle b = new Bundle();
-        b.putString("Four Buttons Bottom Navigation", text);
+        Bundle args = new Bundle();
+        args.putString("Four Buttons Bottom Navigation", text);
         // text must not be null, since split is called on it.
         String[] result = text.split("-");
 
-        f.setArguments(b);
+        f.setArguments(args);
 
         return f;
     }

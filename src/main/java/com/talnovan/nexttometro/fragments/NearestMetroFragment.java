@@ -110,10 +110,10 @@ public class NearestMetroFragment extends Fragment implements Tooltip.Callback {
      */
     public static NearestMetroFragment newInstance(String text) {
 
-        Bundle b = new Bundle();
-        b.putString("Four Buttons Bottom Navigation", text);
+        Bundle args = new Bundle();
+        args.putString("Four Buttons Bottom Navigation", text);
         NearestMetroFragment fragment = new NearestMetroFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -453,11 +453,11 @@ public class OffersFragment extends Fragment implements Tooltip.Callback {
     }
     public static OffersFragment newInstance(String text) {
 
-        Bundle b = new Bundle();
-        b.putString("Four Buttons Bottom Navigation", text);
+        Bundle args = new Bundle();
+        args.putString("Four Buttons Bottom Navigation", text);
         String[] splitted = text.split("-");
         OffersFragment fragment = new OffersFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
 
         return fragment;
     }
