@@ -75,7 +75,7 @@ import com.talnovan.nexttometro.fragments.OffersFragment;
 import com.talnovan.nexttometro.model.MetroStation;
 import com.talnovan.nexttometro.model.StringPair;
 import com.talnovan.nexttometro.server.MetroInfoSync;
-import com.roughike.bottombar.j;
+import com.roughike.bottombar.OnTabSelectedListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     BroadcastReceiver notificationReceiver;
     ArrayList<StringPair> recentSearches;
     boolean tokenSentToServer, registeredWithServer;
-    private com.roughike.bottombar.a_2 bottomBar;
+    private com.roughike.bottombar.BottomBar bottomBar;
     private com.google.android.gms.analytics.h analyticsTracker;
 
     Toolbar toolbar;
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int offerCount = new OffersSyncManager(getApplicationContext(), "").activeOfferCount;
 
 
-        bottomBar = com.roughike.bottombar.a_2.a(findViewById(R.id.myCoordinate), savedInstanceState);
+        bottomBar = com.roughike.bottombar.BottomBar.attach(findViewById(R.id.myCoordinate), savedInstanceState);
         bottomBar.c();
         bottomBar.b();
         bottomBar.a();
@@ -462,21 +462,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The offers tab is only shown when there are offers
         if (offerCount > 0) {
 
-            bottomBar.a(getSupportFragmentManager(), R.id.fragmentContainer, new com.roughike.bottombar.c(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
-                    new com.roughike.bottombar.c(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
-                    new com.roughike.bottombar.c(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"),
-                    new com.roughike.bottombar.c(OffersFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_offersv4, "Offers"));
+            bottomBar.setFragmentItems(getSupportFragmentManager(), R.id.fragmentContainer, new com.roughike.bottombar.BottomBarFragment(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
+                    new com.roughike.bottombar.BottomBarFragment(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
+                    new com.roughike.bottombar.BottomBarFragment(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"),
+                    new com.roughike.bottombar.BottomBarFragment(OffersFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_offersv4, "Offers"));
         } else
-            bottomBar.a(getSupportFragmentManager(), R.id.fragmentContainer,
-                    new com.roughike.bottombar.c(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
+            bottomBar.setFragmentItems(getSupportFragmentManager(), R.id.fragmentContainer,
+                    new com.roughike.bottombar.BottomBarFragment(JourneyPlannerFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.ic_homev4, "Home"),
 
-                    new com.roughike.bottombar.c(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
-                    new com.roughike.bottombar.c(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"));
+                    new com.roughike.bottombar.BottomBarFragment(NearestMetroFragment.newInstance("Metro"), R.drawable.ic_metro_infov4, "Metro Info"),
+                    new com.roughike.bottombar.BottomBarFragment(NearMeFragment.newInstance(String.valueOf(MainActivity.latitude + "-" + MainActivity.longitude)), R.drawable.nearmetrosvg, "Near Metro"));
         bottomBar.setTextAppearance(R.style.Text);
-        bottomBar.setOnItemSelectedListener(new j() {
+        bottomBar.setOnItemSelectedListener(new OnTabSelectedListener() {
 
             @Override
-            public void a(int pos) {
+            public void onItemSelected(int pos) {
 
                 switch (pos) {
 

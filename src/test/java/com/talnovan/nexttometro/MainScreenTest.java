@@ -32,7 +32,7 @@ import backend.Backend;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.roughike.bottombar.a_2;
+import com.roughike.bottombar.BottomBar;
 import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
@@ -82,8 +82,8 @@ public class MainScreenTest {
         return open(new Intent(app(), MainActivity.class).putExtra(extra, true));
     }
 
-    private static a_2 bar(MainActivity main) {
-        return (a_2) main.findViewById(R.id.myCoordinate).getParent();
+    private static BottomBar bar(MainActivity main) {
+        return (BottomBar) main.findViewById(R.id.myCoordinate).getParent();
     }
 
     private static String tabs(MainActivity main) {

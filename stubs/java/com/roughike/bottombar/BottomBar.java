@@ -1,5 +1,5 @@
-// Stand-in for the BottomBar library's bottom tab bar, under the names MainActivity calls. The
-// library can't be had here; this is a small working bar: attached below a view, one tab per c,
+// Stand-in for the BottomBar library's bottom tab bar, as MainActivity calls it. The library can't
+// be had here; this is a small working bar: attached below a view, one tab per BottomBarFragment,
 // and selecting a tab shows its fragment in the container and tells the listener.
 package com.roughike.bottombar;
 
@@ -14,16 +14,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 extends LinearLayout {
+public class BottomBar extends LinearLayout {
     private final LinearLayout tabStrip;
-    private c[] tabs = new c[0];
+    private BottomBarFragment[] tabs = new BottomBarFragment[0];
     private FragmentManager fragmentManager;
     private int containerId;
     private int currentPosition;
     private int textAppearance;
-    private j listener;
+    private OnTabSelectedListener listener;
 
-    private a_2(Context context) {
+    private BottomBar(Context context) {
         super(context);
         setOrientation(VERTICAL);
         tabStrip = new LinearLayout(context);
@@ -34,12 +34,12 @@ public class a_2 extends LinearLayout {
 
     // Puts the view and a bar below it in the view's place. Nothing here saves the bar's state, so
     // savedInstanceState holds none of it.
-    public static a_2 a(View view, Bundle savedInstanceState) {
+    public static BottomBar attach(View view, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) view.getParent();
         int index = parent.indexOfChild(view);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         parent.removeView(view);
-        a_2 bar = new a_2(view.getContext());
+        BottomBar bar = new BottomBar(view.getContext());
         bar.addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         parent.addView(bar, index, params);
         return bar;
@@ -57,7 +57,7 @@ public class a_2 extends LinearLayout {
     }
 
     // Sets the tabs. The first is marked current; the activity shows the first screen itself.
-    public void a(FragmentManager fragmentManager, int containerId, c... tabs) {
+    public void setFragmentItems(FragmentManager fragmentManager, int containerId, BottomBarFragment... tabs) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
         this.tabs = tabs;
@@ -90,7 +90,7 @@ public class a_2 extends LinearLayout {
         }
     }
 
-    public void setOnItemSelectedListener(j listener) {
+    public void setOnItemSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -104,7 +104,7 @@ public class a_2 extends LinearLayout {
         markCurrent();
         fragmentManager.beginTransaction().replace(containerId, tabs[position].fragment).commit();
         if (listener != null) {
-            listener.a(position);
+            listener.onItemSelected(position);
         }
     }
 
