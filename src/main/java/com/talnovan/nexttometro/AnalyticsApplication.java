@@ -2,8 +2,7 @@ package com.talnovan.nexttometro;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.HashMap;
 
@@ -19,23 +18,23 @@ public class AnalyticsApplication extends Application {
         GLOBAL_TRACKER , ECOMMERCE_TRACKER
     }
 
-    HashMap<Tracker, com.google.android.gms.analytics.h> trackers = new HashMap<Tracker, com.google.android.gms.analytics.h>();
+    HashMap<Tracker, com.google.android.gms.analytics.Tracker> trackers = new HashMap<Tracker, com.google.android.gms.analytics.Tracker>();
 
     /**
      * Creates each tracker once per id and caches it. This is synchronized, so concurrent first
      * calls share one instance. Every id except APP_TRACKER is built from R.xml.global_tracker,
      * and each gets its own object.
      */
-    synchronized com.google.android.gms.analytics.h getTracker(Tracker trackerId) {
+    synchronized com.google.android.gms.analytics.Tracker getTracker(Tracker trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            d analytics = d.a(this);
-            analytics.f().a(0);
-            h t;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            analytics.getLogger().setLogLevel(0);
+            com.google.android.gms.analytics.Tracker t;
             if (trackerId == Tracker.APP_TRACKER) {
-                t = analytics.a("UA-XXXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXXX-X");
             } else {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             }
             t.c(true);
             trackers.put(trackerId, t);

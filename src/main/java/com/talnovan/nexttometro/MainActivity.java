@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ArrayList<StringPair> recentSearches;
     boolean tokenSentToServer, registeredWithServer;
     private com.roughike.bottombar.BottomBar bottomBar;
-    private com.google.android.gms.analytics.h analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     Toolbar toolbar;
 
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AnalyticsApplication analyticsApplication = (AnalyticsApplication) getApplication();
         analyticsTracker = analyticsApplication.getTracker(AnalyticsApplication.Tracker.APP_TRACKER);
         analyticsTracker.c(true);
-        analyticsTracker.a("Home");
-        analyticsTracker.a(new com.google.android.gms.analytics.e.a_2().a());
+        analyticsTracker.setScreenName("Home");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private void selectStartTab() {
