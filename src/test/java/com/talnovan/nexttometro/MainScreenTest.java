@@ -37,7 +37,9 @@ import com.talnovan.nexttometro.fcm.MyGcmListenerService;
 import com.talnovan.nexttometro.fcm.RegistrationIntentService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -128,9 +130,17 @@ public class MainScreenTest {
                 .containsKey(AnalyticsApplication.Tracker.APP_TRACKER));
 
         Backend.reply("getUsersUpdated.php", ""); // an answer without "~"
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        } // main's permission request
         SplashBar again = splash();
-        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(".MainActivity", started(again));
+        List<String> opened = new ArrayList<>(); // main may ask for permission again meanwhile
+        waitFor(() -> {
+            while (shadowOf(again).peekNextStartedActivity() != null) {
+                opened.add(started(again));
+            }
+            return opened.contains(".MainActivity");
+        });
+        assertTrue(opened.toString(), opened.contains(".MainActivity"));
     }
 
     @Test

@@ -169,7 +169,7 @@ public class OffersTest {
     @Test
     public void offersTabLeftWhileSyncingShowsNoLateMessageAndLosesNoOffer() throws Exception {
         MainActivity main = startMain();
-        Backend.stop(); // the tab's request fails
+        Backend.reply("getNewOffers.php", null); // the tab's request fails at once (404): no retries, whose sleeps move the clock
         tab(main, "Offers");
         waitAndAssert(() -> termsDialog() != null);
         tab(main, "Home");
