@@ -130,10 +130,8 @@ public class MainScreenTest {
                 .containsKey(AnalyticsApplication.Tracker.APP_TRACKER));
 
         Backend.reply("getUsersUpdated.php", ""); // an answer without "~"
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        } // main's permission request
         SplashBar again = splash();
-        List<String> opened = new ArrayList<>(); // main may ask for permission again meanwhile
+        List<String> opened = new ArrayList<>(); // with main's permission requests, before and meanwhile
         waitFor(() -> {
             while (shadowOf(again).peekNextStartedActivity() != null) {
                 opened.add(started(again));
